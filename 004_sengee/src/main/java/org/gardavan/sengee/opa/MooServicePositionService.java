@@ -1,0 +1,8 @@
+package org.gardavan.sengee.opa;
+
+/**
+ * Marker subtype of PositionService; it adds no methods of its own.
+ */
+public interface MooServicePositionService extends PositionService {
+
+}

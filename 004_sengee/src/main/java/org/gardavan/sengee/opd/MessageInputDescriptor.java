@@ -1,0 +1,6 @@
+package org.gardavan.sengee.opd;
+
+public interface MessageInputDescriptor extends StreamInputDescriptor {
+
+    void next();
+}

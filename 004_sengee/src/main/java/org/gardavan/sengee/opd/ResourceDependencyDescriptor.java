@@ -1,0 +1,6 @@
+package org.gardavan.sengee.opd;
+
+public interface ResourceDependencyDescriptor {
+
+    String viewResource(String resourceType);
+}

@@ -1,0 +1,4 @@
+package org.gardavan.sengee.opd;
+
+public interface RuntimeDependencyOperator {
+}

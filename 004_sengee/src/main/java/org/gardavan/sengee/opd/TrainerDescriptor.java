@@ -1,0 +1,8 @@
+package org.gardavan.sengee.opd;
+
+public interface TrainerDescriptor {
+
+    String getLabelColumn();
+
+    boolean isNominalLabel();
+}

@@ -1,0 +1,48 @@
+package org.gardavan.sengee.opd;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Type;
+import java.util.Map;
+
+import org.gardavan.datax.sd.PlRowSet;
+import org.gardavan.datax.util.sd.RowSetUtils;
+import org.gardavan.sengee.exception.SengeeRuntimeException;
+
+public class CsDBPreview
+        extends AbstractMethodConfigSupporter<Map, PlRowSet> {
+
+    public CsDBPreview() {
+        Class[] parameterTypes = { String.class, String.class, String.class,
+                int.class };
+        initialize(DBReaderOperatorDescriptor.class, "preview", parameterTypes);
+    }
+
+    @Override
+    public String getSupportInfo(Object obj, String params) {
+        Map p = null;
+        if (params != null && !params.isEmpty()){
+            p = gson.fromJson(params, (Type) paramClazz);
+        }
+        PlRowSet result = getSupportInfo(method, obj, p);
+        if (result == null) {
+            return "";
+        }
+        return gson.toJson(RowSetUtils.toJson(result));
+    }
+
+    @Override
+    protected PlRowSet getSupportInfo(Method method, Object o, Map map) {
+        String catalog = (String) map.get("catalog");
+        String schema = (String) map.get("schema");
+        String tableName = (String) map.get("streamName");
+        Number limit = (Number) map.get("size");
+        try {
+            return (PlRowSet) method.invoke(o, catalog, schema, tableName,
+                    limit.intValue());
+        } catch (Throwable t) {
+            throw new SengeeRuntimeException(
+                    String.format("Invoke method %s failed!", method.getName()),
+                    t);
+        }
+    }
+}

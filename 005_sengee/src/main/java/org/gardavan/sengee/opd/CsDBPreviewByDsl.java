@@ -1,0 +1,45 @@
+package org.gardavan.sengee.opd;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Type;
+import java.util.Map;
+
+import org.gardavan.datax.sd.PlRowSet;
+import org.gardavan.datax.util.sd.RowSetUtils;
+import org.gardavan.sengee.exception.SengeeRuntimeException;
+
+public class CsDBPreviewByDsl
+        extends AbstractMethodConfigSupporter<Map, PlRowSet> {
+
+    public CsDBPreviewByDsl() {
+        Class[] parameterTypes = { String.class, int.class };
+        initialize(DBReaderOperatorDescriptor.class, "previewByDsl",
+                parameterTypes);
+    }
+
+    @Override
+    public String getSupportInfo(Object obj, String params) {
+        Map p = null;
+        if (params != null && !params.isEmpty()){
+            p = gson.fromJson(params, (Type) paramClazz);
+        }
+        PlRowSet result = getSupportInfo(method, obj, p);
+        if (result == null) {
+            return "";
+        }
+        return gson.toJson(RowSetUtils.toJson(result));
+    }
+
+    @Override
+    protected PlRowSet getSupportInfo(Method method, Object o, Map map) {
+        String dsl = (String) map.get("dsl");
+        Number limit = (Number) map.get("size");
+        try {
+            return (PlRowSet) method.invoke(o, dsl, limit.intValue());
+        } catch (Throwable t) {
+            throw new SengeeRuntimeException(
+                    String.format("Invoke method %s failed!", method.getName()),
+                    t);
+        }
+    }
+}

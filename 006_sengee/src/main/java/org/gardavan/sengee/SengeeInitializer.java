@@ -1,0 +1,39 @@
+package org.gardavan.sengee;
+
+import java.io.IOException;
+
+import org.gardavan.sengee.exception.SengeeException;
+import org.gardavan.sengee.service.GroupService;
+import org.gardavan.sengee.service.OperatorService;
+import org.gardavan.sengee.service.ProcessTypeService;
+import org.gardavan.sengee.service.SengeeAuthxService;
+import org.gardavan.sengee.service.SpaceService;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.annotation.Transactional;
+
+public class SengeeInitializer {
+	@Autowired
+	protected SpaceService spaceService;
+	@Autowired
+	protected GroupService groupService;
+	@Autowired
+	protected ProcessTypeService processTypeService;
+	@Autowired
+	protected OperatorService operatorService;
+	@Autowired
+	protected SengeeAuthxService sengeeAuthxService;
+
+	/**
+	 * Any Throwable, checked or not, marks the transaction for rollback, not only runtime
+	 * exceptions as by default.
+	 */
+	@Transactional(rollbackFor = Throwable.class)
+	public void init() throws IOException, SengeeException {
+		// Root group is set up first, then the default space, process types and operators, in this
+		// fixed order.
+		groupService.initRoot();
+		spaceService.initDefaultSpace();
+		processTypeService.initProcessType();
+		operatorService.initialize();
+	}
+}

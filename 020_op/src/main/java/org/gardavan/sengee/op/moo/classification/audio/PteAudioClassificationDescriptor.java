@@ -1,0 +1,68 @@
+package org.gardavan.sengee.op.moo.classification.audio;
+
+import org.gardavan.datax.sd.ColumnSetMetadata;
+import org.gardavan.datax.sd.PlRowSet;
+import org.gardavan.flowx.metadata.FlowNodeMetadata;
+import org.gardavan.flowx.node.FlowContext;
+import org.gardavan.flowx.node.FlowNode;
+import org.gardavan.flowx.node.FlowPort;
+import org.gardavan.sengee.exception.OperationRuntimeException;
+import org.gardavan.sengee.op.moo.AbstractPtePipelineDescriptor;
+import org.gardavan.sengee.op.util.ColumnSetMetadataLibrary;
+import org.gardavan.sengee.op.util.MooColumnSetMetadataLibrary;
+import org.gardavan.sengee.op.util.OperatorsI18nMessageResource;
+import org.gardavan.sengee.opd.CompilationContext;
+
+/**
+ * The basic class to describe pipeline of audio classification.
+ */
+public abstract class PteAudioClassificationDescriptor extends
+		AbstractPtePipelineDescriptor {
+
+	public PteAudioClassificationDescriptor(FlowNodeMetadata flowNodeMetadata,
+			FlowNode parent, CompilationContext compilationContext) {
+		super(flowNodeMetadata, parent, compilationContext);
+	}
+
+	public PteAudioClassificationDescriptor(String id, FlowNode parent,
+			FlowContext compilationContext) {
+		super(id, parent, compilationContext);
+	}
+
+	@Override
+	protected ColumnSetMetadata getPortDeclaredColumnSetMetadata(
+			FlowPort<PlRowSet> flowPort) {
+		// The "/dataStream" prefix is tested first and takes precedence. Unmatched types are left
+		// to the parent's declaration.
+		if (flowPort.getFlowDataType().startsWith("/dataStream")) {
+			return ColumnSetMetadataLibrary.createDataStreamMetadata();
+		} else if (flowPort.getFlowDataType().startsWith(
+				"/classification/stream")) {
+			return MooColumnSetMetadataLibrary.createStreamClassificationMetadata();
+		}
+
+		return super.getPortDeclaredColumnSetMetadata(flowPort);
+	}
+
+	/**
+	 * The port argument is ignored, so every output port reports the stream classification layout.
+	 */
+	protected ColumnSetMetadata compileCsmOfOutputPort(
+			FlowPort<PlRowSet> flowPort) {
+		return MooColumnSetMetadataLibrary.createStreamClassificationMetadata();
+	}
+
+	@Override
+	protected void validateParameters() {
+		// Parent checks run first and may throw before "top_k" is read.
+		super.validateParameters();
+		// A missing "top_k" parameter defaults to 1 and passes. Only an explicit zero or negative
+		// value is rejected.
+		int iv = parameters.getParameterValueAsInt("top_k", 1);
+		if (iv < 1) {
+			throw new OperationRuntimeException(
+					OperatorsI18nMessageResource.format("00000003.msg", alias,
+							new Object[] { "top_k" }));
+		}
+	}
+}
