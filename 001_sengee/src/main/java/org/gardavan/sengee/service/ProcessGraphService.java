@@ -5,6 +5,7 @@ import java.util.Set;
 
 import org.gardavan.sengee.dev.ComputionFramework;
 import org.gardavan.sengee.domain.VersionType;
+import org.gardavan.sengee.dto.DtoColumnSetMetadata;
 import org.gardavan.sengee.dto.DtoJobScheduleProfile;
 import org.gardavan.sengee.dto.DtoProcessGraph;
 import org.gardavan.sengee.dto.DtoProcessGraphMemento;
@@ -119,4 +120,8 @@ public interface ProcessGraphService {
     DtoProcessGraph getByMementoId(String mementoId);
 
     String getReferenceExecutionOperator(String operatorId, String dependency);
+
+    void check(DtoProcessGraph dtoProcessGraph);
+
+    List<DtoColumnSetMetadata[]> getProcessPorts(String mementoId) throws XmlAccessException;
 }

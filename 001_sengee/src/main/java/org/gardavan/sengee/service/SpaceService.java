@@ -22,4 +22,8 @@ public interface SpaceService {
     List<String> delete(String id, String userId);
     
     void initDefaultSpace();
+
+    DtoGroup createOrGetSpaceGroup(String groupId, String parentId, String spaceId, String groupType, String groupAlias);
+
+    DtoGroup createGroup(String spaceId, String id, String alias, String resourceType, String parentId);
 }

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 
 import org.gardavan.sengee.exception.SengeeRuntimeException;
 
-public abstract class AbstractMethodConfigSupporter<P, R> implements
+public abstract class AbstractMethodConfigSupporter<P, R> extends CsParamConstants implements
 		MethodConfigSupporter {
 
 	protected String name;

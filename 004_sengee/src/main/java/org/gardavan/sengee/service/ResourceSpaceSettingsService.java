@@ -26,11 +26,15 @@ public class ResourceSpaceSettingsService implements SettingsService
     {
         // Example: space "a" turns "sengee_fs_settings" into "sengee_fs_settings_a". A null space
         // and all other ids pass unchanged, and a null settingsId throws NullPointerException.
+        // A space without settings of its own uses the plain id's (those JarGateConfigure adds).
         if (settingsId.equals(SettingsServiceConstant.SENGEE_FILESYSTEM_SETTINGS)
                 && resourceSpace != null) {
-            settingsId = String.format("%s_%s",
+            GroupParameter spaceSettings = settingsService.getSettings(String.format("%s_%s",
                     SettingsServiceConstant.SENGEE_FILESYSTEM_SETTINGS,
-                    resourceSpace);
+                    resourceSpace));
+            if (spaceSettings != null) {
+                return spaceSettings;
+            }
         }
         return settingsService.getSettings(settingsId);
     }

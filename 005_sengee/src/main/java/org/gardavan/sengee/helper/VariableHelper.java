@@ -277,7 +277,7 @@ public abstract class VariableHelper {
                 geerVariable.setExpression(value.toString());
             }
         }
-        List<GeerVariable> sortedVariables = VariableUtils
+        List<GeerVariable> sortedVariables = (List<GeerVariable>) VariableUtils
                 .sortByDependency(geerVariables);
         // Context entries that match no variable are kept in the result, while variables overwrite
         // entries with the same name.

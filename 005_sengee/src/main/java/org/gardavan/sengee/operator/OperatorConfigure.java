@@ -47,8 +47,12 @@ public class OperatorConfigure {
         }
     }
 
-    public void setOperateTypesFile(String operateTypesFile) {
+    public void setOperateGroupsFile(String operateTypesFile) {
         this.operateTypesFile = operateTypesFile;
+    }
+
+    public void setOperatorBaseDir(String operatorBaseDir) {
+        this.operatorBaseDir = operatorBaseDir;
     }
 
     public String getLoadOperator() {

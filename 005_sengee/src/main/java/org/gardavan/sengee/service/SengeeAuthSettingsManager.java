@@ -20,6 +20,7 @@ public class SengeeAuthSettingsManager implements AuthSettingsService {
 
     @Override
     public void addSettings(String s, AuthSettings authSettings) {
-
+        // Forwarded to the client service as getSettings is, e.g. to keep refreshed tokens.
+        authSettingClientService.addSetting(s, authSettings);
     }
 }

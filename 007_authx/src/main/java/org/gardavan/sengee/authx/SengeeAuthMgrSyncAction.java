@@ -7,8 +7,8 @@ import java.util.Map;
 import org.gardavan.footstone.auth.gateway.common.EntityObject;
 import org.gardavan.footstone.auth.gateway.em.ResourceType;
 import org.gardavan.footstone.auth.gateway.sync.AuthMgrSyncAction;
-import org.gardavan.sengee.client.DtoGroup;
-import org.gardavan.sengee.client.DtoSpace;
+import org.gardavan.sengee.dto.DtoGroup;
+import org.gardavan.sengee.dto.DtoSpace;
 import org.gardavan.sengee.client.SengeeResourceSpaceClient;
 import org.springframework.beans.factory.annotation.Autowired;
 

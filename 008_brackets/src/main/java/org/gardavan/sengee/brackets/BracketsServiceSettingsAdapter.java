@@ -15,7 +15,7 @@ import org.gardavan.configx.parameter.GroupParameter;
 import org.gardavan.configx.parameter.util.ParameterUtils;
 import org.gardavan.sengee.SengeeResourceConstants;
 import org.gardavan.sengee.domain.core.GeeResourceDescriptor;
-import org.gardavan.sengee.domain.core.ServiceSettings;
+import org.gardavan.sengee.domain.core.GeeServiceSettings;
 import org.gardavan.sengee.dto.DtoDataObject;
 import org.gardavan.sengee.dto.DtoServiceSettings;
 import org.gardavan.sengee.exception.SengeeRuntimeException;
@@ -47,9 +47,9 @@ public class BracketsServiceSettingsAdapter implements ServiceSettingsProvider {
         for (DataSourceDto dataSourceDto : dataSourceDtos) {
             // Settings are matched by the data source name used as external id, so a reload
             // updates existing rows instead of adding duplicates.
-            ServiceSettings serviceSettings = serviceSettingsRepository.findByExternalId(dataSourceDto.getName());
+            GeeServiceSettings serviceSettings = serviceSettingsRepository.findByExternalId(dataSourceDto.getName());
             if (serviceSettings == null) {
-                serviceSettings = new ServiceSettings();
+                serviceSettings = new GeeServiceSettings();
             }
             serviceSettings.setExternalId(dataSourceDto.getName());
             serviceSettings.setName(dataSourceDto.getName());

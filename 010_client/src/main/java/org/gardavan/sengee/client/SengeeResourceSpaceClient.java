@@ -2,6 +2,8 @@ package org.gardavan.sengee.client;
 
 import java.util.List;
 
+import org.gardavan.sengee.dto.DtoGroup;
+import org.gardavan.sengee.dto.DtoSpace;
 import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;

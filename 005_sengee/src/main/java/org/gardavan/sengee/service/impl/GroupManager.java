@@ -16,11 +16,13 @@ import org.gardavan.footstone.auth.gateway.common.ResourcePermission;
 import org.gardavan.sengee.aco.AcoGroupFilter;
 import org.gardavan.sengee.domain.GeeGroup;
 import org.gardavan.sengee.dto.DtoGroup;
+import org.gardavan.sengee.dto.DtoProcessGraph;
 import org.gardavan.sengee.exception.SengeeRuntimeException;
 import org.gardavan.sengee.repository.GeeSpaceRelationRepository;
 import org.gardavan.sengee.repository.GroupRepository;
 import org.gardavan.sengee.service.GroupDeleteListener;
 import org.gardavan.sengee.service.GroupService;
+import org.gardavan.sengee.service.ProcessGraphService;
 import org.gardavan.sengee.service.ServiceManagerHelper;
 import org.gardavan.sengee.util.DtoAssemblyHelper;
 import org.gardavan.sengee.util.GeeLifeFiller;
@@ -33,6 +35,7 @@ import org.gardavan.srvx.service.SrvxI18nTextService;
 import org.gardavan.util.tree.DefaultTreeNode;
 import org.gardavan.util.tree.TreeNode;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -65,6 +68,13 @@ public class GroupManager implements GroupService {
 
     @Autowired
     protected SrvxI18nTextService srvxI18nTextService;
+
+    /**
+     * Lazy, because ProcessGraphManager in turn depends on this service.
+     */
+    @Autowired
+    @Lazy
+    protected ProcessGraphService processGraphService;
 
     /**
      * One listener per resource type; delete looks it up by the group's resource type.
@@ -213,14 +223,89 @@ public class GroupManager implements GroupService {
     }
 
     public DtoGroup move(String principal, String id, String parentId) {
-        return null;
+        GeeGroup geeGroup = serviceManagerHelper.getAndCheckGroup(id);
+        if (!geeGroup.isModifiable()) {
+            throw new SengeeRuntimeException("无法修改的分组");
+        }
+        GeeGroup parentGroup = getAndCheckTargetGroup(geeGroup, parentId);
+        if (parentId.equals(geeGroup.getParent().getId())) {
+            throw new SengeeRuntimeException("目的组与当前所在组相同!");
+        }
+        validateGroupCount(parentId, 1, GROUP_CHILD_QUOTA);
+        validateAliasRepeated(id, geeGroup.getAlias(), parentId);
+        GeeLifeFiller.onUpdated(geeGroup, principal);
+        fillSubtree(parentGroup, geeGroup);
+        groupRepository.saveAndFlush(geeGroup);
+        return DtoAssemblyHelper.createDtoGroup(geeGroup);
     }
 
     public DtoGroup copy(String principal,
                          String id,
                          String parentId,
                          boolean copyAll) {
-        return null;
+        GeeGroup geeGroup = serviceManagerHelper.getAndCheckGroup(id);
+        GeeGroup parentGroup = getAndCheckTargetGroup(geeGroup, parentId);
+        validateGroupCount(parentId, 1, GROUP_CHILD_QUOTA);
+        return DtoAssemblyHelper.createDtoGroup(copySubtree(principal, parentGroup, geeGroup, copyAll));
+    }
+
+    /**
+     * The target must be a group of the same type in the same space, outside the moved or copied
+     * subtree.
+     */
+    private GeeGroup getAndCheckTargetGroup(GeeGroup geeGroup, String parentId) {
+        GeeGroup parentGroup = serviceManagerHelper.getAndCheckGroup(parentId);
+        if (!StringUtils.equals(geeGroup.getResourceType(), parentGroup.getResourceType())
+                || !StringUtils.equals(geeGroup.getResourceSpace(), parentGroup.getResourceSpace())) {
+            throw new SengeeRuntimeException("the destination group must be of the same type and space");
+        }
+        for (GeeGroup group = parentGroup; group != null; group = group.getParent()) {
+            if (group.getId().equals(geeGroup.getId())) {
+                throw new SengeeRuntimeException("the destination group is inside the group");
+            }
+        }
+        return parentGroup;
+    }
+
+    /**
+     * Hangs the group under parentGroup and derives the uri, group uri and space of it and of its
+     * descendants again from the new position.
+     */
+    private void fillSubtree(GeeGroup parentGroup, GeeGroup geeGroup) {
+        GroupFiller.fill(parentGroup, geeGroup);
+        for (GeeGroup child : geeGroup.getChildren()) {
+            fillSubtree(geeGroup, child);
+        }
+    }
+
+    /**
+     * Copies the group under parentGroup with its descendants; with copyAll the process graphs in
+     * them are copied too. A taken alias gets "_副本" appended, as ProcessGraphManager.copy does.
+     */
+    private GeeGroup copySubtree(String principal, GeeGroup parentGroup, GeeGroup source, boolean copyAll) {
+        GeeGroup result = new GeeGroup();
+        result.setAlias(source.getAlias());
+        while (groupRepository.findGroupByParentAndAlias(parentGroup.getId(), result.getAlias()) != null) {
+            result.setAlias(String.format("%s_副本", result.getAlias()));
+        }
+        result.setName(result.getAlias());
+        result.setResourceType(source.getResourceType());
+        result.setJsonProperties(source.getJsonProperties());
+        result.setIconPath(source.getIconPath());
+        result.setTags(source.getTags());
+        result.setOrdinal(OrdinalUtils.generateTimeOrdinal());
+        GeeLifeFiller.onCreated(result, principal);
+        GroupFiller.fill(parentGroup, result);
+        result = groupRepository.saveAndFlush(result);
+        for (GeeGroup child : source.getChildren()) {
+            result.getChildren().add(copySubtree(principal, result, child, copyAll));
+        }
+        if (copyAll && "/PrcGrp".equals(source.getResourceType())) {
+            for (DtoProcessGraph graph : processGraphService.list(source.getId(), null, false)) {
+                processGraphService.copy(principal, graph.getId(), result.getId(), copyAll);
+            }
+        }
+        return result;
     }
 
     public void validateGroupElementCount(String id,

@@ -86,9 +86,21 @@ public class LLMAgentTemplateManager
         });
     }
 
+    /**
+     * Each key names a GeeLLMAgent property that must equal its value, e.g. {"lang": "en"}; all
+     * conditions are ANDed as in search.
+     */
     @Override
     public List<DtoLLMAgentTemplateEntry> getAgentTemplatesByParams(Map<String, Object> paramMap) {
-        return null;
+        Specification<GeeLLMAgent> specification = (root, query, builder) -> builder
+                .and(paramMap.entrySet().stream()
+                        .map(entry -> builder.equal(root.get(entry.getKey()), entry.getValue()))
+                        .toArray(Predicate[]::new));
+        List<DtoLLMAgentTemplateEntry> result = new LinkedList<>();
+        for (GeeLLMAgent geeLLMAgent : geeLLMAgentRepository.findAll(specification)) {
+            result.add(toDto(geeLLMAgent));
+        }
+        return result;
     }
 
     @Override

@@ -761,8 +761,12 @@ public class ModelManager
         modelMementoRepository.deleteById(geeModelMemento.getId());
     }
 
+    /**
+     * The REST urls of the moo services kept for the node.
+     */
     public List<String> getRestServices(String serviceId) {
-        return null;
+        return mooServiceRepository.findAllByNodeId(serviceId).stream()
+                .map(GeeMooService::getRestUrl).collect(Collectors.toList());
     }
 
     public List<MooServiceEntry> getServiceEntries(String nodeId) {

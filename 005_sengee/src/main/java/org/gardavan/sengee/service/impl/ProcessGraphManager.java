@@ -21,6 +21,7 @@ import org.gardavan.datax.sd.ColumnSetMetadata;
 import org.gardavan.datax.util.sd.ColumnSetMetadataUtils;
 import org.gardavan.datax.util.sd.RowSetUtils;
 import org.gardavan.flowx.metadata.FlowNodeMetadata;
+import org.gardavan.flowx.metadata.FlowPortMetadata;
 import org.gardavan.flowx.util.FlowMetadataUtils;
 import org.gardavan.footstone.dizoo.utils.GsonUtils;
 import org.gardavan.footstone.sightx.comp.CompoxDescriptor;
@@ -1164,13 +1165,7 @@ public class ProcessGraphManager implements ProcessGraphService, GraphInfoServic
         if (StringUtils.isEmpty(memento.getGraphXml())) {
             return;
         }
-        String graphXml = VariableHelper.replaceVariables(memento.getGraphXml(),
-                memento.getVariables(), true);
-        SengeeEngine sengeeEngine = sengeeEngineFactory.buildSengeeEngine(graphXml,
-                sengeeCompilationContext, true,
-                SengeeFlowScope.DEFINITION);
-        sengeeEngine.initialize();
-        sengeeEngine.validate();
+        SengeeEngine sengeeEngine = checkGraph(memento.getGraphXml(), memento.getVariables());
         outputStyleRepository.deleteByMemtoId(memento.getId());
         for (GeeIOStyle geeIOStyle : sengeeEngine.extractOutputTypes()) {
             geeIOStyle.setProcessGraphMementoId(memento.getId());
@@ -1187,6 +1182,48 @@ public class ProcessGraphManager implements ProcessGraphService, GraphInfoServic
             columnSetMetadata.setProcessGraphMementoId(memento.getId());
             columnSetMetadataRepository.saveAndFlush(columnSetMetadata);
         }
+    }
+
+    // The engine check of a save: variables substituted, engine built, initialized and validated.
+    // A failing operator throws with its message.
+    protected SengeeEngine checkGraph(String graphXml, Set<GeeGraphVariable> variables) {
+        graphXml = VariableHelper.replaceVariables(graphXml, variables, true);
+        SengeeEngine sengeeEngine = sengeeEngineFactory.buildSengeeEngine(graphXml,
+                sengeeCompilationContext, true,
+                SengeeFlowScope.DEFINITION);
+        sengeeEngine.initialize();
+        sengeeEngine.validate();
+        return sengeeEngine;
+    }
+
+    // Runs the save's engine check on a posted graph and its variables; nothing is stored.
+    @Override
+    public void check(DtoProcessGraph dtoProcessGraph) {
+        GeeProcessGraphMemento memento = new GeeProcessGraphMemento();
+        memento.setId(dtoProcessGraph.getId());
+        checkGraph(dtoProcessGraph.getGraphXml(), dtoProcessGraph.getDtoVariables().stream()
+                .map(dtoVariable -> toGeeGraphVariable(dtoVariable, memento)).collect(Collectors.toSet()));
+    }
+
+    // [input ports, output ports] of the memento: the root's ports, each with the column metadata
+    // the save stored for it (null when none).
+    @Override
+    public List<DtoColumnSetMetadata[]> getProcessPorts(String mementoId) throws XmlAccessException {
+        GeeProcessGraphMemento memento = serviceManagerHelper.getAndCheckMemento(mementoId);
+        FlowNodeMetadata root = FlowMetadataUtils.loadFlowNodeMetadataFromString(memento.getGraphXml());
+        return Arrays.asList(toPorts(mementoId, root.getInputPorts()), toPorts(mementoId, root.getOutputPorts()));
+    }
+
+    private DtoColumnSetMetadata[] toPorts(String mementoId, List<FlowPortMetadata> ports) {
+        List<GeeColumnSetMetadata> stored = columnSetMetadataRepository.findByMementoId(mementoId);
+        return ports.stream().map(port -> {
+            DtoColumnSetMetadata dtoPort = new DtoColumnSetMetadata();
+            dtoPort.setProcessGraphMementoId(mementoId);
+            dtoPort.setPortName(port.getName());
+            stored.stream().filter(m -> port.getName().equals(m.getPortName())).findFirst()
+                    .ifPresent(m -> dtoPort.setColumnSetMetadata(m.getColumnSetMetadata()));
+            return dtoPort;
+        }).toArray(DtoColumnSetMetadata[]::new);
     }
 
     // processId excludes the graph itself on update; null on create means any match is a clash.

@@ -115,7 +115,7 @@ public class ProcessTypeManager implements ProcessTypeService {
         ResourceValidateHelper.validateUnique(id,
                                               geeProcessType,
                                               "00000601.msg",
-                                              new Object[] {
+                                              new String[] {
                                                       name
                                               });
     }
@@ -126,7 +126,7 @@ public class ProcessTypeManager implements ProcessTypeService {
         ResourceValidateHelper.validateUnique(id,
                                               geeProcessType,
                                               "00000601.msg",
-                                              new Object[] {
+                                              new String[] {
                                                       alias
                                               });
     }

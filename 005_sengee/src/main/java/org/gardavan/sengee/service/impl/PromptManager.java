@@ -80,10 +80,19 @@ public class PromptManager
 		return PageUtils.copyPage(DtoPromptTemplateEntry.class, page);
 	}
 
+	/**
+	 * Each key names a GeePrompt property that must equal its value, e.g. {"lang": "en"}; all
+	 * conditions are ANDed as in search.
+	 */
 	@Override
 	public List<DtoPromptTemplateEntry> getPromptTemplatesByParams(
 			Map<String, Object> paramMap) {
-		return null;
+		Specification<GeePrompt> specification = (root, query, builder) -> builder
+				.and(paramMap.entrySet().stream()
+						.map(entry -> builder.equal(root.get(entry.getKey()), entry.getValue()))
+						.toArray(Predicate[]::new));
+		return DtoUtils.copyArray(DtoPromptTemplateEntry.class,
+				geePromptRepository.findAll(specification));
 	}
 
 	@Override

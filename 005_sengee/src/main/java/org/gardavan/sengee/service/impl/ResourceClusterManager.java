@@ -171,8 +171,13 @@ public class ResourceClusterManager implements ResourceClusterService {
             // from the REST client is rethrown unchecked, which also rolls back the transaction.
             if(resourceCluster.getClusterType() == ResourceClusterType.YARN) {
                 YarnWsV1Client yarnWsV1Client = new YarnWsV1Client(resourceCluster.getServiceAddress());
-                List<ResourceQueue> queues = yarnWsV1Client.getResourceQueues();
-                return queues;
+                yarnWsV1Client.open();
+                try {
+                    List<ResourceQueue> queues = yarnWsV1Client.getResourceQueues();
+                    return queues;
+                } finally {
+                    yarnWsV1Client.close();
+                }
             }
         } catch (IOException e) {
             throw new SengeeRuntimeException(e);
@@ -186,7 +191,12 @@ public class ResourceClusterManager implements ResourceClusterService {
         try {
             if(resourceCluster.getClusterType() == ResourceClusterType.YARN) {
                 YarnWsV1Client yarnWsV1Client = new YarnWsV1Client(resourceCluster.getServiceAddress());
-                return yarnWsV1Client.getClusterNodes();
+                yarnWsV1Client.open();
+                try {
+                    return yarnWsV1Client.getClusterNodes();
+                } finally {
+                    yarnWsV1Client.close();
+                }
             }
         } catch (IOException e) {
             throw new SengeeRuntimeException(e);

@@ -11,6 +11,7 @@ import org.gardavan.sengee.domain.core.GeeResourceDescriptor;
 import org.gardavan.sengee.dto.DtoServiceSettings;
 import org.gardavan.sengee.repository.GeeResourceDescriptorRepository;
 import org.gardavan.sengee.service.ServiceSettingsService;
+import org.gardavan.sengee.service.SettingsService;
 import org.gardavan.sengee.service.SettingsServiceEntry;
 import org.gardavan.sengee.service.SettingsServiceManable;
 import org.gardavan.util.xml.XmlAccessException;
@@ -31,6 +32,12 @@ public class SettingServiceManableServiceImpl
 
     @Autowired
     protected ServiceSettingsService serviceSettingsService;
+
+    /**
+     * The @Primary ServiceSettingsManager: its cache, then the settings provider.
+     */
+    @Autowired
+    protected SettingsService settingsService;
 
     /**
      * Upserts by entry id and returns the entry name, not the id. The stored XML holds a single
@@ -72,18 +79,37 @@ public class SettingServiceManableServiceImpl
         return settingsServiceEntry.getName();
     }
 
+    /**
+     * False for an unknown id; external settings are refused by ServiceSettingsService.
+     */
     @Override
     public boolean deleteSettingsService(String settingsId) {
-        return false;
+        return serviceSettingsService.delete(settingsId) != null;
     }
 
     @Override
     public GroupParameter getSettings(String settingsId) {
-        return null;
+        return settingsService.getSettings(settingsId);
     }
 
+    /**
+     * Replaces the XML of a stored record, as createSettingsService does. An id with no record has
+     * no descriptor to create one from, so its settings are only held in the settings cache.
+     */
     @Override
     public void addSettings(String settingsId, GroupParameter groupParameter) {
-
+        DtoServiceSettings dtoServiceSettings = serviceSettingsService.get(settingsId);
+        if (dtoServiceSettings == null) {
+            settingsService.addSettings(settingsId, groupParameter);
+            return;
+        }
+        List<Parameterization> parameterizations = new ArrayList<>();
+        parameterizations.add(groupParameter);
+        try {
+            dtoServiceSettings.setSettingXml(ParameterUtils.toXmlString(parameterizations));
+        } catch (XmlAccessException e) {
+            throw new RuntimeException(e);
+        }
+        serviceSettingsService.update(dtoServiceSettings);
     }
 }

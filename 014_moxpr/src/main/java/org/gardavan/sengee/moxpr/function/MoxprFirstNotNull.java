@@ -5,6 +5,8 @@ import java.util.Map;
 
 import org.gardavan.datax.sd.ColumnSetMetadata;
 import org.gardavan.datax.sd.PlRowSet;
+import org.gardavan.datax.sd.RowSet;
+import org.gardavan.datax.util.sd.RowSetUtils;
 import org.gardavan.moql.EntityMapImpl;
 import org.gardavan.moql.Operand;
 import org.gardavan.sengee.moxpr.AbstractMoxprAggregationFunction;
@@ -28,6 +30,12 @@ public class MoxprFirstNotNull extends AbstractMoxprAggregationFunction
     protected void aggregate(Object obj)
     {
 
+    }
+
+    @Override
+    public void operate(RowSet rowSet)
+    {
+	operate(RowSetUtils.toPlRowSet(rowSet));
     }
 
     @Override

@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.gardavan.datax.sd.PlRowSet;
+import org.gardavan.datax.sd.RowSet;
+import org.gardavan.datax.util.sd.RowSetUtils;
 import org.gardavan.moql.EntityMap;
 import org.gardavan.moql.EntityMapImpl;
 import org.gardavan.moql.Operand;
@@ -42,6 +44,12 @@ public class MoxprIndex extends AbstractMoxprAggregationFunction
     protected void aggregate(Object obj)
     {
 
+    }
+
+    @Override
+    public void operate(RowSet rowSet)
+    {
+	operate(RowSetUtils.toPlRowSet(rowSet));
     }
 
     @Override

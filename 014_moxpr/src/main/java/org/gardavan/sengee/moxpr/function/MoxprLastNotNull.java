@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.gardavan.datax.sd.PlRowSet;
+import org.gardavan.datax.sd.RowSet;
+import org.gardavan.datax.util.sd.RowSetUtils;
 import org.gardavan.moql.EntityMapImpl;
 import org.gardavan.moql.Operand;
 import org.gardavan.sengee.moxpr.AbstractMoxprAggregationFunction;
@@ -13,7 +15,7 @@ import org.gardavan.sengee.moxpr.AbstractMoxprAggregationFunction;
  */
 public class MoxprLastNotNull extends AbstractMoxprAggregationFunction
 {
-    public static final String FUNCTION_NAME = "firstNotNull";
+    public static final String FUNCTION_NAME = "lastNotNull";
 
     protected Object last = null;
     protected boolean assignmented = false;
@@ -27,6 +29,12 @@ public class MoxprLastNotNull extends AbstractMoxprAggregationFunction
     protected void aggregate(Object obj)
     {
 
+    }
+
+    @Override
+    public void operate(RowSet rowSet)
+    {
+	operate(RowSetUtils.toPlRowSet(rowSet));
     }
 
     @Override

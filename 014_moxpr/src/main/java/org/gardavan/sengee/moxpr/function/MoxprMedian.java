@@ -1,10 +1,11 @@
 package org.gardavan.sengee.moxpr.function;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.apache.commons.math3.stat.descriptive.rank.Median;
 import org.gardavan.datax.sd.ColumnSetMetadata;
+import org.gardavan.datax.sd.PlRowSet;
+import org.gardavan.datax.sd.RowSet;
 import org.gardavan.datax.util.sd.RowSetUtils;
 import org.gardavan.moql.Operand;
 import org.gardavan.sengee.moxpr.AbstractMoxprAggregationFunction;
@@ -35,7 +36,19 @@ public class MoxprMedian extends AbstractMoxprAggregationFunction
 	return 0;
     }
 
-    protected void operate(ColumnSetMetadata columnSetMetadata, List<Serializable[]> rows)
+    @Override
+    public void operate(RowSet rowSet)
+    {
+	operate(rowSet.getColumnSetMetadata(), rowSet.getRows());
+    }
+
+    @Override
+    public void operate(PlRowSet plRowSet)
+    {
+	operate(plRowSet.getColumnSetMetadata(), plRowSet.getRows());
+    }
+
+    protected void operate(ColumnSetMetadata columnSetMetadata, List<? extends Object[]> rows)
     {
 	int index = getFieldIndex(columnSetMetadata);
 	if (index == -1)
@@ -45,7 +58,7 @@ public class MoxprMedian extends AbstractMoxprAggregationFunction
 	// Sized for every row; skipped missing cells leave unused slots at the end.
 	double[] values = new double[rows.size()];
 	int i = 0;
-	for (Serializable[] row : rows)
+	for (Object[] row : rows)
 	{
 	    if (RowSetUtils.isMissingValue(row[index]))
 	    {
@@ -63,5 +76,11 @@ public class MoxprMedian extends AbstractMoxprAggregationFunction
 	// Written straight into the cache so getValue() returns it; if the result is NaN, as for an
 	// empty array, getValue() falls back to calcValue() and returns 0.
 	retValue = median.evaluate(values);
+    }
+
+    @Override
+    public void clear()
+    {
+	retValue = Double.NaN;
     }
 }

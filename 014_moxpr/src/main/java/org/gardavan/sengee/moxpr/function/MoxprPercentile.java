@@ -1,10 +1,11 @@
 package org.gardavan.sengee.moxpr.function;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.apache.commons.math3.stat.descriptive.rank.Percentile;
 import org.gardavan.datax.sd.ColumnSetMetadata;
+import org.gardavan.datax.sd.PlRowSet;
+import org.gardavan.datax.sd.RowSet;
 import org.gardavan.datax.util.sd.RowSetUtils;
 import org.gardavan.moql.EntityMap;
 import org.gardavan.moql.Operand;
@@ -55,7 +56,19 @@ public class MoxprPercentile extends AbstractMoxprAggregationFunction
      * Same batch scheme as the median: all rows are read at once and the result is written into
      * retValue.
      */
-    protected void operate(ColumnSetMetadata columnSetMetadata, List<Serializable[]> rows)
+    @Override
+    public void operate(RowSet rowSet)
+    {
+	operate(rowSet.getColumnSetMetadata(), rowSet.getRows());
+    }
+
+    @Override
+    public void operate(PlRowSet plRowSet)
+    {
+	operate(plRowSet.getColumnSetMetadata(), plRowSet.getRows());
+    }
+
+    protected void operate(ColumnSetMetadata columnSetMetadata, List<? extends Object[]> rows)
     {
 	int index = getFieldIndex(columnSetMetadata);
 	if (index == -1)
@@ -64,7 +77,7 @@ public class MoxprPercentile extends AbstractMoxprAggregationFunction
 	}
 	double[] values = new double[rows.size()];
 	int i = 0;
-	for (Serializable[] row : rows)
+	for (Object[] row : rows)
 	{
 	    if (RowSetUtils.isMissingValue(row[index]))
 	    {
@@ -81,5 +94,11 @@ public class MoxprPercentile extends AbstractMoxprAggregationFunction
 	}
 	// A NaN result, as for an empty array, makes getValue() fall back to calcValue() and return 0.
 	retValue = percentile.evaluate(values);
+    }
+
+    @Override
+    public void clear()
+    {
+	retValue = Double.NaN;
     }
 }

@@ -1,5 +1,7 @@
 package org.gardavan.sengee.op.util;
 
+import java.util.List;
+
 import org.apache.commons.math3.linear.RealVector;
 import org.gardavan.base.types.ArrayType;
 import org.gardavan.base.types.DataType;
@@ -12,6 +14,7 @@ import org.gardavan.datax.sd.ColumnMetadata;
 import org.gardavan.datax.sd.ColumnSetMetadata;
 import org.gardavan.datax.sd.GeneralColumnMetadata;
 import org.gardavan.datax.sd.GeneralColumnSetMetadata;
+import org.gardavan.sengee.opa.StreamContentType;
 import org.gardavan.sengee.util.OperatorUtils;
 
 /**
@@ -632,6 +635,223 @@ public abstract class ColumnSetMetadataLibrary {
 
 	columnMetadata = new GeneralColumnMetadata("text");
 	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	return columnSetMetadata;
+    }
+
+    /**
+     * The stream layout without the stream itself: the name, size, modification time, owner and
+     * metas of each stream, as in createDataStreamMetadata.
+     */
+    public static ColumnSetMetadata createStreamInfoMetadata() {
+	GeneralColumnSetMetadata columnSetMetadata = new GeneralColumnSetMetadata(
+		"/streamInfo");
+
+	GeneralColumnMetadata columnMetadata = new GeneralColumnMetadata(
+		"streamName");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("streamSize");
+	columnMetadata.setType(DataTypeUtils.LONG_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("lastModifiedTime");
+	columnMetadata.setType(DataTypeUtils.LONG_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("streamOwner");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("streamMetas");
+	MapType mapType = new MapType(new DataType[] {
+		DataTypeUtils.STRING_TYPE, DataTypeUtils.OBJECT_TYPE });
+	columnMetadata.setType(mapType);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	return columnSetMetadata;
+    }
+
+    /**
+     * One row per pair of source and destination ids with the distance of their vectors.
+     */
+    public static ColumnSetMetadata createDistanceMetadata() {
+	GeneralColumnSetMetadata columnSetMetadata = new GeneralColumnSetMetadata(
+		"/distance");
+
+	GeneralColumnMetadata columnMetadata = new GeneralColumnMetadata("srcId");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("dstId");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("distance");
+	columnMetadata.setType(DataTypeUtils.DOUBLE_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	return columnSetMetadata;
+    }
+
+    /**
+     * A blog post to publish: its title, content, tags and category.
+     */
+    public static ColumnSetMetadata createBlogMetadata() {
+	GeneralColumnSetMetadata columnSetMetadata = new GeneralColumnSetMetadata(
+		"/blog");
+
+	GeneralColumnMetadata columnMetadata = new GeneralColumnMetadata("title");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("content");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("tags");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("category");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	return columnSetMetadata;
+    }
+
+    /**
+     * One row per action an operator performed: the action, its target, whether it succeeded,
+     * its message and its time, followed by the extended columns of the operator (none when
+     * null).
+     */
+    public static ColumnSetMetadata createBehaviorMetadata(
+	    List<ColumnMetadata> extendedColumnMetadatas) {
+	GeneralColumnSetMetadata columnSetMetadata = new GeneralColumnSetMetadata(
+		"/behavior");
+
+	GeneralColumnMetadata columnMetadata = new GeneralColumnMetadata("action");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("target");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("success");
+	columnMetadata.setType(DataTypeUtils.BOOLEAN_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("message");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("actionTime");
+	columnMetadata.setType(DataTypeUtils.TIMESTAMP_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	if (extendedColumnMetadatas != null) {
+	    for (ColumnMetadata extendedColumnMetadata : extendedColumnMetadatas) {
+		columnSetMetadata.addColumn(extendedColumnMetadata);
+	    }
+	}
+	return columnSetMetadata;
+    }
+
+    /**
+     * A segment of a one-dimensional stream (e.g. audio), from start to end in seconds.
+     */
+    public static StructType buildD1RegionType() {
+	TypeField[] typeFields = new TypeField[2];
+	typeFields[0] = new TypeField("start", DataTypeUtils.DOUBLE_TYPE);
+	typeFields[1] = new TypeField("end", DataTypeUtils.DOUBLE_TYPE);
+	return new StructType(typeFields);
+    }
+
+    /**
+     * A region of a page or an image, its bounds given as fractions of the whole, as in
+     * RegionEntry.
+     */
+    public static StructType buildD2RegionType() {
+	TypeField[] typeFields = new TypeField[4];
+	typeFields[0] = new TypeField("startX", DataTypeUtils.DOUBLE_TYPE);
+	typeFields[1] = new TypeField("startY", DataTypeUtils.DOUBLE_TYPE);
+	typeFields[2] = new TypeField("width", DataTypeUtils.DOUBLE_TYPE);
+	typeFields[3] = new TypeField("height", DataTypeUtils.DOUBLE_TYPE);
+	return new StructType(typeFields);
+    }
+
+    /**
+     * What was found in the segments of a one-dimensional stream (e.g. the text spoken in an
+     * audio stream): the stream, the segment, the kind of feature and its text.
+     */
+    public static ColumnSetMetadata createD1RegionFeatureMetadata() {
+	GeneralColumnSetMetadata columnSetMetadata = new GeneralColumnSetMetadata(
+		"/d1RegionFeature");
+
+	GeneralColumnMetadata columnMetadata = new GeneralColumnMetadata(
+		"streamName");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("region");
+	columnMetadata.setType(buildD1RegionType());
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("featureType");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("feature");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	return columnSetMetadata;
+    }
+
+    /**
+     * What was found in the regions of a page or an image: the stream, the page, the region, the
+     * kind of feature and the feature itself, whose type follows the content type: text for TEXT,
+     * bytes for STREAM, a table (an object) for TABLE.
+     */
+    public static ColumnSetMetadata createD2RegionFeatureMetadata(
+	    StreamContentType contentType) {
+	GeneralColumnSetMetadata columnSetMetadata = new GeneralColumnSetMetadata(
+		"/d2RegionFeature/" + contentType.name().toLowerCase());
+
+	GeneralColumnMetadata columnMetadata = new GeneralColumnMetadata(
+		"streamName");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("pageNo");
+	columnMetadata.setType(DataTypeUtils.INTEGER_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("region");
+	columnMetadata.setType(buildD2RegionType());
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("featureType");
+	columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("feature");
+	if (contentType == StreamContentType.TEXT) {
+	    columnMetadata.setType(DataTypeUtils.STRING_TYPE);
+	} else if (contentType == StreamContentType.STREAM) {
+	    columnMetadata.setType(DataTypeUtils.BINARY_TYPE);
+	} else {
+	    columnMetadata.setType(DataTypeUtils.OBJECT_TYPE);
+	}
+	columnSetMetadata.addColumn(columnMetadata);
+
+	columnMetadata = new GeneralColumnMetadata("featureMetas");
+	MapType mapType = new MapType(new DataType[] {
+		DataTypeUtils.STRING_TYPE, DataTypeUtils.OBJECT_TYPE });
+	columnMetadata.setType(mapType);
 	columnSetMetadata.addColumn(columnMetadata);
 
 	return columnSetMetadata;

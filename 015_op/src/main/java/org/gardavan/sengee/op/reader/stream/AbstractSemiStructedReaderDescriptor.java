@@ -265,7 +265,7 @@ public abstract class AbstractSemiStructedReaderDescriptor
                     OperatorsI18nMessageResource.format("00000001.msg", alias, PARAM_SCHEMA_FILE));
         }
         CompilationContext compilationContext = (CompilationContext) flowContext;
-        DocumentService documentService = compilationContext.lookupService(DocumentService.class);
+        DocumentService documentService = (DocumentService) compilationContext.lookupService(DocumentService.class);
         byte[] data = documentService.getDocument(schemaFile);
         if (data == null) {
             throw new OperationRuntimeException(
@@ -288,7 +288,7 @@ public abstract class AbstractSemiStructedReaderDescriptor
             CompilationContext compilationContext = (CompilationContext) flowContext;
             // Authentication settings come from the compilation context. An IOException here is
             // reported with the broker URL.
-            fileBroker.initialize(compilationContext.lookupService(AuthSettingsService.class));
+            fileBroker.initialize((AuthSettingsService) compilationContext.lookupService(AuthSettingsService.class));
         }
         catch (IOException e) {
             throw new OperationRuntimeException(OperatorsI18nMessageResource
@@ -299,7 +299,7 @@ public abstract class AbstractSemiStructedReaderDescriptor
     public GroupParameter getDataSourceParameters()
     {
         CompilationContext compilationContext = (CompilationContext) flowContext;
-        SettingsService settingsService = compilationContext.lookupService(SettingsService.class);
+        SettingsService settingsService = (SettingsService) compilationContext.lookupService(SettingsService.class);
         GroupParameter groupParameter = settingsService.getSettings("sengee_fs_settings");
         // The tab parameter is stripped before the group is read as the broker configuration.
         OpParameterHelper.stripOffTabParameter(groupParameter);

@@ -97,7 +97,6 @@ public abstract class AbstractFileTraversalDescriptor
 		return ColumnSetMetadataLibrary.createStreamInfoMetadata();
 	}
 
-	@Override
 	public GroupParameter getDataSourceParameters() {
 		// Ensures settingServiceParameter is read before its service id is used.
 		initializeSettingService();

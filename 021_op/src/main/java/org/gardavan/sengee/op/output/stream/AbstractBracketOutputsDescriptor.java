@@ -92,7 +92,7 @@ public abstract class AbstractBracketOutputsDescriptor extends AbstractStreamOut
             // Requires flowContext to be a CompilationContext; otherwise the cast throws
             // ClassCastException.
             CompilationContext compilationContext = (CompilationContext) flowContext;
-            fileBroker.initialize(compilationContext
+            fileBroker.initialize((AuthSettingsService) compilationContext
                     .lookupService(AuthSettingsService.class));
         } catch (IOException e) {
             throw new OperationRuntimeException(OperatorsI18nMessageResource

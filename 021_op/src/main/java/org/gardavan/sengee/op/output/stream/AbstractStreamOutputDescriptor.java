@@ -72,7 +72,7 @@ public abstract class AbstractStreamOutputDescriptor extends
         settingServiceParameter = new SettingServiceParameter(
                 dataSourceParameter);
         CompilationContext compilationContext = (CompilationContext) flowContext;
-        settingsService = compilationContext
+        settingsService = (SettingsService) compilationContext
                 .lookupService(SettingsService.class);
     }
 

@@ -77,11 +77,10 @@ public abstract class AbstractDBDataCleanerDescriptor
                         SengeeOperatorConstants.PARAM_SETTING_SERVICE);
         settingServiceParameter = new SettingServiceParameter(groupParameter);
         CompilationContext compilationContext = (CompilationContext) flowContext;
-        settingsService = compilationContext
+        settingsService = (SettingsService) compilationContext
                 .lookupService(SettingsService.class);
     }
 
-    @Override
     public GroupParameter getDataSourceParameters() {
         initializeSettingService();
         GroupParameter groupParameter = settingsService
@@ -92,7 +91,13 @@ public abstract class AbstractDBDataCleanerDescriptor
     }
 
     @Override
-    public List<String> listSchemas(String pattern) {
+    public List<String> listCatalogs(String pattern) {
+        // Catalogs are not listed, so this always returns an empty list.
+        return new LinkedList<>();
+    }
+
+    @Override
+    public List<String> listSchemas(String catalog, String pattern) {
         // Schemas are not listed, so this always returns an empty list.
         return new LinkedList<>();
     }

@@ -90,7 +90,7 @@ public abstract class AbstractRdbDataCleanerDescriptor
     protected Connection buildConnection() {
         GroupParameter groupParameter = getDataSourceParameters();
         CompilationContext compilationContext = (CompilationContext) flowContext;
-        AuthSettingsService authSettingsService = compilationContext
+        AuthSettingsService authSettingsService = (AuthSettingsService) compilationContext
                 .lookupService(AuthSettingsService.class);
         BracketDBConnectionSettings connectionSettings = DBConfigurationUtils
                 .readConnectionSettings(
@@ -130,12 +130,12 @@ public abstract class AbstractRdbDataCleanerDescriptor
     }
 
     @Override
-    public List<TableEntry> listTables(String schema, String pattern) {
+    public List<TableEntry> listTables(String catalog, String schema, String pattern) {
         initializeConnection();
         try {
             // Only entries of JDBC table type "TABLE" in the connection's current catalog are
-            // listed, and the schema argument is not used. The list is filtered in place, so it
-            // must support removal.
+            // listed, and the catalog and schema arguments are not used. The list is filtered in
+            // place, so it must support removal.
             List<TableEntry> tables = DBUtils.getTableList(connection,
                     connection.getCatalog(), new String[]{"TABLE"});
             Iterator<TableEntry> iterator = tables.iterator();
@@ -157,7 +157,8 @@ public abstract class AbstractRdbDataCleanerDescriptor
     }
 
     @Override
-    public ColumnSetMetadata getColumnSetMetadata(String schema,
+    public ColumnSetMetadata getColumnSetMetadata(String catalog,
+                                                  String schema,
                                                   String table) {
         initializeConnection();
         try {

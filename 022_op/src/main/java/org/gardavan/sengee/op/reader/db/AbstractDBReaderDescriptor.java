@@ -6,12 +6,14 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.gardavan.base.lang.Pair;
 import org.gardavan.configx.parameter.GroupParameter;
 import org.gardavan.configx.parameter.RowParameter;
 import org.gardavan.configx.parameter.TableParameter;
 import org.gardavan.datax.sd.ColumnSetMetadata;
 import org.gardavan.datax.sd.PlRowSet;
+import org.gardavan.datax.util.sd.ColumnSetMetadataUtils;
 import org.gardavan.flowx.metadata.FlowNodeMetadata;
 import org.gardavan.flowx.node.FlowConnection;
 import org.gardavan.flowx.node.FlowNode;
@@ -152,7 +154,7 @@ public abstract class AbstractDBReaderDescriptor
                         SengeeOperatorConstants.PARAM_SETTING_SERVICE);
         settingServiceParameter = new SettingServiceParameter(groupParameter);
         CompilationContext compilationContext = (CompilationContext) flowContext;
-        settingsService = compilationContext
+        settingsService = (SettingsService) compilationContext
                 .lookupService(SettingsService.class);
     }
 
@@ -184,22 +186,43 @@ public abstract class AbstractDBReaderDescriptor
 
     protected abstract String getEntityType();
 
+    /**
+     * Catalogs and schemas are not listed here, as in 042's AbstractGdDBReaderDescriptor.
+     */
     @Override
-    public List<String> listSchemas(String pattern) {
+    public List<String> listCatalogs(String pattern) {
+        return new LinkedList<>();
+    }
+
+    @Override
+    public List<String> listSchemas(String catalog, String pattern) {
         return new LinkedList<>();
     }
 
     /**
-     * Text previews are not produced here; both preview methods return null.
+     * Text previews are the rows of preview and previewBySql rendered by toText.
      */
     @Override
     public String readAsText(String tableName, int size) {
-        return null;
+        return toText(preview(null, null, tableName, size));
     }
 
     @Override
     public String readAsTextBySql(String sql, int size) {
-        return null;
+        return toText(previewBySql(sql, size));
+    }
+
+    /**
+     * A header line of column names, then one line per row; cells are separated by commas and a
+     * null cell is left empty.
+     */
+    protected String toText(PlRowSet plRowSet) {
+        StringBuilder sb = new StringBuilder(StringUtils.join(
+                ColumnSetMetadataUtils.getColumnNames(plRowSet.getColumnSetMetadata()), ','));
+        for (Object[] row : plRowSet.getRows()) {
+            sb.append('\n').append(StringUtils.join(row, ','));
+        }
+        return sb.toString();
     }
 
     /**

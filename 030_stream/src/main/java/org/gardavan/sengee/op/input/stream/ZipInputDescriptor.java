@@ -183,6 +183,12 @@ public class ZipInputDescriptor extends AbstractInputDescriptor
         }
     }
 
+    @Override
+    public InputStreamEntry getUnsafeInputStreamEntry(String portName, String streamName)
+    {
+        return getInputStreamEntry(portName, streamName);
+    }
+
     protected InputStreamEntry toInputStreamEntry(ZipEntry zipEntry, byte[] data)
     {
         InputStreamEntry inputStreamEntry = new InputStreamEntry(

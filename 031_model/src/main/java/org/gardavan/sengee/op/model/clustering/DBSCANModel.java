@@ -55,7 +55,7 @@ public class DBSCANModel extends AbstractEstimatorModel<DBSCANModel> {
 
     protected Object predict(double[] vector, double[] posteriori) {
         List<Neighbor<double[], double[]>> neighbors = new ArrayList<>();
-        kdTree.range(vector, radius, neighbors);
+        kdTree.search(vector, radius, neighbors);
 
         // With fewer than minPts neighbors, this path returns the Integer Integer.MAX_VALUE, not
         // the OUTLIER string.

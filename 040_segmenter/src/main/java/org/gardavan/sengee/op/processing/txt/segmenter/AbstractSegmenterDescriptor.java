@@ -1,5 +1,6 @@
 package org.gardavan.sengee.op.processing.txt.segmenter;
 
+import org.apache.commons.lang3.StringUtils;
 import org.gardavan.base.types.ArrayType;
 import org.gardavan.datax.sd.ColumnMetadata;
 import org.gardavan.datax.sd.ColumnSetMetadata;
@@ -15,6 +16,12 @@ import org.gardavan.sengee.opd.CompilationContext;
 
 public class AbstractSegmenterDescriptor extends AbstractDictDependencyDescriptor
 {
+    public static final String PARAM_COLUMNS = "columns";
+
+    /**
+     * The text columns to segment, given comma-separated.
+     */
+    protected String[] columns;
 
     public AbstractSegmenterDescriptor(FlowNodeMetadata flowNodeMetadata,
 	    FlowNode parent, CompilationContext compilationContext)
@@ -26,6 +33,18 @@ public class AbstractSegmenterDescriptor extends AbstractDictDependencyDescripto
 	    CompilationContext compilationContext)
     {
 	super(id, parent, compilationContext);
+    }
+
+    @Override
+    protected void readParameters()
+    {
+	super.readParameters();
+	columns = StringUtils.split(parameters.getParameterValue(PARAM_COLUMNS, ""), ',');
+    }
+
+    protected ColumnSetMetadata getInputColumnSetMetadata()
+    {
+	return getPortColumnSetMetadata(getDefaultInputPort());
     }
 
     /**
