@@ -22,6 +22,8 @@ public class DtoPort implements Serializable {
 
     private PortIOType portIOType;
 
+    private String columnSetMetadata;
+
     public String getName() {
         return name;
     }
@@ -52,5 +54,13 @@ public class DtoPort implements Serializable {
 
     public void setPortIOType(PortIOType portIOType) {
         this.portIOType = portIOType;
+    }
+
+    public String getColumnSetMetadata() {
+        return columnSetMetadata;
+    }
+
+    public void setColumnSetMetadata(String columnSetMetadata) {
+        this.columnSetMetadata = columnSetMetadata;
     }
 }

@@ -5,7 +5,7 @@ import java.util.Set;
 
 import org.gardavan.sengee.dev.ComputionFramework;
 import org.gardavan.sengee.domain.VersionType;
-import org.gardavan.sengee.dto.DtoColumnSetMetadata;
+import org.gardavan.sengee.dto.DtoPort;
 import org.gardavan.sengee.dto.DtoJobScheduleProfile;
 import org.gardavan.sengee.dto.DtoProcessGraph;
 import org.gardavan.sengee.dto.DtoProcessGraphMemento;
@@ -123,5 +123,5 @@ public interface ProcessGraphService {
 
     void check(DtoProcessGraph dtoProcessGraph);
 
-    List<DtoColumnSetMetadata[]> getProcessPorts(String mementoId) throws XmlAccessException;
+    List<DtoPort[]> getProcessPorts(String mementoId) throws XmlAccessException;
 }

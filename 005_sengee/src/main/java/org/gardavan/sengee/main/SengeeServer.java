@@ -19,10 +19,12 @@ import org.gardavan.sengee.helper.OperatorWicket;
 import org.gardavan.sengee.jg.JarDependencyService;
 import org.gardavan.sengee.repository.ProcessGraphMementoRepository;
 import org.gardavan.sengee.service.DocumentService;
+import org.gardavan.sengee.service.JobAuthService;
 import org.gardavan.sengee.service.JobDispatchService;
 import org.gardavan.sengee.service.ModelService;
 import org.gardavan.sengee.service.MooRestService;
 import org.gardavan.sengee.service.ProcessRunningService;
+import org.gardavan.sengee.service.SengeeJobAuthManager;
 import org.gardavan.sengee.service.SettingsService;
 import org.gardavan.sengee.service.impl.SengeeCompilationContext;
 import org.gardavan.yee.rpc.ServiceType;
@@ -86,6 +88,9 @@ public class SengeeServer {
     @Autowired
     protected LLMAgentTemplateService llmAgentTemplateService;
 
+    @Autowired
+    protected SengeeJobAuthManager sengeeJobAuthManager;
+
     @PostConstruct
     public void start() throws DydkException {
         if (started) {
@@ -98,6 +103,7 @@ public class SengeeServer {
 
             startEventCenter();
             startJobDispatcher();
+            sengeeJobAuthManager.start();
 
             started = true;
         } catch (Throwable t) {
@@ -118,6 +124,7 @@ public class SengeeServer {
         }
         stopEventCenter();
         stopJobDispatcher();
+        sengeeJobAuthManager.stop();
         if (mortenJpaNodeManager != null) {
             closeMortenJpaNodeManager();
         }
@@ -168,6 +175,8 @@ public class SengeeServer {
                 ServiceType.CLUSTER);
         mortenJpaNodeManager.registService(LLMAgentTemplateService.class,
                 llmAgentTemplateService, ServiceType.CLUSTER);
+        mortenJpaNodeManager.registService(JobAuthService.class,
+                sengeeJobAuthManager, ServiceType.CLUSTER);
     }
 
     protected void startJobDispatcher() throws DydkException {

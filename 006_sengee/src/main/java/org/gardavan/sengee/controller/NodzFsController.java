@@ -18,6 +18,7 @@ import org.gardavan.sengee.domain.res.GeeNodzFs;
 import org.gardavan.sengee.fs.NodzFileSystemClient;
 import org.gardavan.sengee.fs.NodzFileSystemUserManager;
 import org.gardavan.sengee.service.NodzFsService;
+import org.gardavan.sengee.web.WebRequestContext;
 import org.gardavan.util.encrypt.AesSecurity;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.ResponseEntity;
@@ -58,13 +59,14 @@ public class NodzFsController extends BaseController {
 
     @ApiOperation(value = "测试获取根目录下文件夹", notes = "返回名称数组", response = String.class)
     @RequestMapping(value = "/getDirectory", method = RequestMethod.GET)
-    public ResponseEntity<String[]> testNodeFsClient(@ApiParam("路径") @RequestParam("path") String path) {
-        NodzFileSystemClient nodzFileSystemClient = new NodzFileSystemClient("http://nodzfs-host.example:38500/sengee","oyezNode1:/","demo-user");
+    public ResponseEntity<String[]> testNodeFsClient(@ApiParam(value = "ID") @RequestParam("id") String id, @ApiParam("路径") @RequestParam("path") String path) throws GeneralSecurityException, IOException {
+        GeeNodzFs geeNodzFs = nodzFsService.getById(id);
+        NodzFileSystemClient nodzFileSystemClient = new NodzFileSystemClient(new String(AesSecurity.defaultInstantce.decrypt(geeNodzFs.getUrl())), id + ":/", WebRequestContext.getUserName());
         FTPClient ftpClient = nodzFileSystemClient.getFtpClient();
         try {
             return of(Arrays.stream(ftpClient.listDirectories(path)).map(FTPFile::getName).collect(Collectors.toList()).toArray(new String[]{}));
-        } catch (IOException e) {
-            throw new RuntimeException(e);
+        } finally {
+            ftpClient.disconnect();
         }
     }
 }

@@ -25,9 +25,9 @@ import org.apache.commons.lang3.time.DateFormatUtils;
 import org.gardavan.footstone.dizoo.utils.GsonUtils;
 import org.gardavan.sengee.dev.ComputionFramework;
 import org.gardavan.sengee.domain.VersionType;
-import org.gardavan.sengee.dto.DtoColumnSetMetadata;
 import org.gardavan.sengee.dto.DtoComputionFramework;
 import org.gardavan.sengee.dto.DtoJobScheduleProfile;
+import org.gardavan.sengee.dto.DtoPort;
 import org.gardavan.sengee.dto.DtoProcessGraph;
 import org.gardavan.sengee.dto.DtoProcessGraphMemento;
 import org.gardavan.sengee.dto.DtoProcessGraphRelation;
@@ -327,7 +327,7 @@ public class ProcessGraphController extends BaseController {
     @ApiOperation(value = "获取过程某个版本的输入和输出端口", notes = "获取过程某个的输入和输出端口", response = List.class)
     @RequestMapping(value = "/ports", method = RequestMethod.GET)
     @ResponseStatus
-    public ResponseEntity<List<DtoColumnSetMetadata[]>> getProcessPorts(
+    public ResponseEntity<List<DtoPort[]>> getProcessPorts(
             @ApiParam("过程版本id") @RequestParam("mementoId") String mementoId) throws XmlAccessException {
         return of(processGraphService.getProcessPorts(mementoId));
     }

@@ -2,8 +2,8 @@
    (dom4j) through the registered formatters, choosing by root element name. */
 package org.gardavan.util.xml;
 
+import org.gardavan.base.io.DefaultResourceLoader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +36,7 @@ public class DefaultDocumentFormater {
     public void importObjectFromFile(String file) throws XmlAccessException {
         InputStream inputStream;
         try {
-            inputStream = new FileInputStream(file);
+            inputStream = new DefaultResourceLoader().getResource(file).getInputStream();
         } catch (IOException e) {
             throw new XmlAccessException(String.format("Can't open xml file '%s'!", file), e);
         }

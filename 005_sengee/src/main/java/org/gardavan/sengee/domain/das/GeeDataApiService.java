@@ -18,7 +18,7 @@ import org.gardavan.sengee.domain.core.GeeProcessJob;
  * Subclasses share GEE_DATAPI_SVC under single-table inheritance, and RES_ID carries an index.
  */
 @Entity
-@Table(name = "GEE_DATAPI_SVC", indexes = {@Index(name = "IDX_GEE_OAPI_CLU_ID", columnList = "RES_ID")})
+@Table(name = "GEE_DATAPI_SVC", indexes = {@Index(name = "IDX_GEE_DAPI_SVC_ID", columnList = "RES_ID")})
 @Inheritance(strategy = InheritanceType.SINGLE_TABLE)
 public class GeeDataApiService extends GeeResource {
     // JOB_ID is a column of this table, so this side owns the job link and the job set here

@@ -31,6 +31,7 @@ import org.gardavan.morten.node.mgmt.MortenJpaNodeManager;
 import org.gardavan.sengee.SengeeFlowScope;
 import org.gardavan.sengee.dev.ComputionFramework;
 import org.gardavan.sengee.domain.GeeGroup;
+import org.gardavan.sengee.domain.PortIOType;
 import org.gardavan.sengee.domain.ProcessType;
 import org.gardavan.sengee.domain.VersionType;
 import org.gardavan.sengee.domain.clu.JobScheduleProfile;
@@ -45,6 +46,7 @@ import org.gardavan.sengee.dto.DtoIOStyle;
 import org.gardavan.sengee.dto.DtoJobScheduleProfile;
 import org.gardavan.sengee.dto.DtoProcessGraph;
 import org.gardavan.sengee.dto.DtoProcessGraphMemento;
+import org.gardavan.sengee.dto.DtoPort;
 import org.gardavan.sengee.dto.DtoProcessGraphRelation;
 import org.gardavan.sengee.dto.DtoRequestObjectUri;
 import org.gardavan.sengee.dto.DtoResourceClusterDescriptor;
@@ -1208,22 +1210,25 @@ public class ProcessGraphManager implements ProcessGraphService, GraphInfoServic
     // [input ports, output ports] of the memento: the root's ports, each with the column metadata
     // the save stored for it (null when none).
     @Override
-    public List<DtoColumnSetMetadata[]> getProcessPorts(String mementoId) throws XmlAccessException {
+    public List<DtoPort[]> getProcessPorts(String mementoId) throws XmlAccessException {
         GeeProcessGraphMemento memento = serviceManagerHelper.getAndCheckMemento(mementoId);
         FlowNodeMetadata root = FlowMetadataUtils.loadFlowNodeMetadataFromString(memento.getGraphXml());
-        return Arrays.asList(toPorts(mementoId, root.getInputPorts()), toPorts(mementoId, root.getOutputPorts()));
+        List<GeeColumnSetMetadata> stored = columnSetMetadataRepository.findByMementoId(mementoId);
+        return Arrays.asList(toPorts(root.getInputPorts(), PortIOType.INPUT, stored),
+                toPorts(root.getOutputPorts(), PortIOType.OUTPUT, stored));
     }
 
-    private DtoColumnSetMetadata[] toPorts(String mementoId, List<FlowPortMetadata> ports) {
-        List<GeeColumnSetMetadata> stored = columnSetMetadataRepository.findByMementoId(mementoId);
+    private DtoPort[] toPorts(List<FlowPortMetadata> ports, PortIOType ioType, List<GeeColumnSetMetadata> stored) {
         return ports.stream().map(port -> {
-            DtoColumnSetMetadata dtoPort = new DtoColumnSetMetadata();
-            dtoPort.setProcessGraphMementoId(mementoId);
-            dtoPort.setPortName(port.getName());
+            DtoPort dtoPort = new DtoPort();
+            dtoPort.setName(port.getName());
+            dtoPort.setAlias(port.getAlias());
+            dtoPort.setFlowDataType(port.getFlowDataType());
+            dtoPort.setPortIOType(ioType);
             stored.stream().filter(m -> port.getName().equals(m.getPortName())).findFirst()
                     .ifPresent(m -> dtoPort.setColumnSetMetadata(m.getColumnSetMetadata()));
             return dtoPort;
-        }).toArray(DtoColumnSetMetadata[]::new);
+        }).toArray(DtoPort[]::new);
     }
 
     // processId excludes the graph itself on update; null on create means any match is a clash.

@@ -1,0 +1,172 @@
+/* Stands in for an engine node (a separate program in reality, not here): it runs in the server's process, joins the
+   in-process cluster and the job dispatcher, and reports each task back through the server's cluster services. */
+package org.gardavan.stubs.engine;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.gardavan.morten.exception.MortenServiceException;
+import org.gardavan.morten.node.NodePropsHelper;
+import org.gardavan.morten.node.domain.MortenNode;
+import org.gardavan.morten.node.mgmt.MortenJpaNodeManager;
+import org.gardavan.sengee.SengeeConstants;
+import org.gardavan.sengee.debuger.EnhanceDebuggable;
+import org.gardavan.sengee.service.EngineModelService;
+import org.gardavan.sengee.service.EngineModelServiceImpl;
+import org.gardavan.sengee.service.EngineMooService;
+import org.gardavan.sengee.service.JobAuthService;
+import org.gardavan.sengee.service.ProcessRunningService;
+import org.gardavan.sengee.service.ServiceHelper;
+import org.gardavan.wangee.conf.WangeeConfiguration;
+import org.gardavan.wangee.gs.GeeSource;
+import org.gardavan.wangee.job.GeeTask;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * An engine node that runs no operator. start() joins the cluster as node nodeId (with its tags,
+ * kept in the node row), offers EngineModelService and EngineMooService and joins the dispatcher
+ * as a gee source; stop() undoes it. Each task is leased through JobAuthService, then a
+ * TaskEngine, offered as the named service "nodeId.taskId", reports it back.
+ */
+public class EngineNode implements GeeSource {
+    private static final Logger logger = LoggerFactory.getLogger(EngineNode.class);
+
+    protected final MortenJpaNodeManager mortenJpaNodeManager;
+    protected final WangeeConfiguration wangeeConfiguration;
+
+    protected String nodeId = "engine";
+    /** NodePropsHelper text; a stored node row keeps its own (edited) tags */
+    protected String tags = "nodeTypes:oyez;cfTypes:oyez,oyez$Stream";
+    /** base of the REST urls given to model services */
+    protected String mooRestBaseUrl = "http://127.0.0.1:8080/moo";
+
+    protected final EngineModelService engineModelService = new EngineModelServiceImpl();
+    protected EngineMooService engineMooService;
+    /** task engines offered as named services, by engine id */
+    protected final Map<String, TaskEngine> taskEngines = new ConcurrentHashMap<>();
+
+    public EngineNode(MortenJpaNodeManager mortenJpaNodeManager, WangeeConfiguration wangeeConfiguration) {
+        this.mortenJpaNodeManager = mortenJpaNodeManager;
+        this.wangeeConfiguration = wangeeConfiguration;
+    }
+
+    public void setNodeId(String nodeId) {
+        this.nodeId = nodeId;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public void setMooRestBaseUrl(String mooRestBaseUrl) {
+        this.mooRestBaseUrl = mooRestBaseUrl;
+    }
+
+    public String getNodeId() {
+        return nodeId;
+    }
+
+    public void start() throws MortenServiceException {
+        MortenNode node = new MortenNode(nodeId);
+        node.setName(nodeId);
+        node.setIpAddress("127.0.0.1");
+        node.setLocation("local");
+        node.setTags(tags);
+        mortenJpaNodeManager.joinNode(node);
+
+        engineMooService = new EngineMooServices(this, mooRestBaseUrl);
+        mortenJpaNodeManager.registService(nodeId, EngineModelService.class, engineModelService);
+        mortenJpaNodeManager.registNamedService(ServiceHelper.makeServiceName(nodeId, EngineModelService.class),
+                EngineModelService.class, engineModelService);
+        mortenJpaNodeManager.registService(nodeId, EngineMooService.class, engineMooService);
+        wangeeConfiguration.getGeeSourceRegistry().registGeeSource(this);
+        logger.info("Engine node '{}' started.", nodeId);
+    }
+
+    public void stop() throws MortenServiceException {
+        wangeeConfiguration.getGeeSourceRegistry().unregistGeeSource(getSourceId());
+        for (String engineId : taskEngines.keySet()) {
+            release(engineId);
+        }
+        mortenJpaNodeManager.unregistNamedService(ServiceHelper.makeServiceName(nodeId, EngineModelService.class));
+        mortenJpaNodeManager.leaveNode(nodeId);
+    }
+
+    @Override
+    public String getSourceId() {
+        return nodeId;
+    }
+
+    /**
+     * The node's tags as the selector reads them: each tag of the node row as a String[], and
+     * "workNode" holding the node id.
+     */
+    @Override
+    public Map<String, Serializable> getTags() {
+        MortenNode node = mortenJpaNodeManager.getOnlineNode(nodeId);
+        Map<String, Serializable> result = new HashMap<>();
+        result.putAll(NodePropsHelper.string2Tags(node != null ? node.getTags() : tags));
+        result.put(SengeeConstants.TAG_WORK_NODE, nodeId);
+        return result;
+    }
+
+    /**
+     * Leases the task's job instance, then reports the task back on the caller's thread. The task
+     * engine of a debug task stays offered until it is stopped; any other is withdrawn at the end.
+     */
+    @Override
+    public void execute(GeeTask geeTask) {
+        lookup(JobAuthService.class).lease(geeTask.getTaskId());
+
+        boolean debug = geeTask.getJobType() != null
+                && geeTask.getJobType().endsWith(SengeeConstants.GS_DEBUGGER_SUFFIX);
+        String engineId = String.format("%s.%s", nodeId, geeTask.getTaskId());
+        TaskEngine taskEngine = new TaskEngine(this, engineId, geeTask, debug);
+        try {
+            mortenJpaNodeManager.registNamedService(engineId, EnhanceDebuggable.class, taskEngine);
+        } catch (MortenServiceException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+        taskEngines.put(engineId, taskEngine);
+        try {
+            taskEngine.run(lookup(ProcessRunningService.class));
+        } finally {
+            if (!debug) {
+                release(engineId);
+            }
+        }
+    }
+
+    /**
+     * Withdraws a task engine's named service.
+     */
+    protected void release(String engineId) {
+        if (taskEngines.remove(engineId) != null) {
+            try {
+                mortenJpaNodeManager.unregistNamedService(engineId);
+            } catch (MortenServiceException e) {
+                logger.warn("Withdrawing task engine '{}' failed: {}", engineId, e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * A cluster service of the server, as an engine looks it up.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T> T lookup(Class<T> serviceInterface) {
+        try {
+            T service = (T) mortenJpaNodeManager.lookup(serviceInterface);
+            if (service == null) {
+                throw new IllegalStateException(String.format("No cluster service '%s' is registered!",
+                        serviceInterface.getName()));
+            }
+            return service;
+        } catch (MortenServiceException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+}

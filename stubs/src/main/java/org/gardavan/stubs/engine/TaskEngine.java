@@ -1,0 +1,306 @@
+/* Stands in for the engine of one task on an engine node (a separate program in reality, not here): it runs no operator
+   and reports the task back from what it holds; the server reaches it as a named service to stop, debug or track it. */
+package org.gardavan.stubs.engine;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.gardavan.datax.sd.ColumnSetMetadata;
+import org.gardavan.datax.sd.GeneralColumnSetMetadata;
+import org.gardavan.datax.sd.GeneralPlRowSet;
+import org.gardavan.datax.sd.PageMetadata;
+import org.gardavan.datax.sd.RowSet;
+import org.gardavan.datax.util.sd.RowSetUtils;
+import org.gardavan.flowx.metadata.ConnectionMetadata;
+import org.gardavan.flowx.metadata.FlowNodeMetadata;
+import org.gardavan.flowx.metadata.FlowPortMetadata;
+import org.gardavan.flowx.util.FlowMetadataUtils;
+import org.gardavan.sengee.debuger.Breakpoint;
+import org.gardavan.sengee.debuger.Cachepoint;
+import org.gardavan.sengee.debuger.DebugListener;
+import org.gardavan.sengee.debuger.EnhanceDebuggable;
+import org.gardavan.sengee.dev.DevLang;
+import org.gardavan.sengee.geer.GeneralGeerResult;
+import org.gardavan.sengee.geer.ProcessGraphPayload;
+import org.gardavan.sengee.op.GeneralOperatorTracker;
+import org.gardavan.sengee.op.GeneralPortTracker;
+import org.gardavan.sengee.op.OperatorTracker;
+import org.gardavan.sengee.op.PortTracker;
+import org.gardavan.sengee.service.ProcessRunningService;
+import org.gardavan.sengee.state.FeatureState;
+import org.gardavan.sengee.util.SengeeRowSetUtils;
+import org.gardavan.util.io.ZipUtils;
+import org.gardavan.wangee.job.GeeTask;
+import org.gardavan.wangee.job.RunningState;
+
+/**
+ * run() reports the task: started; each enabled operator of the graph finished (children before
+ * their container, in graph order), with a port tracker per port; for each output port of the
+ * graph's root, an empty row set as its result; then finished with a short log. A program task
+ * (no graph) reports no operator and no result. It never breaks, so breakpoints are only kept.
+ */
+public class TaskEngine implements EnhanceDebuggable {
+
+    protected final EngineNode engineNode;
+    protected final String engineId;
+    protected final GeeTask geeTask;
+    protected final boolean debug;
+
+    protected volatile RunningState runningState = RunningState.WAITING;
+    protected volatile boolean stopped = false;
+    protected final Map<String, OperatorTracker> operatorTrackers = Collections.synchronizedMap(new LinkedHashMap<>());
+    protected final List<Breakpoint> breakpoints = new CopyOnWriteArrayList<>();
+    protected final List<Cachepoint> cachepoints = new CopyOnWriteArrayList<>();
+    protected volatile byte[] log;
+
+    public TaskEngine(EngineNode engineNode, String engineId, GeeTask geeTask, boolean debug) {
+        this.engineNode = engineNode;
+        this.engineId = engineId;
+        this.geeTask = geeTask;
+        this.debug = debug;
+    }
+
+    public void run(ProcessRunningService processRunningService) {
+        String taskId = geeTask.getTaskId();
+        StringBuilder sb = new StringBuilder();
+        runningState = RunningState.RUNNING;
+        processRunningService.notifyProcessStarted(geeTask.getJobId(), taskId, engineId, true, debug);
+        logLine(sb, "Task '%s' of job '%s' (%s) started on engine node '%s'.", taskId, geeTask.getJobId(),
+                geeTask.getJobType(), engineNode.getNodeId());
+
+        GeneralGeerResult geerResult = new GeneralGeerResult(taskId);
+        try {
+            ProcessGraphPayload payload = (ProcessGraphPayload) geeTask.getPayload();
+            if (payload.getDevLang() == null || DevLang.SenFlow.name().equals(payload.getDevLang())) {
+                FlowNodeMetadata root = FlowMetadataUtils.loadFlowNodeMetadataFromString(payload.getProcessGraph());
+                reportOperators(root, processRunningService, sb);
+                if (!stopped) {
+                    reportResults(root, processRunningService, sb);
+                }
+            } else {
+                logLine(sb, "Program task (%s): main command '%s', not run by this engine node.",
+                        payload.getDevLang(), payload.getMainCommand());
+            }
+            geerResult.setRunningState(stopped ? RunningState.TERMINATED : RunningState.FINISHED);
+        } catch (Exception e) {
+            geerResult.setRunningState(RunningState.FAILURE);
+            geerResult.setErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString());
+            logLine(sb, "Failed: %s", geerResult.getErrorMessage());
+        }
+        logLine(sb, "Task '%s' %s.", taskId, geerResult.getRunningState().name());
+        log = sb.toString().getBytes(StandardCharsets.UTF_8);
+        geerResult.setLog(log);
+        geerResult.setEndTime(new Date());
+        runningState = geerResult.getRunningState();
+        processRunningService.notifyProcessFinished(geerResult);
+    }
+
+    protected void reportOperators(FlowNodeMetadata container, ProcessRunningService processRunningService,
+            StringBuilder sb) {
+        for (FlowNodeMetadata child : container.getChildren()) {
+            if (stopped) {
+                return;
+            }
+            if (!child.isEnabled()) {
+                continue;
+            }
+            reportOperators(child, processRunningService, sb);
+            GeneralOperatorTracker tracker = new GeneralOperatorTracker(geeTask.getTaskId(), child.getId(),
+                    container.getId());
+            tracker.setOperatorAlias(child.getAlias() != null ? child.getAlias() : child.getName());
+            tracker.setState(RunningState.FINISHED);
+            Set<PortTracker> portTrackers = new LinkedHashSet<>();
+            for (FlowPortMetadata port : child.getInputPorts()) {
+                portTrackers.add(new GeneralPortTracker(port.getName()));
+            }
+            for (FlowPortMetadata port : child.getOutputPorts()) {
+                portTrackers.add(new GeneralPortTracker(port.getName()));
+            }
+            tracker.setPortTrackers(portTrackers);
+            operatorTrackers.put(child.getId(), tracker);
+            processRunningService.notifyOperatorFinished(tracker);
+            logLine(sb, "Operator '%s' (%s) finished.", tracker.getOperatorAlias(), child.getId());
+        }
+    }
+
+    /**
+     * One result per port of the root that a connection leads to, named by the port: an empty
+     * row set whose columns come from that port's flow meta or, failing it, from the source
+     * port's. The zipped UTF-8 JSON is what the server stores as the "result" document.
+     */
+    protected void reportResults(FlowNodeMetadata root, ProcessRunningService processRunningService,
+            StringBuilder sb) {
+        Set<String> reported = new HashSet<>();
+        for (ConnectionMetadata connection : root.getConnections()) {
+            String port = connection.getToPort();
+            if (!FlowMetadataUtils.PARENT_ID.equals(connection.getToNode()) || port == null
+                    || !reported.add(port)) {
+                continue;
+            }
+            ColumnSetMetadata columnSetMetadata = columnSetMetadata(root.getOutputPort(port));
+            if (columnSetMetadata == null) {
+                FlowNodeMetadata from = FlowMetadataUtils.findFlowNodeMetadata(root, connection.getFromNode());
+                columnSetMetadata = from == null ? null : columnSetMetadata(from.getOutputPort(connection.getFromPort()));
+            }
+            if (columnSetMetadata == null) {
+                columnSetMetadata = new GeneralColumnSetMetadata(port);
+            }
+            String json = SengeeRowSetUtils.toJson(new GeneralPlRowSet(port, columnSetMetadata));
+            processRunningService.notifyProcessResult(geeTask.getTaskId(), port,
+                    ZipUtils.zipObject(json.getBytes(StandardCharsets.UTF_8)));
+            logLine(sb, "Result '%s': %d column(s), 0 row(s).", port, columnSetMetadata.getColumnsCount());
+        }
+    }
+
+    protected static ColumnSetMetadata columnSetMetadata(FlowPortMetadata port) {
+        return port == null ? null : RowSetUtils.toColumnSetMetadata(port.getFlowMeta());
+    }
+
+    protected void logLine(StringBuilder sb, String format, Object... args) {
+        sb.append(String.format("%tF %<tT ", new Date())).append(String.format(format, args)).append('\n');
+    }
+
+    @Override
+    public RunningState getRunningState() {
+        return runningState;
+    }
+
+    @Override
+    public OperatorTracker getOperatorTrackerById(String operatorId) {
+        return operatorTrackers.get(operatorId);
+    }
+
+    @Override
+    public List<OperatorTracker> getOperatorTrackers() {
+        synchronized (operatorTrackers) {
+            return new ArrayList<>(operatorTrackers.values());
+        }
+    }
+
+    /**
+     * Stops the task if it still runs (it ends TERMINATED) and withdraws this engine.
+     */
+    @Override
+    public void stop() {
+        stopped = true;
+        engineNode.release(engineId);
+    }
+
+    @Override
+    public boolean addBreakpoint(Breakpoint breakpoint) {
+        if (breakpoints.contains(breakpoint)) {
+            return false;
+        }
+        return breakpoints.add(breakpoint);
+    }
+
+    @Override
+    public int addBreakpoints(Set<Breakpoint> breakpoints) {
+        int count = 0;
+        for (Breakpoint breakpoint : breakpoints) {
+            if (addBreakpoint(breakpoint)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Override
+    public boolean removeBreakpoint(Breakpoint breakpoint) {
+        return breakpoints.remove(breakpoint);
+    }
+
+    @Override
+    public void removeAllBreakpoints() {
+        breakpoints.clear();
+    }
+
+    @Override
+    public void resume(Breakpoint breakpoint) {
+    }
+
+    @Override
+    public void resumeAll() {
+    }
+
+    @Override
+    public boolean isBreaked() {
+        return false;
+    }
+
+    @Override
+    public List<Breakpoint> getBreakedpoints() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public List<Breakpoint> getAllBreakpoints() {
+        return new ArrayList<>(breakpoints);
+    }
+
+    /**
+     * No data: the task never stops at a breakpoint.
+     */
+    @Override
+    public RowSet getDataByBreakpoint(Breakpoint breakpoint) {
+        return null;
+    }
+
+    @Override
+    public RowSet getDataByBreakpoint(Breakpoint breakpoint, PageMetadata pageMetadata) {
+        return null;
+    }
+
+    @Override
+    public Set<FeatureState> getFeatureStatesByBreakpoint(Breakpoint breakpoint) {
+        return new HashSet<>();
+    }
+
+    /**
+     * The listener gets the task's log at once when the task has already run.
+     */
+    @Override
+    public void setDebugListener(DebugListener debugListener) {
+        if (log != null) {
+            debugListener.onLog(log);
+        }
+    }
+
+    @Override
+    public boolean addCachepoint(Cachepoint cachepoint) {
+        if (cachepoints.contains(cachepoint)) {
+            return false;
+        }
+        return cachepoints.add(cachepoint);
+    }
+
+    @Override
+    public int addCachepoints(Set<Cachepoint> cachepoints) {
+        int count = 0;
+        for (Cachepoint cachepoint : cachepoints) {
+            if (addCachepoint(cachepoint)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Override
+    public boolean removeCachepoint(Cachepoint cachepoint) {
+        return cachepoints.remove(cachepoint);
+    }
+
+    @Override
+    public List<Cachepoint> getAllCachepoints() {
+        return new ArrayList<>(cachepoints);
+    }
+}
