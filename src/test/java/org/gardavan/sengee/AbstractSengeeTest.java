@@ -2,6 +2,8 @@ package org.gardavan.sengee;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.request;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -39,7 +41,7 @@ public abstract class AbstractSengeeTest {
     }
 
     protected JsonElement json(MockHttpServletRequestBuilder builder) throws Exception {
-        String body = mockMvc.perform(builder).andReturn().getResponse().getContentAsString();
+        String body = mockMvc.perform(builder).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
         return JsonParser.parseString(body);
     }
 }

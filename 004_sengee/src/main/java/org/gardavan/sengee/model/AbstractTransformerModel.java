@@ -8,15 +8,23 @@ package org.gardavan.sengee.model;
 public abstract class AbstractTransformerModel<T extends SengeeTransformerModel>
 		extends AbstractSengeeModel<T> implements SengeeTransformerModel {
 
-	/**
-	 * copyFrom is not overridden here, so buildBy restores neither field unless a subclass copies
-	 * them.
-	 */
 	protected boolean onlyNumberFeatures;
 	protected String[] outputColumns;
 
 	public AbstractTransformerModel(String name) {
 		super(name);
+	}
+
+	/**
+	 * 复制本对象机器属性
+	 *
+	 * @param from
+	 */
+	@Override
+	public void copyFrom(T from) {
+		super.copyFrom(from);
+		this.onlyNumberFeatures = from.isOnlyNumberFeatures();
+		this.outputColumns = from.getOutputColumns();
 	}
 
 	@Override

@@ -480,7 +480,11 @@ public class WangeeJobDispatcher implements JobDispatcher, ProcessRunningService
      * The run end time is the moment of this call, not a time reported by the engine.
      */
     protected void syncTaskFailureState(GeeTask geeTask, String errorMessage) {
-        GeeProcessTask processTask = this.processTaskRepository.getOne(geeTask.getTaskId());
+        // an interaction task of a program has no stored row
+        GeeProcessTask processTask = this.processTaskRepository.findById(geeTask.getTaskId()).orElse(null);
+        if (processTask == null) {
+            return;
+        }
         processTask.setRunEndTime(new Date());
         processTask.setState(RunningState.FAILURE);
         processTask.setErrorMessage(errorMessage);
@@ -495,10 +499,10 @@ public class WangeeJobDispatcher implements JobDispatcher, ProcessRunningService
         GeneralGeeTask generalGeeTask = (GeneralGeeTask) geeTask;
         Date startTime = generalGeeTask.getStartTime();
         if (startTime != null) {
-            GeeProcessTask processTask = this.processTaskRepository.getOne(geeTask.getTaskId());
+            GeeProcessTask processTask = this.processTaskRepository.findById(geeTask.getTaskId()).orElse(null);
             // The start time and RUNNING state are written only once, so an earlier stored start
             // time is kept.
-            if (processTask.getRunStartTime() == null) {
+            if (processTask != null && processTask.getRunStartTime() == null) {
                 processTask.setRunStartTime(startTime);
                 processTask.setState(RunningState.RUNNING);
                 this.processTaskRepository.saveAndFlush(processTask);
@@ -519,7 +523,7 @@ public class WangeeJobDispatcher implements JobDispatcher, ProcessRunningService
 
     public void notifyTrackUrl(String taskId, String trackUrl) {
         try {
-            GeeProcessTask geeProcessTask = this.processTaskRepository.getOne(taskId);
+            GeeProcessTask geeProcessTask = this.processTaskRepository.findById(taskId).orElse(null);
             if (geeProcessTask == null) {
                 return;
             }
@@ -538,7 +542,7 @@ public class WangeeJobDispatcher implements JobDispatcher, ProcessRunningService
         GeneralGeeTask geeTask = (GeneralGeeTask) this.taskCache.get(taskId);
         if (geeTask == null) {
             try {
-                GeeProcessTask geeProcessTask = this.processTaskRepository.getOne(taskId);
+                GeeProcessTask geeProcessTask = this.processTaskRepository.findById(taskId).orElse(null);
                 if (geeProcessTask == null) {
                     return;
                 }
@@ -607,7 +611,7 @@ public class WangeeJobDispatcher implements JobDispatcher, ProcessRunningService
 
         synchronized (this.processOperatorListeners) {
             if (this.processOperatorListeners.size() != 0) {
-                GeeProcessTask processTask = this.processTaskRepository.getOne(geeOperatorTracker.getProcessTaskId());
+                GeeProcessTask processTask = this.processTaskRepository.findById(geeOperatorTracker.getProcessTaskId()).orElse(null);
                 if (processTask == null) {
                     return;
                 }
@@ -650,7 +654,7 @@ public class WangeeJobDispatcher implements JobDispatcher, ProcessRunningService
         this.taskEngineCache.remove(geerResult.getTaskId());
         GeeProcessTask geeProcessTask;
         try {
-            geeProcessTask = this.processTaskRepository.getOne(geerResult.getTaskId());
+            geeProcessTask = this.processTaskRepository.findById(geerResult.getTaskId()).orElse(null);
             if (geeProcessTask == null) {
                 return;
             }

@@ -81,6 +81,11 @@ public class BracketsServiceSettingsAdapter implements ServiceSettingsProvider {
     @Override
     public GroupParameter getSettingsParameter(String settingsId) {
         DataSourceDto dataSourceDto = bracketRemoteService.xmlConfiguration(settingsId);
+        // An id the data-source server does not know is not this provider's: null lets the caller
+        // try the next provider or its own fallback.
+        if (dataSourceDto == null) {
+            return null;
+        }
         try {
             return ParameterUtils.fromXmlString2Group(dataSourceDto.getXmlConfiguration());
         } catch (XmlAccessException e) {

@@ -217,10 +217,13 @@ public abstract class DataTypeUtils {
         }
     }
 
-    /** Converts a value to the Java class of the type, e.g. a double prediction to an Integer. */
+    /**
+     * Converts a value to the Java class of the type, e.g. a double prediction to an Integer;
+     * without a type the value is kept as it is.
+     */
     public static Object convertTo(Object value, DataTypeName name, String format) {
-        if (value == null) {
-            return null;
+        if (value == null || name == null) {
+            return value;
         }
         if (value instanceof String && name != DataTypeName.String) {
             return createObject((String) value, name, format);

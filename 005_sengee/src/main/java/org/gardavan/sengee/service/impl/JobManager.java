@@ -287,7 +287,7 @@ public class JobManager implements JobService, GroupDeleteListener {
                     LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")).toString()));
             processJob.setTrigger(null);
         } else {
-            validateJob(processJob, memento.getProcessGraph().getId());
+            validateJob(processJob.getId(), processJob.getName(), memento.getProcessGraph().getId());
         }
 
         processJob.setSubGraph(ProcessGraphHelper.calSubGraph(
@@ -465,7 +465,8 @@ public class JobManager implements JobService, GroupDeleteListener {
         // For IMMEDIATE jobs only the update bookkeeping from GeeLifeFiller is applied, and the
         // configuration below is left as it is.
         if (processJob.getTriggerType() != JobTriggerType.IMMEDIATE) {// 立即触发的不允许更新配置
-            validateJob(processJob, geeProcessGraph.getId());
+            // the new name is the one checked
+            validateJob(processJob.getId(), dtoProcessJob.getName(), geeProcessGraph.getId());
 
             processJob.setProcessGraphMementoId(
                     dtoProcessJob.getProcessGraphMementoId());
@@ -475,8 +476,6 @@ public class JobManager implements JobService, GroupDeleteListener {
             processJob.setRunningTimeout(dtoProcessJob.getRunningTimeout());
             processJob.setTrigger(dtoProcessJob.getTrigger());
             processJob.setEnabled(dtoProcessJob.isEnabled());
-            processJob.setLastModifiedTime(
-                    dtoProcessJob.getLastModifiedTime());
             processJob.setTaskStorageCycle(dtoProcessJob.getTaskStorageCycle());
             // The job is stopped before its new configuration is saved and dispatched again at the
             // end of this block.
@@ -507,7 +506,10 @@ public class JobManager implements JobService, GroupDeleteListener {
             processJob.setJobScheduleProfile(jobScheduleProfile);
             processJobRepository.saveAndFlush(processJob);
 
-            wangeeJobDispatcher.dispatchJob(processJob);
+            // As on creation, only an enabled job is handed to the dispatcher.
+            if (processJob.isEnabled()) {
+                wangeeJobDispatcher.dispatchJob(processJob);
+            }
         }
         return toDto(processJob);
     }
@@ -846,12 +848,12 @@ public class JobManager implements JobService, GroupDeleteListener {
                 processGraphMementoRepository);
     }
 
-    private void validateJob(GeeProcessJob processJob, String graphId) {
-        if (StringUtils.isEmpty(processJob.getName())) {
+    private void validateJob(String jobId, String name, String graphId) {
+        if (StringUtils.isEmpty(name)) {
             throw new SengeeRuntimeException(
                     SengeeI18nFormater.format("00000002.msg", "name"));
         }
-        validateNameRepeated(processJob.getId(), processJob.getName(), graphId);
+        validateNameRepeated(jobId, name, graphId);
     }
 
     private void validateNameRepeated(String jobId, String jobName,

@@ -236,6 +236,18 @@ public class OperatorManager
             } else if (API_GRAPH_OPERATOR_NAME
                     .equals(operatorProfile.getName())) {
                 apiGraphOperatorProfile = operatorProfile;
+            } else if (Boolean.parseBoolean(operatorConfigure.getDbLoad())) {
+                // dbLoad stores the library's operators as a package import does, each in the
+                // group that operatorGroups.xml gives its type and "opCats" tag
+                String spaceId = SengeeResourceConstants.SPACE_DEFAULT_ID;
+                try {
+                    new InnerOperatorDefinersHandler(null, spaceId).createOrUpdateOperatorProfile(
+                            new DtoOperatorProfileResult(), getDestGeeGroup(buildOperatorFormatter().getGroup(
+                                    operatorProfile.getType(), (String) operatorProfile.getTag("opCats")), spaceId),
+                            operatorProfile, spaceId);
+                } catch (XmlAccessException e) {
+                    throw new SengeeException(e.getMessage(), e);
+                }
             }
         }
 
@@ -498,7 +510,7 @@ public class OperatorManager
         // profile.
         geeOperatorImplementerRepository.saveAndFlush(implementer);
 
-        return convert2Dto(src, ComputionFramework.sengee.name(), false);
+        return convert2Dto(dst, ComputionFramework.sengee.name(), false);
     }
 
     @Override
@@ -1067,8 +1079,6 @@ public class OperatorManager
                                         .addAll(DtoUtils.copySet(DtoOperatorImplementer.class,
                                                 geeOperatorProfile.getOperatorImplementers()));
                             });
-            OperatorProfile operatorProfile = GeeOperatorUtils.createOperatorProfile(
-                    geeOperatorProfile, assembleImplementors);
             geeOperatorProfile.setInputPorts(
                     geeOperatorPortRepository
                             .findByOwnerIdAndIoTypeAndComputionFramework(geeOperatorProfile.getId(),
@@ -1079,6 +1089,9 @@ public class OperatorManager
                             .findByOwnerIdAndIoTypeAndComputionFramework(geeOperatorProfile.getId(),
                                     PortIOType.OUTPUT,
                                     ComputionFramework.sengee.name()));
+            // built after the ports are loaded, so that the DTO gets them
+            OperatorProfile operatorProfile = GeeOperatorUtils.createOperatorProfile(
+                    geeOperatorProfile, assembleImplementors);
             dtoOperatorProfile.setInputPorts(
                     operatorProfile.getInputPorts());
             dtoOperatorProfile.setOutputPorts(

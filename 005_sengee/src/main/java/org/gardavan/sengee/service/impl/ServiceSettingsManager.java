@@ -170,6 +170,8 @@ public class ServiceSettingsManager
         geeResourceDescriptor.setResourceType("/ResDescType");
         geeResourceDescriptor.setModule(moduleName);
         geeResourceDescriptor.setTags(descriptorType);
+        // The descriptor type is the data source's category (DB, FS, ...), which list filters on.
+        geeResourceDescriptor.setDescriptorCategory(descriptorType);
         geeResourceDescriptorRepository.saveAndFlush(geeResourceDescriptor);
 
         geeServiceSettings.setResourceDescriptor(geeResourceDescriptor);

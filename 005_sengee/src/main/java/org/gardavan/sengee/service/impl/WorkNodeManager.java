@@ -129,9 +129,9 @@ public class WorkNodeManager implements WorkNodeService
 	{
 		MortenNode mortenNode = mortenJpaNodeManager
 				.getMortenNode(dtoWorkNode.getId());
-		GeeLifeFiller.onUpdated(mortenNode, dtoWorkNode.getPrincipal());
 		if(mortenNode != null)
 		{
+			GeeLifeFiller.onUpdated(mortenNode, dtoWorkNode.getPrincipal());
 			// Only these three keys are written back, so any other tag keys stored on the node are
 			// not kept.
 			Map<String, String[]> map = new LinkedHashMap<>();

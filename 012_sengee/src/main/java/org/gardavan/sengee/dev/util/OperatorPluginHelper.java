@@ -520,7 +520,8 @@ public abstract class OperatorPluginHelper extends PluginHelper {
 
 	protected static void checkDependencies(String operatorDir) {
 		OperatorPluginDescriptorFormatter operatorPluginDescriptorFormatter = new OperatorPluginDescriptorFormatter();
-		loadOperatorDescriptor(operatorDir,
+		// the package's descriptor lies inside it, named after the directory (createPluginPackage)
+		loadOperatorDescriptor(PathUtils.applyPath(operatorDir, new File(operatorDir).getName()),
 				operatorPluginDescriptorFormatter);
 		List<String> dependencies = operatorPluginDescriptorFormatter
 				.getOperatorPluginDescriptor().getDependencies();

@@ -34,9 +34,9 @@ public class MoxprPercentile extends AbstractMoxprAggregationFunction
 	else
 	{
 	    Operand o = parameters.get(1);
-	    // Evaluated with no entity, so p must be a constant that yields a Double. Commons-math
+	    // Evaluated with no entity, so p must be a number constant, e.g. 90 or 97.5. Commons-math
 	    // rejects p outside (0, 100].
-	    percentile = new Percentile((double) o.operate((EntityMap) null));
+	    percentile = new Percentile(((Number) o.operate((EntityMap) null)).doubleValue());
 	}
     }
 

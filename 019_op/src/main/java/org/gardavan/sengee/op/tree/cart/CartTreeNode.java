@@ -7,12 +7,21 @@ package org.gardavan.sengee.op.tree.cart;
 public abstract class CartTreeNode implements CartNode {
     private static final long serialVersionUID = 1L;
 
+    /**
+     * The node kind, written to the JSON and read back by CartNodeGsonDeserializer: "decision",
+     * "nominal", "ordinal" or "regression".
+     */
+    protected final String type;
     protected int size;
     protected double score;
     protected double deviance;
     protected int feature;
     protected CartTreeNode trueChild;
     protected CartTreeNode falseChild;
+
+    protected CartTreeNode(String type) {
+        this.type = type;
+    }
 
     public int getSize() {
         return size;

@@ -10,6 +10,10 @@ public class DecisionNode extends CartTreeNode {
     protected int output;
     protected int[] count;
 
+    public DecisionNode() {
+        super("decision");
+    }
+
     @Override
     public CartNode predict(double[] x) {
         return this;

@@ -8,6 +8,10 @@ public class NominalNode extends CartTreeNode {
 
     protected int value;
 
+    public NominalNode() {
+        super("nominal");
+    }
+
     @Override
     public CartNode predict(double[] x) {
         return ((int) x[feature] == value ? trueChild : falseChild).predict(x);

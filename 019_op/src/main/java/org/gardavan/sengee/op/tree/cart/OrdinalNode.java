@@ -8,6 +8,10 @@ public class OrdinalNode extends CartTreeNode {
 
     protected double value;
 
+    public OrdinalNode() {
+        super("ordinal");
+    }
+
     @Override
     public CartNode predict(double[] x) {
         return (x[feature] <= value ? trueChild : falseChild).predict(x);

@@ -11,6 +11,10 @@ public class RegressionNode extends CartTreeNode {
     protected double output;
     protected double rss;
 
+    public RegressionNode() {
+        super("regression");
+    }
+
     @Override
     public CartNode predict(double[] x) {
         return this;

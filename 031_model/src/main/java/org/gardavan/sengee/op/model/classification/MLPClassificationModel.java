@@ -2,6 +2,7 @@ package org.gardavan.sengee.op.model.classification;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSerializer;
 
 import org.gardavan.base.types.DataTypeName;
 import org.gardavan.datax.util.json.DataTypeNameAdapter;
@@ -82,12 +83,15 @@ public class MLPClassificationModel extends AbstractEstimatorModel<MLPClassifica
 
     /**
      * Gson for this model's JSON: NeuronLayer values go through NeuronLayerDeserializer and
-     * DataTypeName values through its adapter.
+     * DataTypeName values through its adapter. Each layer is written as its own class, so the
+     * activation or output function name that tells the deserializer its kind is kept.
      */
     protected Gson createGson() {
         return new GsonBuilder()
                 .registerTypeAdapter(DataTypeName.class, new DataTypeNameAdapter())
                 .registerTypeAdapter(NeuronLayer.class, new NeuronLayerDeserializer())
+                .registerTypeAdapter(NeuronLayer.class,
+                        (JsonSerializer<NeuronLayer>) (layer, type, context) -> context.serialize(layer, layer.getClass()))
                 .serializeSpecialFloatingPointValues()
                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .setPrettyPrinting()

@@ -22,6 +22,12 @@ public class BucketModel extends AbstractTransformerModel<BucketModel> {
         modelType = MODEL_NAME;
     }
 
+    @Override
+    public void copyFrom(BucketModel bucketModel) {
+        super.copyFrom(bucketModel);
+        this.bucketSplits = bucketModel.bucketSplits;
+    }
+
     public Object[] transform(Object[] objects) {
         Object[] out = new Object[featureIndexes.length];
         // A single split row is applied to every feature. Otherwise row i belongs to the feature

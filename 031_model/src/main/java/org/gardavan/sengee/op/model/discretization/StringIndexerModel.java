@@ -27,6 +27,13 @@ public class StringIndexerModel extends AbstractTransformerModel<StringIndexerMo
         modelType = MODEL_NAME;
     }
 
+    @Override
+    public void copyFrom(StringIndexerModel stringIndexerModel) {
+        super.copyFrom(stringIndexerModel);
+        // The value maps are transient, so they are rebuilt from the labels.
+        setLabelsArray(stringIndexerModel.labelsArray);
+    }
+
     /**
      * Writes into and returns the caller's array. Map i belongs to featureIndexes[i]. A value not
      * in the labels becomes null.

@@ -1,8 +1,17 @@
 package org.gardavan.sengee.op.model.regression;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
 import org.gardavan.base.types.DataTypeName;
 import org.gardavan.sengee.model.AbstractEstimatorModel;
 import org.gardavan.sengee.model.ModelCategory;
+import org.gardavan.sengee.op.json.CartNodeGsonDeserializer;
+import org.gardavan.sengee.op.tree.cart.CartNode;
 import org.gardavan.sengee.op.tree.cart.RegressionNode;
 
 /**
@@ -50,6 +59,19 @@ public class RandomForestLinearModel extends AbstractEstimatorModel<RandomForest
         // The tree array is shared with the source, so later changes to either model's trees are
         // visible in both.
         regressionTreeModels = randomForestModel.regressionTreeModels;
+    }
+
+    @Override
+    public void buildBy(InputStream inputStream) throws IOException {
+        // Each RegressionTree root is a CartNode, so every tree is rebuilt by
+        // CartNodeGsonDeserializer, as in the classification forest.
+        Gson gson = new GsonBuilder()
+                .serializeSpecialFloatingPointValues()
+                .registerTypeAdapter(CartNode.class, new CartNodeGsonDeserializer())
+                .create();
+        InputStreamReader reader = new InputStreamReader(inputStream);
+        RandomForestLinearModel model = gson.fromJson(reader, getClass());
+        copyFrom(model);
     }
 
     public int getMaxDepth() {

@@ -1,0 +1,220 @@
+package org.gardavan.sengee.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.request;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.UUID;
+
+import org.gardavan.sengee.AbstractSengeeTest;
+import org.junit.Test;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * Jobs 12 and 13 (browse and edit group trees), issue 16 (move and copy) and the I18nAspect of job 9.
+ */
+public class GroupTest extends AbstractSengeeTest {
+
+    @Test
+    public void browsesGroupTreesUnderPermissions() throws Exception {
+        String root = root("/PrcGrp");
+        JsonObject a = create(root, unique("browse"));
+        JsonObject b = create(id(a), unique("leaf"));
+
+        assertTrue(contains(list(root, "/PrcGrp"), id(a)));
+        JsonObject all = find(json(call(HttpMethod.GET, "/group/listAll").param("groupType", "/PrcGrp")).getAsJsonArray(), root);
+        JsonObject allA = find(all.getAsJsonArray("groups"), id(a));
+        assertTrue(contains(allA.getAsJsonArray("groups"), id(b)));
+
+        JsonArray found = json(call(HttpMethod.GET, "/group/search").param("name", alias(b)).param("groupType", "/PrcGrp"))
+                .getAsJsonArray();
+        assertEquals(1, found.size());
+        JsonObject foundA = find(found.get(0).getAsJsonObject().getAsJsonArray("groups"), id(a));
+        assertEquals(id(b), id(foundA.getAsJsonArray("groups").get(0).getAsJsonObject()));
+    }
+
+    @Test
+    public void editsGroups() throws Exception {
+        String root = root("/PrcGrp");
+        String name = unique("edit");
+        JsonObject parent = create(root, name);
+        assertEquals(name, alias(parent));
+        assertEquals("/PrcGrp", parent.get("resourceType").getAsString());
+
+        fails(createCall(root, name), "Group '" + name + "' already exists.");
+        JsonObject child = create(id(parent), unique("child"));
+
+        String token = "x." + Base64.getUrlEncoder().encodeToString("{\"user_name\":\"alice\"}".getBytes(StandardCharsets.UTF_8)) + ".y";
+        JsonObject renamed = json(call(HttpMethod.PUT, "/group/{id}", id(parent)).header("Authorization", "Bearer " + token)
+                .contentType(MediaType.APPLICATION_JSON).content("{\"alias\":\"" + name + "-r\",\"name\":\"" + name + "-r\"}"))
+                .getAsJsonObject();
+        assertEquals(name + "-r", alias(renamed));
+        assertEquals("alice", renamed.get("lastModifier").getAsString());
+
+        fails(call(HttpMethod.DELETE, "/group/{id}", id(parent)), "The group still has child groups.");
+        perform(call(HttpMethod.DELETE, "/group/{id}", id(child))).andExpect(status().isOk());
+        assertFalse(contains(list(id(parent), "/PrcGrp"), id(child)));
+        perform(call(HttpMethod.DELETE, "/group/{id}", id(parent))).andExpect(status().isOk());
+        fails(call(HttpMethod.DELETE, "/group/{id}", id(parent)), "Group '" + id(parent) + "' does not exist.");
+    }
+
+    @Test
+    public void limitsChildrenAndKeepsGroupsThatHoldResources() throws Exception {
+        String parent = id(create(root("/PromptGrp"), unique("quota")));
+        for (int i = 0; i < 50; i++) {
+            create(parent, "g" + i);
+        }
+        fails(createCall(parent, "g50"), "The group has reached its quota of 50 children.");
+
+        String full = id(create(root("/PromptGrp"), unique("full")));
+        perform(call(HttpMethod.POST, "/prompt").param("groupId", full).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"name\":\"p\",\"lang\":\"en\",\"promptTemplate\":\"hello\"}")).andExpect(status().isOk());
+        fails(call(HttpMethod.DELETE, "/group/{id}", full), "The group still holds resources.");
+    }
+
+    @Test
+    public void movesGroups() throws Exception {
+        String root = root("/PrcGrp");
+        JsonObject a = create(root, unique("from"));
+        JsonObject b = create(root, unique("to"));
+        JsonObject c = create(id(a), "moved");
+        JsonObject d = create(id(c), "inner");
+
+        assertEquals(id(c), id(json(call(HttpMethod.POST, "/group/{id}/move", id(c)).param("parentId", id(b))).getAsJsonObject()));
+        assertTrue(contains(list(id(b), "/PrcGrp"), id(c)));
+        assertFalse(contains(list(id(a), "/PrcGrp"), id(c)));
+        assertEquals(b.get("uri").getAsString() + "/" + id(c) + "/" + id(d), list(id(c), "/PrcGrp").get(0).getAsJsonObject().get("uri")
+                .getAsString());
+
+        fails(call(HttpMethod.POST, "/group/{id}/move", id(b)).param("parentId", root("/JobGrp")),
+                "the destination group must be of the same type and space");
+        fails(call(HttpMethod.POST, "/group/{id}/move", id(b)).param("parentId", id(d)), "the destination group is inside the group");
+        create(id(a), "moved");
+        fails(call(HttpMethod.POST, "/group/{id}/move", id(c)).param("parentId", id(a)), "Group 'moved' already exists.");
+    }
+
+    @Test
+    public void copiesGroupsWithTheirSubtree() throws Exception {
+        String root = root("/PrcGrp");
+        JsonObject b = create(root, unique("orig"));
+        JsonObject c = create(id(b), "sub");
+        String graph = createGraph(id(create(id(c), "leaf")));
+
+        JsonObject copy = json(call(HttpMethod.POST, "/group/{id}/copy", id(b)).param("parentId", root)).getAsJsonObject();
+        assertEquals(alias(b) + "_副本", alias(copy));
+        assertTrue(contains(list(root, "/PrcGrp"), id(b)));
+        assertTrue(contains(list(root, "/PrcGrp"), id(copy)));
+        JsonObject copiedSub = find(list(id(copy), "/PrcGrp"), "sub");
+        JsonObject copiedLeaf = find(list(id(copiedSub), "/PrcGrp"), "leaf");
+        JsonArray copiedGraphs = json(call(HttpMethod.GET, "/graph/list").param("groupId", id(copiedLeaf))).getAsJsonArray();
+        assertEquals(1, copiedGraphs.size());
+        assertNotEquals(graph, id(copiedGraphs.get(0).getAsJsonObject()));
+
+        // without copyAll only the groups are copied
+        String bare = id(json(call(HttpMethod.POST, "/group/{id}/copy", id(c)).param("parentId", root).param("copyAll", "false"))
+                .getAsJsonObject());
+        String bareLeaf = id(find(list(bare, "/PrcGrp"), "leaf"));
+        assertEquals(0, json(call(HttpMethod.GET, "/graph/list").param("groupId", bareLeaf)).getAsJsonArray().size());
+    }
+
+    @Test
+    public void namesGroupsInTheLanguageOfTheRequest() throws Exception {
+        String root = root("/OpGrp");
+        JsonObject en = find(json(call(HttpMethod.GET, "/group/{id}/list", root).param("graphType", "/OpGrp")).getAsJsonArray(), "Input");
+        JsonObject zh = find(json(inZh(HttpMethod.GET, "/group/{id}/list", root).param("graphType", "/OpGrp")).getAsJsonArray(),
+                "Input");
+        assertEquals("Input", en.get("i18nText").getAsString());
+        assertEquals("输入", zh.get("i18nText").getAsString());
+
+        JsonArray found = json(inZh(HttpMethod.GET, "/group/search").param("name", "生成").param("groupType", "/OpGrp"))
+                .getAsJsonArray();
+        JsonObject input = find(found.get(0).getAsJsonObject().getAsJsonArray("groups"), "Input");
+        assertEquals("生成器", input.getAsJsonArray("groups").get(0).getAsJsonObject().get("i18nText").getAsString());
+    }
+
+    private String createGraph(String groupId) throws Exception {
+        JsonObject graph = new JsonObject();
+        graph.addProperty("alias", "g");
+        graph.addProperty("graphType", "ETL");
+        graph.addProperty("computionFramework", "oyez");
+        graph.addProperty("graphXml", "<flownode id='root' name='ProcessOperator' atom='false'><outport name='result' dataType='/'/>"
+                + "<children><flownode id='gen1' name='InteractionGenerator'><outport name='dataOut' dataType='/'/><parameters>"
+                + "<parametergroup name='general' c_Compox='sightx-tab'><parametertable name='dataSet'><head><parameter name='a' c_DataType='Integer'/></head>"
+                + "<row><parameter name='a'>5</parameter></row></parametertable></parametergroup></parameters></flownode>"
+                + "</children><connections><connection from='gen1.dataOut' to='parent.result'/></connections></flownode>");
+        return id(json(call(HttpMethod.POST, "/graph").param("groupId", groupId).contentType(MediaType.APPLICATION_JSON)
+                .content(graph.toString())).getAsJsonObject());
+    }
+
+    private MockHttpServletRequestBuilder inZh(HttpMethod method, String uri, Object... vars) {
+        return request(method, uri, vars).header("Resource-Space", SPACE).header("I18N", "zh");
+    }
+
+    private String root(String groupType) throws Exception {
+        JsonArray roots = json(call(HttpMethod.GET, "/group/root").param("groupType", groupType)).getAsJsonArray();
+        return id(roots.get(0).getAsJsonObject());
+    }
+
+    private MockHttpServletRequestBuilder createCall(String parentId, String alias) {
+        return call(HttpMethod.POST, "/group").param("parentId", parentId).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"alias\":\"" + alias + "\"}");
+    }
+
+    private JsonObject create(String parentId, String alias) throws Exception {
+        return json(createCall(parentId, alias)).getAsJsonObject();
+    }
+
+    private JsonArray list(String parentId, String groupType) throws Exception {
+        return json(call(HttpMethod.GET, "/group/{id}/list", parentId).param("graphType", groupType)).getAsJsonArray();
+    }
+
+    private void fails(MockHttpServletRequestBuilder builder, String message) throws Exception {
+        perform(builder).andExpect(status().isInternalServerError()).andExpect(jsonPath("$.message").value(message));
+    }
+
+    /** The element with this id or alias. */
+    private static JsonObject find(JsonArray groups, String idOrAlias) {
+        for (JsonElement e : groups) {
+            JsonObject group = e.getAsJsonObject();
+            if (idOrAlias.equals(id(group)) || idOrAlias.equals(alias(group))) {
+                return group;
+            }
+        }
+        throw new AssertionError(idOrAlias + " not in " + groups);
+    }
+
+    private static boolean contains(JsonArray groups, String id) {
+        for (JsonElement e : groups) {
+            if (id.equals(id(e.getAsJsonObject()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String id(JsonObject group) {
+        assertNotNull(group.toString(), group.get("id"));
+        return group.get("id").getAsString();
+    }
+
+    private static String alias(JsonObject group) {
+        return group.get("alias").getAsString();
+    }
+
+    private static String unique(String prefix) {
+        return prefix + "-" + UUID.randomUUID().toString().substring(0, 8);
+    }
+}
