@@ -41,7 +41,6 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.jpa.domain.Specification;
 import org.springframework.stereotype.Service;
-import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class StatManager implements StatService
@@ -141,7 +140,6 @@ public class StatManager implements StatService
     }
 
     @Override
-    @Transactional(readOnly = true)
     public Page<DtoProcessTask> queryTaskStat(
             DtoStatRequestObject dtoStatRequestObject,
             PageRequest pageRequest)
