@@ -41,6 +41,9 @@ import com.google.gson.JsonObject;
  * posted to /operator/importOperators; and lookups of operators by their group.
  */
 public abstract class AbstractOperatorTest extends AbstractSengeeTest {
+    /** ends a class's @OpDefiner arguments where the rest of its declaration follows ("extends X { ... }") */
+    protected static final String DECLARES = "\n//declares\n";
+
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
@@ -134,7 +137,8 @@ public abstract class AbstractOperatorTest extends AbstractSengeeTest {
         return new File(dir, name + ".zip");
     }
 
-    /** compiles "package tst.name; @OpDefiner(args) public class X {}" per class into build/name-1.0.jar */
+    /** compiles "package tst.name; @OpDefiner(args) public class X {}" per class into build/name-1.0.jar;
+     *  args + DECLARES + rest gives "public class X rest" */
     private static File compileJar(File build, String name, Map<String, String> classes) throws IOException {
         File src = new File(build, "src/tst/" + name);
         File out = new File(build, "classes");
@@ -144,11 +148,13 @@ public abstract class AbstractOperatorTest extends AbstractSengeeTest {
                 System.getProperty("java.class.path"), "-proc:none"));
         for (Map.Entry<String, String> cls : classes.entrySet()) {
             File file = new File(src, cls.getKey() + ".java");
+            String[] definer = cls.getValue().split(DECLARES, 2);
             Files.write(file.toPath(), String.format("package tst.%s;%n"
                     + "import org.gardavan.sengee.annotation.OpDefiner;%n"
                     + "import org.gardavan.flowx.annotation.Port;%n"
                     + "import org.gardavan.flowx.annotation.TagPair;%n"
-                    + "@OpDefiner(%s)%npublic class %s {}%n", name, cls.getValue(), cls.getKey())
+                    + "@OpDefiner(%s)%npublic class %s %s%n", name, definer[0], cls.getKey(),
+                    definer.length > 1 ? definer[1] : "{}")
                     .getBytes(StandardCharsets.UTF_8));
             args.add(file.getPath());
         }
