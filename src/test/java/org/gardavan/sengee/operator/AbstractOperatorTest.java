@@ -138,8 +138,8 @@ public abstract class AbstractOperatorTest extends AbstractSengeeTest {
     }
 
     /** compiles "package tst.name; @OpDefiner(args) public class X {}" per class into build/name-1.0.jar;
-     *  args + DECLARES + rest gives "public class X rest" */
-    private static File compileJar(File build, String name, Map<String, String> classes) throws IOException {
+     *  args + DECLARES + rest gives "public class X rest"; empty args leave the class without @OpDefiner */
+    protected static File compileJar(File build, String name, Map<String, String> classes) throws IOException {
         File src = new File(build, "src/tst/" + name);
         File out = new File(build, "classes");
         src.mkdirs();
@@ -153,7 +153,8 @@ public abstract class AbstractOperatorTest extends AbstractSengeeTest {
                     + "import org.gardavan.sengee.annotation.OpDefiner;%n"
                     + "import org.gardavan.flowx.annotation.Port;%n"
                     + "import org.gardavan.flowx.annotation.TagPair;%n"
-                    + "@OpDefiner(%s)%npublic class %s %s%n", name, definer[0], cls.getKey(),
+                    + "%s%npublic class %s %s%n", name,
+                    definer[0].isEmpty() ? "" : "@OpDefiner(" + definer[0] + ")", cls.getKey(),
                     definer.length > 1 ? definer[1] : "{}")
                     .getBytes(StandardCharsets.UTF_8));
             args.add(file.getPath());
