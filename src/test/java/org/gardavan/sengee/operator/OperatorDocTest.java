@@ -45,6 +45,10 @@ public class OperatorDocTest extends AbstractOperatorTest {
         assertTrue(html, html.contains("<h1>TstDocH</h1>") && html.contains("<h4 id=\"Size\">Size</h4>")
                 && html.contains("How many rows."));
         assertEquals("<svg/>", new String(Base64.getDecoder().decode(body("/operator/{id}/portrait", id))));
+
+        // a package brought again without help files keeps the stored page (issue 29)
+        importPackage("TstDocH", Map.of("TstDocH", definer("TstDocH", "")), Map.of(), null);
+        assertEquals(html, body("/operator/{id}/help", id));
     }
 
     @Test

@@ -43,12 +43,18 @@ public class OperatorImportTest extends AbstractOperatorTest {
 
     @Test
     public void importedPackageAddsItsOperatorsToTheList() throws Exception {
-        JsonObject result = importPackage("TstImportA", Map.of("TstImportA", definer("TstImportA", "")), null)
-                .getAsJsonObject();
+        JsonObject result = importPackage("TstImportA", Map.of("TstImportA", definer("TstImportA",
+                ", version = \"2.1\", summary = \"Sizes\", stackMode = true, replica = 2")), null).getAsJsonObject();
         assertEquals(result.toString(), 1, result.get("createOpNum").getAsInt());
 
         JsonObject op = listed("Processing.Transformer", "TstImportA");
         assertNotNull(op);
+        // what the package's descriptor says is kept (issue 29)
+        JsonObject stored = json(call(HttpMethod.GET, "/operator/{id}", op.get("id").getAsString())).getAsJsonObject();
+        assertEquals("2.1", stored.get("version").getAsString());
+        assertEquals("Sizes", stored.get("summary").getAsString());
+        assertTrue(stored.get("stackMode").getAsBoolean());
+        assertEquals(2, stored.get("replica").getAsInt());
         assertEquals("in", op.getAsJsonArray("inputPorts").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("tst.TstImportA.TstImportA", operatorWicket.getClazz("TstImportA", "sengee"));
         assertTrue(new File(jarGate.getJarURL("TstImportA-1.0.jar").toURI()).isFile());

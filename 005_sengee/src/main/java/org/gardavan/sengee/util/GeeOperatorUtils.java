@@ -228,7 +228,6 @@ public class GeeOperatorUtils {
         geeOperatorProfile.setDebugCacheable(operatorDefiner
                 .isDebugCacheable());
         geeOperatorProfile.setSummary(operatorDefiner.getSummary());
-        geeOperatorProfile.setHelpDoc(operatorDefiner.getHelpDoc());
         if (operatorDefiner.getAllTags().size() > 0) {
             String tags = GsonUtils.toJson(operatorDefiner.getAllTags());
             geeOperatorProfile.setTags(tags);

@@ -564,6 +564,10 @@ public abstract class OperatorPluginHelper extends PluginHelper {
 		operatorDefiner.setAlias(pluginDescriptor.getAlias());
 		operatorDefiner.setName(pluginDescriptor.getName());
 		operatorDefiner.setType(pluginDescriptor.getType());
+		operatorDefiner.setVersion(pluginDescriptor.getVersion());
+		operatorDefiner.setSummary(pluginDescriptor.getSummary());
+		operatorDefiner.setStackMode(pluginDescriptor.isStackMode());
+		operatorDefiner.setReplica(pluginDescriptor.getReplica());
 		operatorDefiner.getAllTags().putAll(pluginDescriptor.getAllTags());
 		operatorDefiner.setPortrait(pluginDescriptor.getPortrait());
 		operatorDefiner.setParameters(pluginDescriptor.getParameters());
