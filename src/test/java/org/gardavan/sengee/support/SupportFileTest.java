@@ -7,12 +7,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.gardavan.sengee.AbstractSengeeTest;
 import org.gardavan.sengee.datax.util.CsvUtils;
 import org.gardavan.sengee.datax.util.CsvUtils.FormatFeature;
+import org.gardavan.sengee.operator.AbstractOperatorTest;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,9 +31,10 @@ import com.google.gson.JsonParser;
  * Job 36 (issue 8): /support/listFiles, readAsString and readAsBinary browse the file system of the
  * caller's space, "sengee_fs_settings_&lt;space&gt;", or the server's own "sengee_fs_settings" when the
  * space has none; job 76: FileListHelper turns the files into entries, and CsvUtils reads the format
- * of a text line (no class of the tree calls it; readers of plug-ins do).
+ * of a text line (no class of the tree calls it; readers of plug-ins do); issue 31: a JSON reader
+ * plug-in over 015's AbstractSemiStructedReaderDescriptor previews a file of the space.
  */
-public class SupportFileTest extends AbstractSengeeTest {
+public class SupportFileTest extends AbstractOperatorTest {
     private static final String SPACE_FS = "sengee_fs_settings_" + SPACE;
 
     @Rule
@@ -168,6 +170,46 @@ public class SupportFileTest extends AbstractSengeeTest {
         response = post("/support/readAsString", "{}", "filePath", "/missing.txt");
         assertEquals(500, response.getStatus());
         assertTrue(message(response), message(response).contains("missing.txt"));
+    }
+
+    @Test
+    public void jsonReaderPluginPreviewsAsManyRecordsAsAsked() throws Exception {
+        write(new File(storeSpaceFs(), "five.json"), "[{\"n\":\"a\"},{\"n\":\"b\"},{\"n\":\"c\"},{\"n\":\"d\"},{\"n\":\"e\"}]");
+        importPackage("TstJsonReader", Map.of("TstJsonReader", "name = \"TstJsonReader\", type = \"Input\", inputPorts = {},"
+                + " outputPorts = {@Port(name = \"dataOut\", flowDataType = \"/table\")}" + DECLARES + """
+                extends org.gardavan.sengee.op.reader.stream.AbstractSemiStructedReaderDescriptor {
+                    public TstJsonReader(org.gardavan.flowx.metadata.FlowNodeMetadata m, org.gardavan.flowx.node.FlowNode p,
+                            org.gardavan.sengee.opd.CompilationContext c) {
+                        super(m, p, c);
+                    }
+                    protected org.gardavan.moql.EntityMap loadData(java.io.InputStream in) {
+                        org.gardavan.moql.EntityMapImpl data = new org.gardavan.moql.EntityMapImpl();
+                        data.putEntity("o", com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in)));
+                        return data;
+                    }
+                    protected org.gardavan.sengee.datax.flatter.StructureDataFlatter createDataFlatter() {
+                        try {
+                            return new org.gardavan.sengee.datax.flatter.json.JsonFlatter(structureCollectionMetadata);
+                        } catch (org.gardavan.moql.MoqlException e) {
+                            throw new RuntimeException(e);
+                        }
+                    }
+                }"""), Map.of(), null);
+        JsonObject info = new JsonObject();
+        info.addProperty("graph", "<flownode id=\"root\" name=\"ProcessOperator\" atom=\"false\"><children>"
+                + "<flownode id=\"json\" name=\"TstJsonReader\"><outport name=\"dataOut\" dataType=\"/table\"/>"
+                + "<parameters><parameter name=\"filePath\">/five.json</parameter><parametergroup name=\"structureMappings\">"
+                + "<parametertable name=\"structureFields\"><head><parameter name=\"columnName\"/><parameter name=\"dataPath\"/>"
+                + "<parameter name=\"columnType\"/></head><row><parameter name=\"columnName\">n</parameter>"
+                + "<parameter name=\"dataPath\">o.n</parameter><parameter name=\"columnType\">String</parameter></row>"
+                + "</parametertable></parametergroup></parameters></flownode></children></flownode>");
+        info.addProperty("operatorId", "json");
+        info.addProperty("supportInfo", "ReaderOperatorDescriptor.preview");
+        info.addProperty("params", "{\"size\":3}");
+        MockHttpServletResponse response = post("/support", info.toString());
+        assertEquals(response.getContentAsString(), 200, response.getStatus());
+        assertEquals(JsonParser.parseString("[[\"a\"],[\"b\"],[\"c\"]]"),
+                JsonParser.parseString(response.getContentAsString()).getAsJsonObject().get("rows"));
     }
 
     @Test

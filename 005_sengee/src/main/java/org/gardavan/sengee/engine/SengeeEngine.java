@@ -33,9 +33,12 @@ import org.gardavan.sengee.opd.CsDBReadAsText;
 import org.gardavan.sengee.opd.CsDBReadAsTextBySql;
 import org.gardavan.sengee.opd.CsEstimatorModelFeatureNames;
 import org.gardavan.sengee.opd.CsGetColumnSetMetadata;
+import org.gardavan.sengee.opd.CsGetData;
 import org.gardavan.sengee.opd.CsGetDataObjectColumnSetMetadata;
 import org.gardavan.sengee.opd.CsGetDataObjectParameters;
+import org.gardavan.sengee.opd.CsGetDependencies;
 import org.gardavan.sengee.opd.CsGetPageCount;
+import org.gardavan.sengee.opd.CsGetScript;
 import org.gardavan.sengee.opd.CsHugeAmountOfChildren;
 import org.gardavan.sengee.opd.CsIsDirectory;
 import org.gardavan.sengee.opd.CsListCatalogs;
@@ -181,6 +184,15 @@ public class SengeeEngine implements ProcessDefinitionService {
         methodConfSupporters.put(mcs.getName(), mcs);
 
         mcs = new CsReadPageAsText();
+        methodConfSupporters.put(mcs.getName(), mcs);
+
+        mcs = new CsGetData();
+        methodConfSupporters.put(mcs.getName(), mcs);
+
+        mcs = new CsGetScript();
+        methodConfSupporters.put(mcs.getName(), mcs);
+
+        mcs = new CsGetDependencies();
         methodConfSupporters.put(mcs.getName(), mcs);
     }
 

@@ -531,10 +531,10 @@ public abstract class AbstractSemiStructedReaderDescriptor
 
         public void onData(List<Pair<String, Object>> list)
         {
-            // The count rises before the row is built, and the call that brings cur up to limit
-            // throws InterruptReadingException instead of adding a row. readData catches it to
-            // stop parsing and keep the rows gathered so far.
-            if (++cur >= limit) {
+            // The call that comes once limit rows have been added throws InterruptReadingException
+            // instead of adding another row. readData catches it to stop parsing and keep the rows
+            // gathered so far.
+            if (cur++ >= limit) {
                 throw new InterruptReadingException("");
             }
             // Values fill the row from index 0 in list order, so the flatter must emit them in the
