@@ -11,8 +11,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
  * The name must stay distinct from the other clients that share sengee.service.url, or their Feign
  * beans collide.
  */
-@FeignClient(name = "sengee-authx", url = "${sengee.service.url}")
-@RequestMapping("/authx")
+@FeignClient(name = "sengee-authx", url = "${sengee.service.url}", path = "/authx")
 public interface SengeeAuthxClient {
     /**
      * This maps to POST /authx/refresh, with the DTO sent as the request body.

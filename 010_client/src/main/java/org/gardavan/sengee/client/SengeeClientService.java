@@ -6,8 +6,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 
-@FeignClient(name = "sengee", url = "${sengee.service.url}")
-@RequestMapping("/svcSets")
+@FeignClient(name = "sengee", url = "${sengee.service.url}", path = "/svcSets")
 public interface SengeeClientService {
     /**
      * Every argument, settingXml included, goes into the query string, so the XML is URL-encoded

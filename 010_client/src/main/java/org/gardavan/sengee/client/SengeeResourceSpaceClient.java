@@ -11,8 +11,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 
-@FeignClient(name = "sengee-space", url = "${sengee.service.url}")
-@RequestMapping("/space")
+@FeignClient(name = "sengee-space", url = "${sengee.service.url}", path = "/space")
 public interface SengeeResourceSpaceClient {
     /**
      * This maps to POST /space with the DTO as the body. parentId is optional, and a null value

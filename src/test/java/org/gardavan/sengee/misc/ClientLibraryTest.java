@@ -1,0 +1,154 @@
+package org.gardavan.sengee.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.gardavan.footstone.auth.AuthSettings;
+import org.gardavan.footstone.auth.common.RefreshDto;
+import org.gardavan.footstone.auth.gateway.common.EntityObject;
+import org.gardavan.footstone.auth.gateway.em.ResourceType;
+import org.gardavan.sengee.authx.SengeeAuthMgrSyncAction;
+import org.gardavan.sengee.brackets.SengeeBracketListenerAdapter;
+import org.gardavan.sengee.client.SengeeAuthxClient;
+import org.gardavan.sengee.client.SengeeClientService;
+import org.gardavan.sengee.client.SengeeResourceSpaceClient;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.ImportAutoConfiguration;
+import org.springframework.boot.autoconfigure.http.HttpMessageConvertersAutoConfiguration;
+import org.springframework.boot.autoconfigure.jackson.JacksonAutoConfiguration;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.cloud.openfeign.EnableFeignClients;
+import org.springframework.cloud.openfeign.FeignAutoConfiguration;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.annotation.Bean;
+import org.springframework.core.env.MapPropertySource;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.test.annotation.DirtiesContext;
+import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.context.junit4.SpringRunner;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+/**
+ * Issue 32 (jobs 38, 55, 68, 69): the 010 Feign clients, created as the brackets server, the authx
+ * gateway and a caller of the refresh create them, against the server on a port (and a database) of
+ * its own.
+ */
+@RunWith(SpringRunner.class)
+@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT,
+        properties = "spring.datasource.url=jdbc:h2:mem:sengee-clients;DB_CLOSE_DELAY=-1;DB_CLOSE_ON_EXIT=FALSE")
+@ActiveProfiles("test")
+@DirtiesContext
+public class ClientLibraryTest {
+    @LocalServerPort
+    private int port;
+
+    @Autowired
+    private TestRestTemplate rest;
+
+    private AnnotationConfigApplicationContext hosts;
+
+    /** what the hosts declare; no @Configuration, so that the server's component scan never takes it */
+    @EnableFeignClients(clients = { SengeeClientService.class, SengeeResourceSpaceClient.class,
+            SengeeAuthxClient.class })
+    @ImportAutoConfiguration({ JacksonAutoConfiguration.class, HttpMessageConvertersAutoConfiguration.class,
+            FeignAutoConfiguration.class })
+    public static class Hosts {
+        @Bean
+        public SengeeBracketListenerAdapter sengeeBracketListenerAdapter() {
+            return new SengeeBracketListenerAdapter();
+        }
+
+        @Bean
+        public SengeeAuthMgrSyncAction sengeeAuthMgrSyncAction() {
+            return new SengeeAuthMgrSyncAction();
+        }
+    }
+
+    @Before
+    public void startHosts() {
+        hosts = new AnnotationConfigApplicationContext();
+        hosts.getEnvironment().getPropertySources().addFirst(
+                new MapPropertySource("hosts", Map.of("sengee.service.url", "http://127.0.0.1:" + port)));
+        hosts.register(Hosts.class);
+        hosts.refresh();
+    }
+
+    @After
+    public void stopHosts() {
+        hosts.close();
+    }
+
+    private JsonArray get(String space, String uri) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("Resource-Space", space);
+        String body = rest.exchange(uri, HttpMethod.GET, new HttpEntity<Void>(headers), String.class).getBody();
+        return JsonParser.parseString(body).getAsJsonArray();
+    }
+
+    private static JsonElement find(JsonArray items, String key, String value) {
+        for (JsonElement e : items) {
+            JsonElement v = e.getAsJsonObject().get(key);
+            if (v != null && !v.isJsonNull() && value.equals(v.getAsString())) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void syncsDataSourcesAndSpacesAndRefreshesThroughTheClients() {
+        String name = "ext" + UUID.randomUUID().toString().substring(0, 8);
+        SengeeBracketListenerAdapter brackets = hosts.getBean(SengeeBracketListenerAdapter.class);
+        brackets.addDataSource(name, "lfs", "FS", null);
+        String settings = "/svcSets/list?groupId=101004_201&byExternal=true";
+        JsonElement synced = find(get("201", settings), "externalId", name);
+        assertFalse(synced.getAsJsonObject().get("modifiable").getAsBoolean());
+        assertEquals("brackets", synced.getAsJsonObject().get("module").getAsString());
+        brackets.deleteDataSource(name);
+        assertNull(find(get("201", settings), "externalId", name));
+
+        String space = "sp" + UUID.randomUUID().toString().substring(0, 8);
+        SengeeAuthMgrSyncAction authx = hosts.getBean(SengeeAuthMgrSyncAction.class);
+        List<EntityObject> entities = authx.onCreateResourceSpace(space, space, new HashMap<String, Object>());
+        assertEquals(10, entities.size());
+        assertEquals(get(space, "/group/root?groupType=/PrcGrp").get(0).getAsJsonObject().get("id").getAsString(),
+                entities.get(0).getId());
+        // the new space's operator groups are its entities, those of space 201 permissions
+        assertEquals(ResourceType.ENTITY, entities.get(2).getResourceType());
+        assertEquals("101003_201", entities.get(9).getId());
+        assertEquals(ResourceType.PERMISSION, entities.get(9).getResourceType());
+        assertEquals(SengeeAuthMgrSyncAction.CLIENT, entities.get(9).getClient());
+        List<String> deleted = authx.onDeleteResourceSpace(space, space, new HashMap<String, Object>());
+        assertTrue(deleted.toString(), deleted.contains(space) && deleted.contains(entities.get(0).getId()));
+        assertEquals(0, get(space, "/group/root?groupType=/PrcGrp").size());
+
+        AuthSettings settingsSent = new AuthSettings();
+        settingsSent.setAccessToken("a1");
+        settingsSent.setRefreshToken("r1");
+        RefreshDto refreshDto = new RefreshDto();
+        refreshDto.setAuthSettings(settingsSent);
+        // without a refresher class the server answers the settings as they are
+        AuthSettings refreshed = hosts.getBean(SengeeAuthxClient.class).refresh(refreshDto);
+        assertEquals("a1", refreshed.getAccessToken());
+        assertEquals("r1", refreshed.getRefreshToken());
+    }
+}
