@@ -229,6 +229,24 @@ public class ServiceSettingsTest extends AbstractSengeeTest {
         assertNull(settingsService().getSettings(name));
     }
 
+    /** Issue 33: the brackets server holds the data sources of ./config/brackets from the start. */
+    @Test
+    public void listsTheShippedBracketsSourcesAndTheirObjects() throws Exception {
+        JsonArray external = list(SETTINGS_ROOT, "byExternal", "true");
+        assertEquals("lfs", find(external, "id", "files").get("resourceDescriptorType").getAsString());
+        assertEquals("h2", find(external, "id", "sample").get("resourceDescriptorType").getAsString());
+
+        JsonArray files = json(call(HttpMethod.GET, "/svcSets/{id}/object/list", "files")).getAsJsonArray();
+        assertNotNull(find(files, "name", "customers.csv"));
+        assertNotNull(find(files, "name", "orders.csv"));
+        JsonArray schemas = json(call(HttpMethod.GET, "/svcSets/{id}/object/list", "sample")).getAsJsonArray();
+        assertNotNull(find(schemas, "name", "SHOP"));
+        JsonArray tables = json(call(HttpMethod.GET, "/svcSets/{id}/object/list", "sample").param("parentUri", "SHOP"))
+                .getAsJsonArray();
+        assertEquals("SHOP.CUSTOMER", find(tables, "name", "CUSTOMER").get("url").getAsString());
+        assertNotNull(find(tables, "name", "ORDERS"));
+    }
+
     @Override
     protected JsonElement json(MockHttpServletRequestBuilder builder) throws Exception {
         return JsonParser.parseString(body(builder));

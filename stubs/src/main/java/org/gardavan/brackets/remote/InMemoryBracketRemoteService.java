@@ -1,8 +1,10 @@
-/* Stand-in for the brackets data-source server (absent, not rebuilt): keeps in memory the data sources it is given
-   (through the BracketListener calls) and lists their objects itself: files through a broker for file-system sources,
-   schemas and tables through JDBC for database sources. Declare it as a bean (application-bean.xml). */
+/* Stand-in for the brackets data-source server (absent, not rebuilt): keeps in memory the data sources it reads at
+   start from its folder (one <name>.xml each) and those it is given (through the BracketListener calls), and lists
+   their objects itself: files through a broker for file-system sources, schemas and tables through JDBC for database
+   sources. Declare it as a bean (application-bean.xml). */
 package org.gardavan.brackets.remote;
 
+import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -16,6 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import org.gardavan.brackets.ds.DataSourceCategory;
 import org.gardavan.brackets.dto.DataObjectDto;
 import org.gardavan.brackets.dto.DataSourceDto;
@@ -38,6 +43,31 @@ public class InMemoryBracketRemoteService implements BracketRemoteService, Brack
     public static final String PARAM_CONNECTION_SETTINGS = "connectionSettings";
 
     protected Map<String, DataSourceDto> dataSources = new LinkedHashMap<String, DataSourceDto>();
+
+    /** Folder of the data sources read at start (load); none when null. */
+    protected String folder;
+
+    public void setFolder(String folder) {
+        this.folder = folder;
+    }
+
+    /**
+     * Adds a data source for each file <name>.xml of the folder: a dataSource element whose sourceType and
+     * descriptorType attributes are those of the source and whose parameters element is its settings.
+     */
+    public void load() throws DocumentException {
+        File[] files = folder == null ? null : new File(folder).listFiles((dir, name) -> name.endsWith(".xml"));
+        if (files == null) {
+            return;
+        }
+        Arrays.sort(files);
+        for (File file : files) {
+            Element root = new SAXReader().read(file).getRootElement();
+            addDataSource(file.getName().substring(0, file.getName().length() - ".xml".length()),
+                    root.attributeValue("sourceType"), root.attributeValue("descriptorType"),
+                    root.element("parameters").asXML());
+        }
+    }
 
     @Override
     public synchronized void addDataSource(String name, String sourceType, String descriptorType,
