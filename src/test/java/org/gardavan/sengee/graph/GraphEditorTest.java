@@ -144,6 +144,20 @@ public class GraphEditorTest extends AbstractGraphTest {
                 .contains("self reference"));
     }
 
+    /** Issue 35: a graph holding a ReferenceExecution of a release saves with the release's output columns. */
+    @Test
+    public void referenceExecutionTakesTheColumnsOfTheRelease() throws Exception {
+        String group = newGroup();
+        JsonObject inner = create(group, "out");
+        ok(call(HttpMethod.POST, "/graph/{id}/release", id(inner)));
+        String execution = referenceOperator("/graph/{id}/reference/execution", id(inner), inner.get("currentMementoId").getAsString());
+        String outerXml = "<flownode id=\"root\" name=\"ProcessOperator\" atom=\"false\"><outport name=\"res\" dataType=\"/\"/><children>"
+                + execution.replaceFirst("id=\"[^\"]*\"", "id=\"ref1\"")
+                + "</children><connections><connection from=\"ref1.out\" to=\"parent.res\"/></connections></flownode>";
+        JsonObject outer = create(group, graphBody(unique("o"), outerXml));
+        assertEquals(COLUMNS, port(outer.get("currentMementoId").getAsString(), 1).get("columnSetMetadata").getAsString());
+    }
+
     @Test
     public void referencesOnlyReleasedVersions() throws Exception {
         String group = newGroup();

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -14,6 +15,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.gardavan.configx.parameter.GroupParameter;
+import org.gardavan.configx.parameter.Parameter;
+import org.gardavan.configx.parameter.Parameterization;
 import org.gardavan.datax.sd.ColumnSetMetadata;
 import org.gardavan.datax.sd.GeneralColumnSetMetadata;
 import org.gardavan.datax.sd.GeneralPlRowSet;
@@ -24,6 +28,7 @@ import org.gardavan.flowx.metadata.ConnectionMetadata;
 import org.gardavan.flowx.metadata.FlowNodeMetadata;
 import org.gardavan.flowx.metadata.FlowPortMetadata;
 import org.gardavan.flowx.util.FlowMetadataUtils;
+import org.gardavan.sengee.SengeeConstants;
 import org.gardavan.sengee.debuger.Breakpoint;
 import org.gardavan.sengee.debuger.Cachepoint;
 import org.gardavan.sengee.debuger.DebugListener;
@@ -31,24 +36,35 @@ import org.gardavan.sengee.debuger.EnhanceDebuggable;
 import org.gardavan.sengee.dev.DevLang;
 import org.gardavan.sengee.geer.GeneralGeerResult;
 import org.gardavan.sengee.geer.ProcessGraphPayload;
+import org.gardavan.sengee.geer.SyncDispatchRequestGeer;
 import org.gardavan.sengee.op.GeneralOperatorTracker;
 import org.gardavan.sengee.op.GeneralPortTracker;
+import org.gardavan.sengee.op.JobReferenceDescriptor;
 import org.gardavan.sengee.op.OperatorTracker;
 import org.gardavan.sengee.op.PortTracker;
+import org.gardavan.sengee.op.ReferenceExecutionDescriptor;
+import org.gardavan.sengee.service.JobDispatchService;
+import org.gardavan.sengee.service.ProcessGraph;
 import org.gardavan.sengee.service.ProcessRunningService;
+import org.gardavan.sengee.service.ReferenceExecutionService;
 import org.gardavan.sengee.state.FeatureState;
 import org.gardavan.sengee.util.SengeeRowSetUtils;
 import org.gardavan.util.io.ZipUtils;
+import org.gardavan.util.xml.XmlAccessException;
 import org.gardavan.wangee.job.GeeTask;
 import org.gardavan.wangee.job.RunningState;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * run() reports the task: started; each enabled operator of the graph finished (children before
  * their container, in graph order), with a port tracker per port; for each output port of the
  * graph's root, an empty row set as its result; then finished with a short log. A program task
- * (no graph) reports no operator and no result. It never breaks, so breakpoints are only kept.
+ * (no graph) reports no operator and no result. It never breaks, so breakpoints are only kept. A
+ * ReferenceExecution or JobReference node first asks the server what such an operator of a node asks.
  */
 public class TaskEngine implements EnhanceDebuggable {
+    private static final Logger logger = LoggerFactory.getLogger(TaskEngine.class);
 
     protected final EngineNode engineNode;
     protected final String engineId;
@@ -114,6 +130,7 @@ public class TaskEngine implements EnhanceDebuggable {
                 continue;
             }
             reportOperators(child, processRunningService, sb);
+            askForReference(child, sb);
             GeneralOperatorTracker tracker = new GeneralOperatorTracker(geeTask.getTaskId(), child.getId(),
                     container.getId());
             tracker.setOperatorAlias(child.getAlias() != null ? child.getAlias() : child.getName());
@@ -129,6 +146,52 @@ public class TaskEngine implements EnhanceDebuggable {
             operatorTrackers.put(child.getId(), tracker);
             processRunningService.notifyOperatorFinished(tracker);
             logLine(sb, "Operator '%s' (%s) finished.", tracker.getOperatorAlias(), child.getId());
+        }
+    }
+
+    /**
+     * A ReferenceExecution node (named by its implementer) gets its referenced graph from the server
+     * (ReferenceExecutionService, by operator and task); a JobReference node has the server run a job of
+     * its referenced graph as a task related to this one (JobDispatchService, a sync request, whose result
+     * is only logged). Other nodes ask nothing.
+     */
+    protected void askForReference(FlowNodeMetadata node, StringBuilder sb) {
+        String alias = node.getAlias() != null ? node.getAlias() : node.getName();
+        if (ReferenceExecutionDescriptor.class.getName().equals(node.getName())) {
+            ProcessGraph processGraph = engineNode.lookup(ReferenceExecutionService.class)
+                    .getProcessGraph(node.getId(), geeTask.getTaskId(), new HashMap<>());
+            List<String> operators = new ArrayList<>();
+            try {
+                for (FlowNodeMetadata child : FlowMetadataUtils.loadFlowNodeMetadataFromString(
+                        processGraph.getGraphXml()).getChildren()) {
+                    operators.add(child.getAlias() != null ? child.getAlias() : child.getName());
+                }
+            } catch (XmlAccessException e) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
+            logLine(sb, "Operator '%s' (%s) received the referenced graph of operator(s) %s.", alias, node.getId(),
+                    operators);
+        } else if (JobReferenceDescriptor.class.getName().equals(node.getName())) {
+            GroupParameter general = node.getParameters().getParameter("general");
+            Map<String, Object> variables = new HashMap<>();
+            GroupParameter group = general.getParameter(SengeeConstants.PARAM_VARIABLES);
+            if (group != null) {
+                for (Parameterization parameterization : group.getParameters()) {
+                    if (parameterization instanceof Parameter) {
+                        variables.put(parameterization.getName(), ((Parameter) parameterization).getValue());
+                    }
+                }
+            }
+            SyncDispatchRequestGeer request = new SyncDispatchRequestGeer();
+            request.setProcessGraphId(general.getParameterValue(SengeeConstants.PARAM_REFERENCED_PROCESS_ID));
+            request.setVariableContext(variables);
+            request.setRelateJobId(geeTask.getJobId());
+            request.setRelatedTaskId(geeTask.getTaskId());
+            engineNode.lookup(JobDispatchService.class).dispatch(request, (taskId, result, errorMessage) -> logger
+                    .info("Job task '{}' of operator '{}' ended: {}", taskId, node.getId(),
+                            errorMessage != null ? errorMessage : result));
+            logLine(sb, "Operator '%s' (%s) dispatched a job of process '%s'.", alias, node.getId(),
+                    request.getProcessGraphId());
         }
     }
 
