@@ -25,6 +25,7 @@ import com.google.gson.JsonParser;
  */
 public abstract class AbstractJobTest extends AbstractSengeeTest {
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis());
+    private static final Set<String> ENDED = Set.of("FINISHED", "FAILURE", "TERMINATED");
 
     /** a runnable graph whose root has the output port resPort */
     protected static String graphXml(String resPort) {
@@ -107,9 +108,19 @@ public abstract class AbstractJobTest extends AbstractSengeeTest {
                 body).getAsJsonObject();
     }
 
-    /** runs the graph as an IMMEDIATE job; the job, holding "taskId" */
+    /** runs the graph as an IMMEDIATE job and waits for its task to end; the job, holding "taskId" */
     protected JsonObject runNow(String graphId) throws Exception {
-        return createJob(graphId, jobBody("IMMEDIATE", null));
+        JsonObject job = createJob(graphId, jobBody("IMMEDIATE", null));
+        if (str(job, "taskId") != null) {
+            ended(str(job, "taskId"));
+        }
+        return job;
+    }
+
+    /** waits until the task has ended (the engine node runs it on a thread of its own); the task */
+    protected JsonObject ended(String taskId) throws Exception {
+        assertTrue(taskId, waitFor(() -> ENDED.contains(str(task(taskId), "state")), 20000));
+        return task(taskId);
     }
 
     protected JsonObject task(String taskId) throws Exception {

@@ -23,6 +23,7 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -79,7 +80,9 @@ public class JobRunTest extends AbstractJobTest {
         variables = new JsonArray();
         variables.add(variable("day", "2021"));
         given.add("variables", variables);
-        assertEquals("sub_2021", operatorAlias(str(createJob(graphId, given), "taskId")));
+        String taskId = str(createJob(graphId, given), "taskId");
+        ended(taskId);
+        assertEquals("sub_2021", operatorAlias(taskId));
     }
 
     protected static JsonObject variable(String name, String value) {
@@ -107,7 +110,7 @@ public class JobRunTest extends AbstractJobTest {
         variables.add(n);
         body.add("variables", variables);
         String taskId = str(createJob(graphId, body), "taskId");
-        assertEquals("FINISHED", str(task(taskId), "state"));
+        assertEquals("FINISHED", str(ended(taskId), "state"));
         String log = text(call(HttpMethod.GET, "/job/task/log").param("taskId", taskId));
         assertTrue(log, log.contains("main command 'python main.py 5'"));
 
@@ -263,6 +266,30 @@ public class JobRunTest extends AbstractJobTest {
         ok(call(HttpMethod.DELETE, "/job/task").param("taskId", taskId), null);
         assertNull(ok(call(HttpMethod.GET, "/job/task/{taskId}", taskId), null));
         assertNull(ok(call(HttpMethod.GET, "/job/{id}", str(job, "id")), null));
+    }
+
+    /** Job 29 (issue 34): a task in flight shows the operators finished so far; a stop ends it TERMINATED. */
+    @Test
+    public void aRunningTaskIsTrackedAndStopped() throws Exception {
+        StringBuilder xml = new StringBuilder("<flownode id=\"root\" name=\"ProcessOperator\" atom=\"false\"><children>");
+        for (int i = 1; i <= 100; i++) {
+            xml.append("<flownode id=\"op").append(i).append("\" name=\"ProcessOperator\" atom=\"false\"/>");
+        }
+        String graphId = str(createGraph(xml.append("</children></flownode>").toString(), false), "id");
+        String taskId = str(createJob(graphId, jobBody("IMMEDIATE", null)), "taskId");
+
+        assertTrue(waitFor(() -> liveTracker(taskId, "op1") != null, 20000));
+        assertEquals("FINISHED", str(liveTracker(taskId, "op1"), "state"));
+        assertNull(liveTracker(taskId, "op100"));
+        ok(call(HttpMethod.POST, "/job/task/stop").param("taskId", taskId), null);
+        assertEquals("TERMINATED", str(ended(taskId), "state"));
+        assertTrue(ok(call(HttpMethod.GET, "/result/operatorTracker/list").param("taskId", taskId), null)
+                .getAsJsonArray().size() < 100);
+    }
+
+    protected JsonElement liveTracker(String taskId, String operatorId) throws Exception {
+        return ok(call(HttpMethod.GET, "/job/task/operatorTracker").param("taskId", taskId)
+                .param("operatorId", operatorId), null);
     }
 
     /** Job 26 error path: a task no engine node accepts ends FAILURE and the job answers no task id. */

@@ -28,7 +28,7 @@ public class JobTriggerTest extends AbstractJobTest {
         JsonObject graph = createGraph(graphXml("outport1"), true);
         String jobId = str(createJob(str(graph, "id"), jobBody("SCHEDULER", "*/1 * * * * *")), "id");
         assertTrue(waitFor(() -> jobTasks(jobId).size() >= 2, 15000));
-        assertEquals("FINISHED", str(jobTasks(jobId).get(1), "state"));
+        assertEquals("FINISHED", str(ended(str(jobTasks(jobId).get(1), "id")), "state"));
 
         ok(call(HttpMethod.GET, "/job/{id}/enabled", jobId).param("enable", "false"), null);
         Thread.sleep(500);
@@ -98,10 +98,10 @@ public class JobTriggerTest extends AbstractJobTest {
         variables.addProperty("day", "2024-01-01");
         ok(call(HttpMethod.POST, "/job/{id}/run", jobId), variables);
         assertEquals(1, jobTasks(jobId).size());
-        assertEquals("FINISHED", str(jobTasks(jobId).get(0), "state"));
+        String taskId = str(jobTasks(jobId).get(0), "id");
+        assertEquals("FINISHED", str(ended(taskId), "state"));
         assertEquals("SCHEDULER", str(jobTasks(jobId).get(0), "triggerType"));
         // the run's variables reach the task and the graph's placeholders
-        String taskId = str(jobTasks(jobId).get(0), "id");
         assertTrue(text(call(HttpMethod.GET, "/job/task/variables").param("taskId", taskId)).contains("2024-01-01"));
         assertEquals("sub_2024-01-01", str(ok(call(HttpMethod.GET, "/result/operatorTracker/list")
                 .param("taskId", taskId), null).getAsJsonArray().get(0), "operatorAlias"));
@@ -116,7 +116,7 @@ public class JobTriggerTest extends AbstractJobTest {
         ok(call(HttpMethod.POST, "/job/{id}/run", jobId), null);
         ok(call(HttpMethod.POST, "/job/{id}/run", jobId), null);
         assertEquals(2, jobTasks(jobId).size());
-        assertEquals("FINISHED", str(jobTasks(jobId).get(0), "state"));
+        assertEquals("FINISHED", str(ended(str(jobTasks(jobId).get(0), "id")), "state"));
         assertEquals("INTERACTION", str(jobTasks(jobId).get(0), "triggerType"));
 
         String bad = str(createJob(str(graph, "id"), jobBody("INTERACTION", "SOMETIMES")), "id");

@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.gardavan.morten.node.mgmt.MortenJpaNodeManager;
 import org.gardavan.sengee.geer.GeneralGeerResult;
@@ -120,11 +120,11 @@ public class TaskCallbackTest extends AbstractJobTest {
         request.setRelateJobId(str(parent, "id"));
         request.setRelatedTaskId(str(parent, "taskId"));
         request.setVariableContext(new HashMap<>());
-        List<String[]> answers = new ArrayList<>();
+        List<String[]> answers = new CopyOnWriteArrayList<>();
         service(JobDispatchService.class).dispatch(request,
                 (taskId, result, error) -> answers.add(new String[] { taskId, result, error }));
 
-        assertEquals(1, answers.size());
+        assertTrue(waitFor(() -> answers.size() == 1, 20000));
         String childTaskId = answers.get(0)[0];
         assertNull(answers.get(0)[2]);
         assertEquals("resultStandard",
@@ -157,12 +157,13 @@ public class TaskCallbackTest extends AbstractJobTest {
         variables.put("day", "<parameters><parameter name=\"day\" dataType=\"String\" c_VarType=\"PLACEHOLDER\">"
                 + "2024-01-01</parameter></parameters>");
         request.setVariableContext(variables);
-        List<String> states = new ArrayList<>();
-        List<String> taskIds = new ArrayList<>();
+        List<String> states = new CopyOnWriteArrayList<>();
+        List<String> taskIds = new CopyOnWriteArrayList<>();
         service(JobDispatchService.class).dispatch(request, (taskId, state, applicationId) -> {
             taskIds.add(taskId);
             states.add(state.name());
         });
+        assertTrue(waitFor(() -> states.size() == 2, 20000));
         assertEquals("[RUNNING, FINISHED]", states.toString());
         String variablesJson = text(call(HttpMethod.GET, "/job/task/variables").param("taskId", taskIds.get(0)));
         assertEquals("2024-01-01", JsonParser.parseString(variablesJson).getAsJsonObject().get("day").getAsString());

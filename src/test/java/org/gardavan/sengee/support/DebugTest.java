@@ -2,7 +2,6 @@ package org.gardavan.sengee.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -37,13 +36,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Breakpoints (job 32) and the debug session (job 33). A debug client's STOMP frames are put on the
- * server's inbound channel and its replies taken from the outbound channel, as the /ws socket
- * handler does (there is no socket in a MockMvc context).
+ * Breakpoints (job 32) and the debug session (job 33, issue 34). A debug client's STOMP frames are
+ * put on the server's inbound channel and its replies taken from the outbound channel, as the /ws
+ * socket handler does (there is no socket in a MockMvc context).
  */
 public class DebugTest extends AbstractSengeeTest {
     private static final String GRAPH = "<flownode id=\"root\" name=\"ProcessOperator\" atom=\"false\">"
-            + "<outport name=\"outport1\" dataType=\"/\"/></flownode>";
+            + "<outport name=\"outport1\" dataType=\"/\"/><children>"
+            + "<flownode id=\"op1\" name=\"ProcessOperator\" alias=\"sub\" atom=\"false\">"
+            + "<outport name=\"outport1\" dataType=\"/\"/></flownode></children>"
+            + "<connections><connection from=\"op1.outport1\" to=\"parent.outport1\"/></connections></flownode>";
 
     @Autowired
     @Qualifier("clientInboundChannel")
@@ -92,7 +94,7 @@ public class DebugTest extends AbstractSengeeTest {
                 .andReturn().getResponse().getContentAsString());
     }
 
-    /** A process graph whose user group has a default job group: the ids of both. */
+    /** A process graph (with a breakpoint on op1.outport1) whose user group has a default job group: the ids of all three. */
     private String[] debuggableProcess() throws Exception {
         JsonObject graph = new JsonObject();
         graph.addProperty("alias", unique("dbg"));
@@ -102,7 +104,16 @@ public class DebugTest extends AbstractSengeeTest {
         String processId = send(HttpMethod.POST, "/graph", graph, "groupId", "101001_201").get("id").getAsString();
         String userGroup = unique("ug");
         perform(call(HttpMethod.POST, "/prf/group").header("User-Group", userGroup).param("groupId", "101002_201"));
-        return new String[] { processId, userGroup };
+        String breakpointId = send(HttpMethod.POST, "/debug/breakpoint", breakpoint(processId)).get("id").getAsString();
+        return new String[] { processId, userGroup, breakpointId };
+    }
+
+    private static JsonObject breakpoint(String processId) {
+        JsonObject breakpoint = new JsonObject();
+        breakpoint.addProperty("processId", processId);
+        breakpoint.addProperty("operatorId", "op1");
+        breakpoint.addProperty("portName", "outport1");
+        return breakpoint;
     }
 
     private void stomp(StompCommand command, String session, String destination, String body) {
@@ -123,7 +134,8 @@ public class DebugTest extends AbstractSengeeTest {
     private String connect() {
         String session = unique("ws");
         stomp(StompCommand.CONNECT, session, null, null);
-        for (String destination : new String[] { "/user/debug/job/run", "/user/debug/job/error", "/user/debug/job/log" }) {
+        for (String destination : new String[] { "/user/debug/job/run", "/user/debug/job/error", "/user/debug/job/log",
+                "/user/debug/breakpoint/on", "/user/debug/job/operator/finished", "/user/debug/job/finished" }) {
             stomp(StompCommand.SUBSCRIBE, session, destination, null);
         }
         return session;
@@ -190,7 +202,7 @@ public class DebugTest extends AbstractSengeeTest {
     }
 
     @Test
-    public void aDebugRunAnswersItsSessionAndHoldsTheProcessUntilStopped() throws Exception {
+    public void aDebugRunBreaksAtItsBreakpointAndGoesOnWhenResumed() throws Exception {
         String[] process = debuggableProcess();
         assertTrue(debuggable(process[0]));
         String session = connect();
@@ -201,12 +213,22 @@ public class DebugTest extends AbstractSengeeTest {
         assertEquals(process[0], job.get("processGraphId").getAsString());
         assertEquals("/201/101002_201", job.get("uri").getAsString());
         String taskId = job.get("taskId").getAsString();
-        assertTrue(reply(session, "/debug/job/log").contains(taskId));
 
+        // halted before op1: the process stays in debugging, the port's data is at hand
+        JsonObject on = JsonParser.parseString(reply(session, "/debug/breakpoint/on")).getAsJsonObject();
+        assertEquals("op1", on.get("operatorId").getAsString());
+        assertEquals("outport1", on.get("portName").getAsString());
         assertFalse(debuggable(process[0]));
-        String jobId = job.get("id").getAsString();
-        assertEquals(200, send(HttpMethod.POST, "/debug/breakpoint/resumeAll", null, "jobId", jobId).get("code").getAsInt());
-        assertNotNull(send(HttpMethod.POST, "/debug/job/stop", null, "jobId", jobId));
+        String data = perform(call(HttpMethod.GET, "/debug/breakpoint/data").param("id", process[2])).andReturn()
+                .getResponse().getContentAsString();
+        JsonObject rows = JsonParser.parseString(data).getAsJsonObject();
+        assertEquals("outport1", rows.get("name").getAsString());
+        assertEquals(0, rows.getAsJsonArray("rows").size());
+
+        send(HttpMethod.POST, "/debug/breakpoint/resume", breakpoint(process[0]));
+        assertFalse(reply(session, "/debug/job/operator/finished").isEmpty());
+        assertTrue(reply(session, "/debug/job/log").contains("Task '" + taskId + "' FINISHED."));
+        assertTrue(reply(session, "/debug/job/finished").contains(session));
         assertTrue(debuggable(process[0]));
     }
 

@@ -24,12 +24,15 @@ import org.gardavan.wangee.gs.GeeSource;
 import org.gardavan.wangee.job.GeeTask;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * An engine node that runs no operator. start() joins the cluster as node nodeId (with its tags,
  * kept in the node row), offers EngineModelService and EngineMooService and joins the dispatcher
  * as a gee source; stop() undoes it. Each task is leased through JobAuthService, then a
- * TaskEngine, offered as the named service "nodeId.taskId", reports it back.
+ * TaskEngine, offered as the named service "nodeId.taskId", reports it back on a thread of its
+ * own, pausing operatorPause milliseconds before each operator.
  */
 public class EngineNode implements GeeSource {
     private static final Logger logger = LoggerFactory.getLogger(EngineNode.class);
@@ -42,6 +45,8 @@ public class EngineNode implements GeeSource {
     protected String tags = "nodeTypes:oyez;cfTypes:oyez,oyez$Stream";
     /** base of the REST urls given to model services */
     protected String mooRestBaseUrl = "http://127.0.0.1:8080/moo";
+    /** milliseconds a task waits before each operator, as if running it */
+    protected long operatorPause = 500;
 
     protected final EngineModelService engineModelService = new EngineModelServiceImpl();
     protected EngineMooService engineMooService;
@@ -65,8 +70,16 @@ public class EngineNode implements GeeSource {
         this.mooRestBaseUrl = mooRestBaseUrl;
     }
 
+    public void setOperatorPause(long operatorPause) {
+        this.operatorPause = operatorPause;
+    }
+
     public String getNodeId() {
         return nodeId;
+    }
+
+    public long getOperatorPause() {
+        return operatorPause;
     }
 
     public void start() throws MortenServiceException {
@@ -114,12 +127,15 @@ public class EngineNode implements GeeSource {
     }
 
     /**
-     * Leases the task's job instance, then reports the task back on the caller's thread. The task
-     * engine of a debug task stays offered until it is stopped; any other is withdrawn at the end.
+     * Leases the task's job instance and reports it started on the caller's thread, then runs the
+     * task engine on a thread of its own, started once the caller's transaction (the server's
+     * dispatch) has ended, as a task sent to a node arrives after it. The engine is withdrawn
+     * when the task ends or is stopped.
      */
     @Override
     public void execute(GeeTask geeTask) {
         lookup(JobAuthService.class).lease(geeTask.getTaskId());
+        ProcessRunningService processRunningService = lookup(ProcessRunningService.class);
 
         boolean debug = geeTask.getJobType() != null
                 && geeTask.getJobType().endsWith(SengeeConstants.GS_DEBUGGER_SUFFIX);
@@ -132,11 +148,28 @@ public class EngineNode implements GeeSource {
         }
         taskEngines.put(engineId, taskEngine);
         try {
-            taskEngine.run(lookup(ProcessRunningService.class));
-        } finally {
-            if (!debug) {
+            taskEngine.start(processRunningService);
+        } catch (RuntimeException e) {
+            release(engineId);
+            throw e;
+        }
+        Thread thread = new Thread(() -> {
+            try {
+                taskEngine.run(processRunningService);
+            } finally {
                 release(engineId);
             }
+        }, engineId);
+        thread.setDaemon(true);
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCompletion(int status) {
+                    thread.start();
+                }
+            });
+        } else {
+            thread.start();
         }
     }
 

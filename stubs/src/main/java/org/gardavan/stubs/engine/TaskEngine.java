@@ -2,6 +2,7 @@
    and reports the task back from what it holds; the server reaches it as a named service to stop, debug or track it. */
 package org.gardavan.stubs.engine;
 
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,10 +44,12 @@ import org.gardavan.wangee.job.GeeTask;
 import org.gardavan.wangee.job.RunningState;
 
 /**
- * run() reports the task: started; each enabled operator of the graph finished (children before
- * their container, in graph order), with a port tracker per port; for each output port of the
- * graph's root, an empty row set as its result; then finished with a short log. A program task
- * (no graph) reports no operator and no result. It never breaks, so breakpoints are only kept.
+ * start() reports the task started; run(), on a thread of its own, reports each enabled operator
+ * of the graph finished (children before their container, in graph order), with a port tracker
+ * per port, after the node's pause; for each output port of the graph's root, an empty row set as
+ * its result; then finished with a short log. A program task (no graph) reports no operator and
+ * no result. Before an operator with an enabled breakpoint the task halts, tells the debug
+ * listener and waits for resume, resumeAll or stop; stop ends it TERMINATED.
  */
 public class TaskEngine implements EnhanceDebuggable {
 
@@ -61,6 +64,11 @@ public class TaskEngine implements EnhanceDebuggable {
     protected final List<Breakpoint> breakpoints = new CopyOnWriteArrayList<>();
     protected final List<Cachepoint> cachepoints = new CopyOnWriteArrayList<>();
     protected volatile byte[] log;
+    protected volatile DebugListener debugListener;
+    /** the graph being run, and the breakpoint the task halts at (guarded by lock) */
+    protected volatile FlowNodeMetadata root;
+    protected Breakpoint breakedpoint;
+    protected final Object lock = new Object();
 
     public TaskEngine(EngineNode engineNode, String engineId, GeeTask geeTask, boolean debug) {
         this.engineNode = engineNode;
@@ -69,11 +77,17 @@ public class TaskEngine implements EnhanceDebuggable {
         this.debug = debug;
     }
 
+    /**
+     * Called on the dispatcher's thread, so that the server knows the engine when its dispatch returns.
+     */
+    public void start(ProcessRunningService processRunningService) {
+        runningState = RunningState.RUNNING;
+        processRunningService.notifyProcessStarted(geeTask.getJobId(), geeTask.getTaskId(), engineId, true, debug);
+    }
+
     public void run(ProcessRunningService processRunningService) {
         String taskId = geeTask.getTaskId();
         StringBuilder sb = new StringBuilder();
-        runningState = RunningState.RUNNING;
-        processRunningService.notifyProcessStarted(geeTask.getJobId(), taskId, engineId, true, debug);
         logLine(sb, "Task '%s' of job '%s' (%s) started on engine node '%s'.", taskId, geeTask.getJobId(),
                 geeTask.getJobType(), engineNode.getNodeId());
 
@@ -81,7 +95,7 @@ public class TaskEngine implements EnhanceDebuggable {
         try {
             ProcessGraphPayload payload = (ProcessGraphPayload) geeTask.getPayload();
             if (payload.getDevLang() == null || DevLang.SenFlow.name().equals(payload.getDevLang())) {
-                FlowNodeMetadata root = FlowMetadataUtils.loadFlowNodeMetadataFromString(payload.getProcessGraph());
+                root = FlowMetadataUtils.loadFlowNodeMetadataFromString(payload.getProcessGraph());
                 reportOperators(root, processRunningService, sb);
                 if (!stopped) {
                     reportResults(root, processRunningService, sb);
@@ -101,6 +115,9 @@ public class TaskEngine implements EnhanceDebuggable {
         geerResult.setLog(log);
         geerResult.setEndTime(new Date());
         runningState = geerResult.getRunningState();
+        if (debugListener != null) {
+            debugListener.onLog(log);
+        }
         processRunningService.notifyProcessFinished(geerResult);
     }
 
@@ -114,6 +131,9 @@ public class TaskEngine implements EnhanceDebuggable {
                 continue;
             }
             reportOperators(child, processRunningService, sb);
+            if (!await(child, sb)) {
+                return;
+            }
             GeneralOperatorTracker tracker = new GeneralOperatorTracker(geeTask.getTaskId(), child.getId(),
                     container.getId());
             tracker.setOperatorAlias(child.getAlias() != null ? child.getAlias() : child.getName());
@@ -130,6 +150,47 @@ public class TaskEngine implements EnhanceDebuggable {
             processRunningService.notifyOperatorFinished(tracker);
             logLine(sb, "Operator '%s' (%s) finished.", tracker.getOperatorAlias(), child.getId());
         }
+    }
+
+    /**
+     * Waits before the operator runs: at an enabled breakpoint of it until it is resumed, then
+     * the node's pause. False when the task has been stopped.
+     */
+    protected boolean await(FlowNodeMetadata operator, StringBuilder sb) {
+        Breakpoint breakpoint = null;
+        for (Breakpoint candidate : breakpoints) {
+            if (candidate.isEnabled() && candidate.getOperatorId().equals(operator.getId())) {
+                breakpoint = candidate;
+                break;
+            }
+        }
+        try {
+            if (breakpoint != null) {
+                synchronized (lock) {
+                    breakedpoint = breakpoint;
+                }
+                logLine(sb, "Break before operator '%s', port '%s'.", operator.getId(), breakpoint.getPortName());
+                if (debugListener != null) {
+                    debugListener.onBreak(breakpoint);
+                }
+                synchronized (lock) {
+                    while (!stopped && breakedpoint != null) {
+                        lock.wait();
+                    }
+                }
+            }
+            long end = System.currentTimeMillis() + engineNode.getOperatorPause();
+            synchronized (lock) {
+                for (long left = end - System.currentTimeMillis(); !stopped && left > 0;
+                        left = end - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            stopped = true;
+        }
+        return !stopped;
     }
 
     /**
@@ -191,7 +252,10 @@ public class TaskEngine implements EnhanceDebuggable {
      */
     @Override
     public void stop() {
-        stopped = true;
+        synchronized (lock) {
+            stopped = true;
+            lock.notifyAll();
+        }
         engineNode.release(engineId);
     }
 
@@ -226,20 +290,38 @@ public class TaskEngine implements EnhanceDebuggable {
 
     @Override
     public void resume(Breakpoint breakpoint) {
+        synchronized (lock) {
+            if (breakpoint.equals(breakedpoint)) {
+                breakedpoint = null;
+                lock.notifyAll();
+            }
+        }
     }
 
     @Override
     public void resumeAll() {
+        synchronized (lock) {
+            breakedpoint = null;
+            lock.notifyAll();
+        }
     }
 
     @Override
     public boolean isBreaked() {
-        return false;
+        synchronized (lock) {
+            return breakedpoint != null;
+        }
     }
 
     @Override
     public List<Breakpoint> getBreakedpoints() {
-        return new ArrayList<>();
+        List<Breakpoint> result = new ArrayList<>();
+        synchronized (lock) {
+            if (breakedpoint != null) {
+                result.add(breakedpoint);
+            }
+        }
+        return result;
     }
 
     @Override
@@ -248,16 +330,64 @@ public class TaskEngine implements EnhanceDebuggable {
     }
 
     /**
-     * No data: the task never stops at a breakpoint.
+     * While the task halts at the breakpoint: an empty row set named by its port, whose columns
+     * come from that port's flow meta (an output or input port of the operator); else null.
      */
     @Override
     public RowSet getDataByBreakpoint(Breakpoint breakpoint) {
-        return null;
+        if (!getBreakedpoints().contains(breakpoint)) {
+            return null;
+        }
+        FlowNodeMetadata operator = FlowMetadataUtils.findFlowNodeMetadata(root, breakpoint.getOperatorId());
+        String port = breakpoint.getPortName();
+        ColumnSetMetadata columnSetMetadata = columnSetMetadata(operator.getOutputPort(port));
+        if (columnSetMetadata == null) {
+            columnSetMetadata = columnSetMetadata(operator.getInputPort(port));
+        }
+        if (columnSetMetadata == null) {
+            columnSetMetadata = new GeneralColumnSetMetadata(port);
+        }
+        return new EmptyRowSet(port, columnSetMetadata);
     }
 
     @Override
     public RowSet getDataByBreakpoint(Breakpoint breakpoint, PageMetadata pageMetadata) {
-        return null;
+        return getDataByBreakpoint(breakpoint);
+    }
+
+    /**
+     * The data a halted task holds at a port: no row.
+     */
+    protected static class EmptyRowSet implements RowSet {
+        private static final long serialVersionUID = 1L;
+
+        protected final String name;
+        protected final ColumnSetMetadata columnSetMetadata;
+
+        protected EmptyRowSet(String name, ColumnSetMetadata columnSetMetadata) {
+            this.name = name;
+            this.columnSetMetadata = columnSetMetadata;
+        }
+
+        @Override
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public ColumnSetMetadata getColumnSetMetadata() {
+            return columnSetMetadata;
+        }
+
+        @Override
+        public List<Serializable[]> getRows() {
+            return new ArrayList<>();
+        }
+
+        @Override
+        public int getRowsCount() {
+            return 0;
+        }
     }
 
     @Override
@@ -266,13 +396,11 @@ public class TaskEngine implements EnhanceDebuggable {
     }
 
     /**
-     * The listener gets the task's log at once when the task has already run.
+     * The listener hears of each break and gets the task's log when it ends.
      */
     @Override
     public void setDebugListener(DebugListener debugListener) {
-        if (log != null) {
-            debugListener.onLog(log);
-        }
+        this.debugListener = debugListener;
     }
 
     @Override

@@ -1,6 +1,6 @@
 /* Stand-in for the org.gardavan.dencho library (absent, not served by any registry): API entries kept in the server's database;
-   a call runs the entry's job through the server's own job path (JobDispatcher.syncDispatchJob) and returns the task's
-   result documents. */
+   a call runs the entry's job through the server's own job path (JobDispatcher.syncDispatchJob), waits for its task to end
+   and returns the task's result documents. */
 package org.gardavan.dencho.service.impl;
 
 import java.nio.charset.StandardCharsets;
@@ -19,17 +19,17 @@ import org.gardavan.dencho.repository.DenchoApiEntryRepository;
 import org.gardavan.dencho.service.ApiService;
 import org.gardavan.domain.core.LifeFiller;
 import org.gardavan.sengee.dispatcher.JobDispatcher;
+import org.gardavan.sengee.dispatcher.ProcessTaskListener;
 import org.gardavan.sengee.domain.core.GeeProcessJob;
-import org.gardavan.sengee.domain.core.GeeProcessTask;
 import org.gardavan.sengee.domain.svc.GeeDocument;
 import org.gardavan.sengee.dto.DtoParamsFragment;
 import org.gardavan.sengee.repository.DocumentRepository;
 import org.gardavan.sengee.repository.ProcessJobRepository;
-import org.gardavan.sengee.repository.ProcessTaskRepository;
 import org.gardavan.sengee.service.ApiServiceConstants;
 import org.gardavan.wangee.job.RunningState;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.google.gson.Gson;
@@ -41,8 +41,6 @@ public class ApiManager implements ApiService {
     protected DenchoApiEntryRepository denchoApiEntryRepository;
     @Autowired
     protected ProcessJobRepository processJobRepository;
-    @Autowired
-    protected ProcessTaskRepository processTaskRepository;
     @Autowired
     protected DocumentRepository documentRepository;
     @Autowired
@@ -124,12 +122,14 @@ public class ApiManager implements ApiService {
     }
 
     /**
-     * Runs the entry's job once, synchronously, with the call's parameters as its running
-     * context. A finished task gives a JSON object of its result ports and their text; a task
-     * that did not finish gives {"errMessage": ...}. An unknown or disabled entry, or one
-     * without a job, is an error.
+     * Runs the entry's job once, with the call's parameters as its running context, and waits
+     * for its task to end (outside a transaction, so that the dispatch is committed and the
+     * engine node reports the task). A finished task gives a JSON object of its result ports and
+     * their text; a task that did not finish gives {"errMessage": ...}. An unknown or disabled
+     * entry, or one without a job, is an error.
      */
     @Override
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
     public String call(String id, DtoApiEntry dtoApiEntry) {
         DenchoApiEntry entry = denchoApiEntryRepository.findById(id).orElse(null);
         if (entry == null || !entry.isEnabled()) {
@@ -149,15 +149,21 @@ public class ApiManager implements ApiService {
                 }
             }
         }
-        String taskId = jobDispatcher.syncDispatchJob(processJob, context);
-        if (taskId == null) {
-            return error(String.format("The job '%s' of API '%s' could not be dispatched.", processJob.getId(), id));
+        TaskEnds taskEnds = new TaskEnds(processJob.getId());
+        jobDispatcher.addProcessTaskListener(taskEnds);
+        String taskId;
+        String[] end;
+        try {
+            taskId = jobDispatcher.syncDispatchJob(processJob, context);
+            if (taskId == null) {
+                return error(String.format("The job '%s' of API '%s' could not be dispatched.", processJob.getId(), id));
+            }
+            end = taskEnds.await(taskId);
+        } finally {
+            jobDispatcher.removeProcessTaskListener(taskEnds);
         }
-        GeeProcessTask processTask = processTaskRepository.findById(taskId).orElse(null);
-        if (processTask == null || processTask.getState() != RunningState.FINISHED) {
-            String message = processTask == null ? null : processTask.getErrorMessage();
-            return error(message != null ? message : String.format("The task '%s' of API '%s' is %s.", taskId, id,
-                    processTask == null ? "missing" : processTask.getState()));
+        if (!RunningState.FINISHED.name().equals(end[0])) {
+            return error(end[1] != null ? end[1] : String.format("The task '%s' of API '%s' is %s.", taskId, id, end[0]));
         }
         Map<String, String> result = new LinkedHashMap<>();
         for (GeeDocument document : documentRepository.findByOwnerId(taskId, "result")) {
@@ -165,6 +171,42 @@ public class ApiManager implements ApiService {
                     : new String(document.getData(), StandardCharsets.UTF_8));
         }
         return gson.toJson(result);
+    }
+
+    /**
+     * The ends of the tasks of one job: state and error message by task id.
+     */
+    protected static class TaskEnds implements ProcessTaskListener {
+        protected final String jobId;
+        protected final Map<String, String[]> ends = new HashMap<>();
+
+        protected TaskEnds(String jobId) {
+            this.jobId = jobId;
+        }
+
+        @Override
+        public void onTaskStarted(String jobId, String taskId, String taskType, boolean trackable, boolean debuggable) {
+        }
+
+        @Override
+        public synchronized void onTaskStopped(String jobId, String taskId, RunningState state, String message) {
+            if (this.jobId.equals(jobId)) {
+                ends.put(taskId, new String[] { state.name(), message });
+                notifyAll();
+            }
+        }
+
+        protected synchronized String[] await(String taskId) {
+            try {
+                while (!ends.containsKey(taskId)) {
+                    wait();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return new String[] { "interrupted", null };
+            }
+            return ends.get(taskId);
+        }
     }
 
     protected String error(String message) {
