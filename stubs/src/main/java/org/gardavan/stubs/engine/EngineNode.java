@@ -1,18 +1,34 @@
 /* Stands in for an engine node (a separate program in reality, not here): it runs in the server's process, joins the
-   in-process cluster and the job dispatcher, and reports each task back through the server's cluster services. */
+   in-process cluster and the job dispatcher, reports each task back through the server's cluster services, and offers
+   its node file system (an FTP server on 127.0.0.1, Apache FtpServer). */
 package org.gardavan.stubs.engine;
 
+import java.io.File;
 import java.io.Serializable;
+import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.Listener;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.gardavan.morten.exception.MortenServiceException;
 import org.gardavan.morten.node.NodePropsHelper;
 import org.gardavan.morten.node.domain.MortenNode;
 import org.gardavan.morten.node.mgmt.MortenJpaNodeManager;
 import org.gardavan.sengee.SengeeConstants;
 import org.gardavan.sengee.debuger.EnhanceDebuggable;
+import org.gardavan.sengee.fs.NodzFileSystemManager;
+import org.gardavan.sengee.fs.NodzFileSystemUserManager;
 import org.gardavan.sengee.service.EngineModelService;
 import org.gardavan.sengee.service.EngineModelServiceImpl;
 import org.gardavan.sengee.service.EngineMooService;
@@ -24,6 +40,8 @@ import org.gardavan.wangee.gs.GeeSource;
 import org.gardavan.wangee.job.GeeTask;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.ApplicationListener;
 import org.springframework.transaction.support.TransactionSynchronization;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
@@ -32,9 +50,12 @@ import org.springframework.transaction.support.TransactionSynchronizationManager
  * kept in the node row), offers EngineModelService and EngineMooService and joins the dispatcher
  * as a gee source; stop() undoes it. Each task is leased through JobAuthService, then a
  * TaskEngine, offered as the named service "nodeId.taskId", reports it back on a thread of its
- * own, pausing operatorPause milliseconds before each operator.
+ * own, pausing operatorPause milliseconds before each operator. Its node file system is the
+ * folder nodzFsPath served over FTP on 127.0.0.1:nodzFsPort (0: any free port), with the named
+ * service "nodzfs.nodeId" that lets a user in; it is registered as file system nodeId once the
+ * server is ready (the server offers NodzFileSystemManager from an ApplicationRunner).
  */
-public class EngineNode implements GeeSource {
+public class EngineNode implements GeeSource, ApplicationListener<ApplicationReadyEvent> {
     private static final Logger logger = LoggerFactory.getLogger(EngineNode.class);
 
     protected final MortenJpaNodeManager mortenJpaNodeManager;
@@ -47,6 +68,11 @@ public class EngineNode implements GeeSource {
     protected String mooRestBaseUrl = "http://127.0.0.1:8080/moo";
     /** milliseconds a task waits before each operator, as if running it */
     protected long operatorPause = 500;
+    /** the node file system: its folder and FTP port */
+    protected String nodzFsPath = "./data/nodzfs";
+    protected int nodzFsPort = 2121;
+    protected FtpServer ftpServer;
+    protected String nodzFsUrl;
 
     protected final EngineModelService engineModelService = new EngineModelServiceImpl();
     protected EngineMooService engineMooService;
@@ -74,6 +100,14 @@ public class EngineNode implements GeeSource {
         this.operatorPause = operatorPause;
     }
 
+    public void setNodzFsPath(String nodzFsPath) {
+        this.nodzFsPath = nodzFsPath;
+    }
+
+    public void setNodzFsPort(int nodzFsPort) {
+        this.nodzFsPort = nodzFsPort;
+    }
+
     public String getNodeId() {
         return nodeId;
     }
@@ -95,8 +129,60 @@ public class EngineNode implements GeeSource {
         mortenJpaNodeManager.registNamedService(ServiceHelper.makeServiceName(nodeId, EngineModelService.class),
                 EngineModelService.class, engineModelService);
         mortenJpaNodeManager.registService(nodeId, EngineMooService.class, engineMooService);
+        startNodzFs();
         wangeeConfiguration.getGeeSourceRegistry().registGeeSource(this);
         logger.info("Engine node '{}' started.", nodeId);
+    }
+
+    /**
+     * Starts the FTP server over the node file system's folder; a user registered through the
+     * named service logs in with the password given, at home in that folder.
+     */
+    protected void startNodzFs() throws MortenServiceException {
+        File home = Paths.get(nodzFsPath).toAbsolutePath().normalize().toFile();
+        home.mkdirs();
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listenerFactory = new ListenerFactory();
+        listenerFactory.setServerAddress("127.0.0.1");
+        listenerFactory.setPort(nodzFsPort);
+        DataConnectionConfigurationFactory dataConnection = new DataConnectionConfigurationFactory();
+        dataConnection.setPassiveAddress("127.0.0.1");
+        listenerFactory.setDataConnectionConfiguration(dataConnection.createDataConnectionConfiguration());
+        Listener listener = listenerFactory.createListener();
+        serverFactory.addListener("default", listener);
+        UserManager users = new PropertiesUserManagerFactory().createUserManager();
+        serverFactory.setUserManager(users);
+        ftpServer = serverFactory.createServer();
+        try {
+            ftpServer.start();
+        } catch (FtpException e) {
+            throw new MortenServiceException(String.format("The node file system of '%s' can not start: %s", nodeId,
+                    e.getMessage()), e);
+        }
+        nodzFsUrl = String.format("ftp://127.0.0.1:%d/", listener.getPort());
+        NodzFileSystemUserManager userManager = (userName, password) -> {
+            BaseUser user = new BaseUser();
+            user.setName(userName);
+            user.setPassword(password);
+            user.setHomeDirectory(home.getPath());
+            user.setAuthorities(Collections.singletonList(new WritePermission()));
+            try {
+                users.save(user);
+            } catch (FtpException e) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
+        };
+        mortenJpaNodeManager.registNamedService(NodzFileSystemManager.buildServiceName(nodeId),
+                NodzFileSystemUserManager.class, userManager);
+        logger.info("Node file system of '{}' at {} over {}.", nodeId, nodzFsUrl, home);
+    }
+
+    /**
+     * Registers the node file system with the cluster.
+     */
+    @Override
+    public void onApplicationEvent(ApplicationReadyEvent event) {
+        lookup(NodzFileSystemManager.class).registFileSystem(nodeId, nodzFsUrl);
     }
 
     public void stop() throws MortenServiceException {
@@ -105,6 +191,8 @@ public class EngineNode implements GeeSource {
             release(engineId);
         }
         mortenJpaNodeManager.unregistNamedService(ServiceHelper.makeServiceName(nodeId, EngineModelService.class));
+        mortenJpaNodeManager.unregistNamedService(NodzFileSystemManager.buildServiceName(nodeId));
+        ftpServer.stop();
         mortenJpaNodeManager.leaveNode(nodeId);
     }
 
