@@ -10,6 +10,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -271,11 +273,7 @@ public class JobRunTest extends AbstractJobTest {
     /** Job 29 (issue 34): a task in flight shows the operators finished so far; a stop ends it TERMINATED. */
     @Test
     public void aRunningTaskIsTrackedAndStopped() throws Exception {
-        StringBuilder xml = new StringBuilder("<flownode id=\"root\" name=\"ProcessOperator\" atom=\"false\"><children>");
-        for (int i = 1; i <= 100; i++) {
-            xml.append("<flownode id=\"op").append(i).append("\" name=\"ProcessOperator\" atom=\"false\"/>");
-        }
-        String graphId = str(createGraph(xml.append("</children></flownode>").toString(), false), "id");
+        String graphId = str(createGraph(longGraph(), false), "id");
         String taskId = str(createJob(graphId, jobBody("IMMEDIATE", null)), "taskId");
 
         assertTrue(waitFor(() -> liveTracker(taskId, "op1") != null, 20000));
@@ -285,6 +283,37 @@ public class JobRunTest extends AbstractJobTest {
         assertEquals("TERMINATED", str(ended(taskId), "state"));
         assertTrue(ok(call(HttpMethod.GET, "/result/operatorTracker/list").param("taskId", taskId), null)
                 .getAsJsonArray().size() < 100);
+    }
+
+    /** Job 28: an interaction run that finds the job's parallels running is discarded (DISCARD). */
+    @Test
+    public void interactionRunBeyondTheParallelsIsDiscarded() throws Exception {
+        String graphId = str(createGraph(longGraph(), true), "id");
+        JsonObject body = jobBody("INTERACTION", "DISCARD");
+        body.addProperty("parallels", 1);
+        String jobId = str(createJob(graphId, body), "id");
+        ok(call(HttpMethod.POST, "/job/{id}/run", jobId), null);
+        ok(call(HttpMethod.POST, "/job/{id}/run", jobId), null);
+
+        JsonArray tasks = jobTasks(jobId);
+        assertEquals(2, tasks.size());
+        Set<String> states = new HashSet<>();
+        for (JsonElement task : tasks) {
+            states.add(str(task, "state"));
+            if (!"FAILURE".equals(str(task, "state"))) {
+                ok(call(HttpMethod.POST, "/job/task/stop").param("taskId", str(task, "id")), null);
+            }
+        }
+        assertTrue(states.toString(), states.contains("FAILURE") && states.contains("RUNNING"));
+    }
+
+    /** a graph of 100 operators, which the engine node runs for a while */
+    protected static String longGraph() {
+        StringBuilder xml = new StringBuilder("<flownode id=\"root\" name=\"ProcessOperator\" atom=\"false\"><children>");
+        for (int i = 1; i <= 100; i++) {
+            xml.append("<flownode id=\"op").append(i).append("\" name=\"ProcessOperator\" atom=\"false\"/>");
+        }
+        return xml.append("</children></flownode>").toString();
     }
 
     protected JsonElement liveTracker(String taskId, String operatorId) throws Exception {

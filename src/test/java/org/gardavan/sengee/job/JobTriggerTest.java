@@ -114,9 +114,9 @@ public class JobTriggerTest extends AbstractJobTest {
         String jobId = str(createJob(str(graph, "id"), jobBody("INTERACTION", "DISCARD")), "id");
         assertEquals(0, jobTasks(jobId).size());
         ok(call(HttpMethod.POST, "/job/{id}/run", jobId), null);
+        assertEquals("FINISHED", str(ended(str(jobTasks(jobId).get(0), "id")), "state"));
         ok(call(HttpMethod.POST, "/job/{id}/run", jobId), null);
         assertEquals(2, jobTasks(jobId).size());
-        assertEquals("FINISHED", str(ended(str(jobTasks(jobId).get(0), "id")), "state"));
         assertEquals("INTERACTION", str(jobTasks(jobId).get(0), "triggerType"));
 
         String bad = str(createJob(str(graph, "id"), jobBody("INTERACTION", "SOMETIMES")), "id");

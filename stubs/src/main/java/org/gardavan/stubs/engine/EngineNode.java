@@ -9,6 +9,7 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
@@ -218,10 +219,10 @@ public class EngineNode implements GeeSource, ApplicationListener<ApplicationRea
      * Leases the task's job instance and reports it started on the caller's thread, then runs the
      * task engine on a thread of its own, started once the caller's transaction (the server's
      * dispatch) has ended, as a task sent to a node arrives after it. The engine is withdrawn
-     * when the task ends or is stopped.
+     * when the task ends or is stopped; then the returned stage completes.
      */
     @Override
-    public void execute(GeeTask geeTask) {
+    public CompletableFuture<Void> execute(GeeTask geeTask) {
         lookup(JobAuthService.class).lease(geeTask.getTaskId());
         ProcessRunningService processRunningService = lookup(ProcessRunningService.class);
 
@@ -241,11 +242,13 @@ public class EngineNode implements GeeSource, ApplicationListener<ApplicationRea
             release(engineId);
             throw e;
         }
+        CompletableFuture<Void> end = new CompletableFuture<>();
         Thread thread = new Thread(() -> {
             try {
                 taskEngine.run(processRunningService);
             } finally {
                 release(engineId);
+                end.complete(null);
             }
         }, engineId);
         thread.setDaemon(true);
@@ -259,6 +262,7 @@ public class EngineNode implements GeeSource, ApplicationListener<ApplicationRea
         } else {
             thread.start();
         }
+        return end;
     }
 
     /**

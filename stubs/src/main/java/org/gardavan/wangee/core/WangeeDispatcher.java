@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletionStage;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -227,7 +228,7 @@ public class WangeeDispatcher {
     }
 
     /**
-     * Runs the task now on the caller's thread. With parallels tasks of its job already running,
+     * Starts the task now from the caller's thread. With parallels tasks of its job running,
      * a reserved task waits for a free place and any other is discarded. Throws
      * WangeeRuntimeException when the task is discarded, no source accepts it, or it fails.
      */
@@ -238,6 +239,7 @@ public class WangeeDispatcher {
             throw failTask(geeTask, String.format("Job '%s' already runs %d task(s); task '%s' is discarded.",
                     geeTask.getJobId(), parallels, geeTask.getTaskId()), wangeeConfiguration.getName(), null);
         }
+        boolean started = false;
         try {
             GeeSource geeSource = selectGeeSource(geeTask);
             if (geeSource == null) {
@@ -246,16 +248,24 @@ public class WangeeDispatcher {
             }
             setRunningState(geeTask, RunningState.RUNNING);
             fireTaskEvent(geeTask, RunningState.RUNNING, null, geeSource.getSourceId());
+            CompletionStage<?> end;
             try {
-                geeSource.execute(geeTask);
+                end = geeSource.execute(geeTask);
             } catch (Throwable t) {
                 throw failTask(geeTask, t.getMessage() != null ? t.getMessage() : t.toString(),
                         geeSource.getSourceId(), t);
             }
-            setRunningState(geeTask, RunningState.FINISHED);
-            fireTaskEvent(geeTask, RunningState.FINISHED, null, geeSource.getSourceId());
+            started = true;
+            // the task keeps its place among the job's parallels until it has ended
+            end.whenComplete((result, t) -> {
+                setRunningState(geeTask, RunningState.FINISHED);
+                fireTaskEvent(geeTask, RunningState.FINISHED, null, geeSource.getSourceId());
+                release(geeTask.getJobId());
+            });
         } finally {
-            release(geeTask.getJobId());
+            if (!started) {
+                release(geeTask.getJobId());
+            }
         }
     }
 

@@ -2,6 +2,8 @@
    in-process engine node. It joins a dispatcher through WangeeConfiguration.getGeeSourceRegistry(). */
 package org.gardavan.wangee.gs;
 
+import java.util.concurrent.CompletionStage;
+
 import org.gardavan.wangee.job.GeeTask;
 
 public interface GeeSource extends AllocatableGeeSource {
@@ -9,8 +11,8 @@ public interface GeeSource extends AllocatableGeeSource {
     String getSourceId();
 
     /**
-     * Runs the task on the caller's thread and returns once it has reported the task back; a
-     * thrown exception fails the task.
+     * Takes the task and returns once it has started; the stage completes when the task has ended.
+     * A thrown exception fails the task.
      */
-    void execute(GeeTask geeTask);
+    CompletionStage<?> execute(GeeTask geeTask);
 }
