@@ -3,8 +3,12 @@ package org.gardavan.sengee.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Date;
+
 import org.gardavan.morten.node.mgmt.MortenJpaNodeManager;
+import org.gardavan.sengee.domain.core.GeeProcessTask;
 import org.gardavan.sengee.io.IOType;
+import org.gardavan.sengee.repository.ProcessTaskRepository;
 import org.gardavan.sengee.service.ProcessRunningService;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -22,6 +26,9 @@ public class StatTest extends AbstractJobTest {
 
     @Autowired
     protected MortenJpaNodeManager mortenJpaNodeManager;
+
+    @Autowired
+    protected ProcessTaskRepository processTaskRepository;
 
     protected static JsonObject lastHour(String... runningStates) {
         JsonObject request = new JsonObject();
@@ -71,6 +78,29 @@ public class StatTest extends AbstractJobTest {
         JsonArray tasks = ok(call(HttpMethod.POST, "/stat/task/queryByTime").param("pageSize", "1000"), request)
                 .getAsJsonObject().getAsJsonArray("content");
         assertTrue(ids(tasks).contains(taskId));
+    }
+
+    /** Issue 28: the bucket width follows the span: minutes for an hour, days for longer spans. */
+    @Test
+    public void taskStatBucketWidthFollowsTheSpan() throws Exception {
+        // a past hour no other test fills: tasks at 10:01 and 10:06 UTC of 2020-01-15
+        long start = 1579082400000L;
+        String graphId = str(createGraph(graphXml("outport1"), false), "id");
+        for (long minute : new long[] { 1, 6 }) {
+            GeeProcessTask task = processTaskRepository.findById(str(runNow(graphId), "taskId")).get();
+            task.setCreatedTime(new Date(start + minute * 60000));
+            processTaskRepository.save(task);
+        }
+        JsonObject request = new JsonObject();
+        request.addProperty("startTime", start);
+        request.addProperty("endTime", start + 3600000);
+        assertEquals(2, ok(call(HttpMethod.POST, "/stat/task"), request).getAsJsonObject()
+                .getAsJsonArray("result").size());
+        request.addProperty("endTime", start + 6 * 86400000L);
+        JsonArray buckets = ok(call(HttpMethod.POST, "/stat/task"), request).getAsJsonObject()
+                .getAsJsonArray("result");
+        assertEquals(1, buckets.size());
+        assertEquals(2, buckets.get(0).getAsJsonObject().get("resultCount").getAsInt());
     }
 
     /** The period must be given as a recent time in hours or days, or as a start before an end. */
