@@ -52,6 +52,20 @@ public class ModelTest extends AbstractModelTest {
                 .param("operatorId", "op1")).getAsJsonObject().get("id").getAsString());
     }
 
+    /** Issue 30: the model list keeps only the models of the given source types. */
+    @Test
+    public void listsTheModelsOfTheGivenSourceTypes() throws Exception {
+        String internalId = release(report(linearModel("lm5", "oyez"), unique("task"))).get("id").getAsString();
+        JsonObject external = importExternal(unique("ext"));
+        String categories = "REGRESSION," + external.get("modelCategory").getAsString();
+        assertTrue(ids(call(HttpMethod.GET, "/model/list").param("groupId", MODEL_GROUP)
+                .param("modelCategories", categories)).contains(internalId));
+        List<String> listed = ids(call(HttpMethod.GET, "/model/list").param("groupId", MODEL_GROUP)
+                .param("modelCategories", categories).param("modelSourceTypes", "EXTERNAL"));
+        assertTrue(listed.contains(external.get("id").getAsString()));
+        assertFalse(listed.contains(internalId));
+    }
+
     @Test
     public void releasesConvertsAndDeletesModels() throws Exception {
         JsonObject model = release(report(linearModel("lm2", "oyez"), unique("task")));

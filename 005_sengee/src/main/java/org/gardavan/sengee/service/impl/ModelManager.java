@@ -392,6 +392,9 @@ public class ModelManager
         List<GeeModel> models = modelFormats.isEmpty()?modelRepository.findByGroupAndCategories(groupId,
                 modelCategories, sort):modelRepository.findByGroupAndCategoriesAndFormats(groupId,
                 modelCategories,modelFormats, sort);
+        if (!modelSourceTypeList.isEmpty()) {
+            models.removeIf(model -> !modelSourceTypeList.contains(model.getModelSourceType()));
+        }
         List<GeeModel> result = new LinkedList<>();
         if (!deployService) {
             result.addAll(models);
