@@ -106,6 +106,32 @@ public class GroupTest extends AbstractSengeeTest {
         fails(call(HttpMethod.POST, "/group/{id}/move", id(c)).param("parentId", id(a)), "Group 'moved' already exists.");
     }
 
+    /** Issue 27: the graphs and jobs stored in a moved group are found under its new place. */
+    @Test
+    public void movesTheResourcesOfAMovedGroup() throws Exception {
+        String root = root("/PrcGrp");
+        String m = id(create(root, unique("m")));
+        String m1 = id(create(m, "m1"));
+        String graph = createGraph(m1);
+        perform(call(HttpMethod.POST, "/graph/{id}/release", graph)).andExpect(status().isOk());
+        String jobs = id(create(root("/JobGrp"), unique("j")));
+        String jobName = unique("job");
+        String job = id(json(call(HttpMethod.POST, "/job").param("graphId", graph).param("groupId", jobs)
+                .contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"" + jobName
+                        + "\",\"triggerType\":\"INTERACTION\",\"trigger\":\"DISCARD\",\"enabled\":true}")).getAsJsonObject());
+        JsonObject b = create(root, unique("b"));
+        JsonObject k = create(root("/JobGrp"), unique("k"));
+
+        perform(call(HttpMethod.POST, "/group/{id}/move", m).param("parentId", id(b))).andExpect(status().isOk());
+        perform(call(HttpMethod.POST, "/group/{id}/move", jobs).param("parentId", id(k))).andExpect(status().isOk());
+        String graphUri = find(search(call(HttpMethod.GET, "/graph/search/page").param("name", "g")), graph).get("uri")
+                .getAsString();
+        assertTrue(graphUri, graphUri.startsWith(b.get("uri").getAsString() + "/" + m + "/" + m1));
+        String jobUri = find(search(call(HttpMethod.GET, "/job/search/page").param("name", jobName)
+                .param("jobTriggerTypes", "INTERACTION")), job).get("uri").getAsString();
+        assertTrue(jobUri, jobUri.startsWith(k.get("uri").getAsString() + "/" + jobs));
+    }
+
     @Test
     public void copiesGroupsWithTheirSubtree() throws Exception {
         String root = root("/PrcGrp");
@@ -157,6 +183,11 @@ public class GroupTest extends AbstractSengeeTest {
                 + "</children><connections><connection from='gen1.dataOut' to='parent.result'/></connections></flownode>");
         return id(json(call(HttpMethod.POST, "/graph").param("groupId", groupId).contentType(MediaType.APPLICATION_JSON)
                 .content(graph.toString())).getAsJsonObject());
+    }
+
+    private JsonArray search(MockHttpServletRequestBuilder builder) throws Exception {
+        return json(builder.param("graphTypes", "ETL")
+                .param("computionFrameworks", "oyez").param("pageSize", "100")).getAsJsonObject().getAsJsonArray("content");
     }
 
     private MockHttpServletRequestBuilder inZh(HttpMethod method, String uri, Object... vars) {

@@ -1,6 +1,7 @@
 package org.gardavan.sengee.service.impl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -11,10 +12,20 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
 import org.apache.commons.lang3.StringUtils;
 import org.gardavan.footstone.auth.gateway.common.ResourcePermission;
 import org.gardavan.sengee.aco.AcoGroupFilter;
 import org.gardavan.sengee.domain.GeeGroup;
+import org.gardavan.sengee.domain.GroupedResourceAware;
+import org.gardavan.sengee.domain.core.GeeProcessGraph;
+import org.gardavan.sengee.domain.core.GeeProcessJob;
+import org.gardavan.sengee.domain.res.GeeBundle;
+import org.gardavan.sengee.domain.res.GeeLLMAgent;
+import org.gardavan.sengee.domain.res.GeeModel;
+import org.gardavan.sengee.domain.res.GeePrompt;
 import org.gardavan.sengee.dto.DtoGroup;
 import org.gardavan.sengee.dto.DtoProcessGraph;
 import org.gardavan.sengee.exception.SengeeRuntimeException;
@@ -80,6 +91,16 @@ public class GroupManager implements GroupService {
      * One listener per resource type; delete looks it up by the group's resource type.
      */
     protected Map<String, GroupDeleteListener> groupDeleteListeners = new ConcurrentHashMap<>();
+
+    /**
+     * The resources that keep their group's uri; moving a group re-fills those stored in it.
+     */
+    private static final List<Class<? extends GroupedResourceAware>> GROUPED_RESOURCES = Arrays.asList(
+            GeeProcessGraph.class, GeeProcessJob.class, GeeModel.class, GeeBundle.class, GeePrompt.class,
+            GeeLLMAgent.class);
+
+    @PersistenceContext
+    protected EntityManager entityManager;
 
     protected Sort ascSort = Sort.by(new Sort.Order(Sort.Direction.ASC, "ordinal"));
 
@@ -268,11 +289,17 @@ public class GroupManager implements GroupService {
     }
 
     /**
-     * Hangs the group under parentGroup and derives the uri, group uri and space of it and of its
-     * descendants again from the new position.
+     * Hangs the group under parentGroup and derives the uri, group uri and space of it, of its
+     * descendants and of the resources stored in them again from the new position.
      */
     private void fillSubtree(GeeGroup parentGroup, GeeGroup geeGroup) {
         GroupFiller.fill(parentGroup, geeGroup);
+        for (Class<? extends GroupedResourceAware> type : GROUPED_RESOURCES) {
+            for (GroupedResourceAware resource : entityManager.createQuery("select r from " + type.getSimpleName()
+                    + " r where r.group = ?1", type).setParameter(1, geeGroup).getResultList()) {
+                GroupFiller.fill(geeGroup, resource);
+            }
+        }
         for (GeeGroup child : geeGroup.getChildren()) {
             fillSubtree(geeGroup, child);
         }
