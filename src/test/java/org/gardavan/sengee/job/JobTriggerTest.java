@@ -3,7 +3,10 @@ package org.gardavan.sengee.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.gardavan.sengee.dispatcher.WangeeJobDispatcher;
+import org.gardavan.sengee.runner.ProcessJobRunner;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
 import com.google.gson.JsonObject;
@@ -13,6 +16,12 @@ import com.google.gson.JsonObject;
  * (interaction jobs by their confliction policy).
  */
 public class JobTriggerTest extends AbstractJobTest {
+
+    @Autowired
+    protected WangeeJobDispatcher wangeeJobDispatcher;
+
+    @Autowired
+    protected ProcessJobRunner processJobRunner;
 
     /** a trigger on events of the job preJobId, with a further filter */
     protected static String preJobTrigger(String preJobId, String filter) {
@@ -81,6 +90,30 @@ public class JobTriggerTest extends AbstractJobTest {
         ok(call(HttpMethod.POST, "/job/event/trigger"), event);
         Thread.sleep(1500);
         assertEquals(1, jobTasks(jobId).size());
+    }
+
+    /**
+     * Issue 26: after a restart (the dispatcher starts empty) the startup runner, called on a
+     * thread with no open session, dispatches the enabled SCHEDULER and EVENT jobs again.
+     */
+    @Test
+    public void jobsAreDispatchedAgainAfterARestart() throws Exception {
+        JsonObject graph = createGraph(graphXml("outport1"), true);
+        String scheduled = str(createJob(str(graph, "id"), jobBody("SCHEDULER", "*/1 * * * * *")), "id");
+        String key = unique("ev");
+        String evented = str(createJob(str(graph, "id"), jobBody("EVENT", preJobTrigger(key, "n > 2"))), "id");
+        wangeeJobDispatcher.stop();
+        wangeeJobDispatcher.start();
+        int count = jobTasks(scheduled).size();
+
+        processJobRunner.run(null);
+        assertTrue(waitFor(() -> jobTasks(scheduled).size() >= count + 2, 15000));
+        JsonObject event = new JsonObject();
+        event.addProperty("triggerId", key);
+        event.addProperty("n", 3);
+        ok(call(HttpMethod.POST, "/job/event/trigger"), event);
+        assertTrue(waitFor(() -> jobTasks(evented).size() == 1, 15000));
+        ok(call(HttpMethod.DELETE, "/job/{id}", scheduled), null);
     }
 
     /** POST /job/{id}/run runs an enabled job at once; a disabled one is refused. */

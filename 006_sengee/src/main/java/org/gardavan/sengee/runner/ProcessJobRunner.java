@@ -14,6 +14,7 @@ import org.springframework.boot.ApplicationArguments;
 import org.springframework.boot.ApplicationRunner;
 import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Order 7 runs after both service registrations (5 and 6) and before task cleanup (8).
@@ -26,6 +27,8 @@ public class ProcessJobRunner implements ApplicationRunner {
     private WangeeJobDispatcher wangeeJobDispatcher;
     @Autowired
     private ProcessJobRepository processJobRepository;
+    @Autowired
+    private TransactionTemplate transactionTemplate;
 
     /**
      * Logs under SengeeServer's name, not this class's.
@@ -53,9 +56,12 @@ public class ProcessJobRunner implements ApplicationRunner {
                     if (processJob.getTriggerType() == JobTriggerType.IMMEDIATE
                             || processJob.getTriggerType() == JobTriggerType.INTERACTION)
                         continue;
-                    // Catching Throwable keeps one failing job from stopping dispatch of the rest.
+                    // Catching Throwable keeps one failing job from stopping dispatch of the rest. Each job
+                    // is loaded again and dispatched in a transaction of its own, so the dispatcher can
+                    // read its lazy graph and group, and a failure rolls back that job's dispatch only.
                     try {
-                        wangeeJobDispatcher.dispatchJob(processJob);
+                        transactionTemplate.executeWithoutResult(status -> wangeeJobDispatcher
+                                .dispatchJob(processJobRepository.findById(processJob.getId()).get()));
                     } catch (Throwable t) {
                         logger.warn(String.format("Dispatch job id:%s; name:%s; jobType:%s; failed!", processJob.getId(), processJob.getName(), processJob.getGraphType()), t);
                     }
