@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
 import org.springframework.http.HttpMethod;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.context.junit4.SpringRunner;
@@ -19,11 +20,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 /**
- * The whole server on an in-memory H2 (one context shared by every test class), called through its
- * REST paths as a client of space "201" would.
+ * The whole server on an in-memory H2 and a free port (one context shared by every test class),
+ * called through its REST paths as a client of space "201" would.
  */
 @RunWith(SpringRunner.class)
-@SpringBootTest
+@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 @ActiveProfiles("test")
 public abstract class AbstractSengeeTest {

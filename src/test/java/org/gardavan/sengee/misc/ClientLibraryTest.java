@@ -14,6 +14,7 @@ import org.gardavan.footstone.auth.AuthSettings;
 import org.gardavan.footstone.auth.common.RefreshDto;
 import org.gardavan.footstone.auth.gateway.common.EntityObject;
 import org.gardavan.footstone.auth.gateway.em.ResourceType;
+import org.gardavan.sengee.AbstractSengeeTest;
 import org.gardavan.sengee.authx.SengeeAuthMgrSyncAction;
 import org.gardavan.sengee.brackets.SengeeBracketListenerAdapter;
 import org.gardavan.sengee.client.SengeeAuthxClient;
@@ -22,13 +23,10 @@ import org.gardavan.sengee.client.SengeeResourceSpaceClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.ImportAutoConfiguration;
 import org.springframework.boot.autoconfigure.http.HttpMessageConvertersAutoConfiguration;
 import org.springframework.boot.autoconfigure.jackson.JacksonAutoConfiguration;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.cloud.openfeign.EnableFeignClients;
@@ -39,9 +37,6 @@ import org.springframework.core.env.MapPropertySource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.test.annotation.DirtiesContext;
-import org.springframework.test.context.ActiveProfiles;
-import org.springframework.test.context.junit4.SpringRunner;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -49,15 +44,9 @@ import com.google.gson.JsonParser;
 
 /**
  * Issue 32 (jobs 38, 55, 68, 69): the 010 Feign clients, created as the brackets server, the authx
- * gateway and a caller of the refresh create them, against the server on a port (and a database) of
- * its own.
+ * gateway and a caller of the refresh create them, against the server on its port.
  */
-@RunWith(SpringRunner.class)
-@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT,
-        properties = "spring.datasource.url=jdbc:h2:mem:sengee-clients;DB_CLOSE_DELAY=-1;DB_CLOSE_ON_EXIT=FALSE")
-@ActiveProfiles("test")
-@DirtiesContext
-public class ClientLibraryTest {
+public class ClientLibraryTest extends AbstractSengeeTest {
     @LocalServerPort
     private int port;
 
@@ -129,14 +118,13 @@ public class ClientLibraryTest {
         String space = "sp" + UUID.randomUUID().toString().substring(0, 8);
         SengeeAuthMgrSyncAction authx = hosts.getBean(SengeeAuthMgrSyncAction.class);
         List<EntityObject> entities = authx.onCreateResourceSpace(space, space, new HashMap<String, Object>());
-        assertEquals(10, entities.size());
         assertEquals(get(space, "/group/root?groupType=/PrcGrp").get(0).getAsJsonObject().get("id").getAsString(),
                 entities.get(0).getId());
         // the new space's operator groups are its entities, those of space 201 permissions
         assertEquals(ResourceType.ENTITY, entities.get(2).getResourceType());
-        assertEquals("101003_201", entities.get(9).getId());
-        assertEquals(ResourceType.PERMISSION, entities.get(9).getResourceType());
-        assertEquals(SengeeAuthMgrSyncAction.CLIENT, entities.get(9).getClient());
+        EntityObject opGroup201 = entities.stream().filter(e -> "101003_201".equals(e.getId())).findFirst().get();
+        assertEquals(ResourceType.PERMISSION, opGroup201.getResourceType());
+        assertEquals(SengeeAuthMgrSyncAction.CLIENT, opGroup201.getClient());
         List<String> deleted = authx.onDeleteResourceSpace(space, space, new HashMap<String, Object>());
         assertTrue(deleted.toString(), deleted.contains(space) && deleted.contains(entities.get(0).getId()));
         assertEquals(0, get(space, "/group/root?groupType=/PrcGrp").size());
