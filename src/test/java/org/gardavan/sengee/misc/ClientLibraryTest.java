@@ -18,21 +18,14 @@ import org.gardavan.sengee.AbstractSengeeTest;
 import org.gardavan.sengee.authx.SengeeAuthMgrSyncAction;
 import org.gardavan.sengee.brackets.SengeeBracketListenerAdapter;
 import org.gardavan.sengee.client.SengeeAuthxClient;
-import org.gardavan.sengee.client.SengeeClientService;
-import org.gardavan.sengee.client.SengeeResourceSpaceClient;
+import org.gardavan.stubs.host.ClientHostsExample;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.autoconfigure.ImportAutoConfiguration;
-import org.springframework.boot.autoconfigure.http.HttpMessageConvertersAutoConfiguration;
-import org.springframework.boot.autoconfigure.jackson.JacksonAutoConfiguration;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
-import org.springframework.cloud.openfeign.EnableFeignClients;
-import org.springframework.cloud.openfeign.FeignAutoConfiguration;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
-import org.springframework.context.annotation.Bean;
 import org.springframework.core.env.MapPropertySource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -55,29 +48,12 @@ public class ClientLibraryTest extends AbstractSengeeTest {
 
     private AnnotationConfigApplicationContext hosts;
 
-    /** what the hosts declare; no @Configuration, so that the server's component scan never takes it */
-    @EnableFeignClients(clients = { SengeeClientService.class, SengeeResourceSpaceClient.class,
-            SengeeAuthxClient.class })
-    @ImportAutoConfiguration({ JacksonAutoConfiguration.class, HttpMessageConvertersAutoConfiguration.class,
-            FeignAutoConfiguration.class })
-    public static class Hosts {
-        @Bean
-        public SengeeBracketListenerAdapter sengeeBracketListenerAdapter() {
-            return new SengeeBracketListenerAdapter();
-        }
-
-        @Bean
-        public SengeeAuthMgrSyncAction sengeeAuthMgrSyncAction() {
-            return new SengeeAuthMgrSyncAction();
-        }
-    }
-
     @Before
     public void startHosts() {
         hosts = new AnnotationConfigApplicationContext();
         hosts.getEnvironment().getPropertySources().addFirst(
                 new MapPropertySource("hosts", Map.of("sengee.service.url", "http://127.0.0.1:" + port)));
-        hosts.register(Hosts.class);
+        hosts.register(ClientHostsExample.Hosts.class);
         hosts.refresh();
     }
 

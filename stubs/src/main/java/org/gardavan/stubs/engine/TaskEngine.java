@@ -16,9 +16,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.gardavan.configx.parameter.GroupParameter;
-import org.gardavan.configx.parameter.Parameter;
-import org.gardavan.configx.parameter.Parameterization;
 import org.gardavan.datax.sd.ColumnSetMetadata;
 import org.gardavan.datax.sd.GeneralColumnSetMetadata;
 import org.gardavan.datax.sd.GeneralPlRowSet;
@@ -29,7 +26,6 @@ import org.gardavan.flowx.metadata.ConnectionMetadata;
 import org.gardavan.flowx.metadata.FlowNodeMetadata;
 import org.gardavan.flowx.metadata.FlowPortMetadata;
 import org.gardavan.flowx.util.FlowMetadataUtils;
-import org.gardavan.sengee.SengeeConstants;
 import org.gardavan.sengee.debuger.Breakpoint;
 import org.gardavan.sengee.debuger.Cachepoint;
 import org.gardavan.sengee.debuger.DebugListener;
@@ -38,6 +34,7 @@ import org.gardavan.sengee.dev.DevLang;
 import org.gardavan.sengee.geer.GeneralGeerResult;
 import org.gardavan.sengee.geer.ProcessGraphPayload;
 import org.gardavan.sengee.geer.SyncDispatchRequestGeer;
+import org.gardavan.sengee.helper.JobReferenceHelper;
 import org.gardavan.sengee.op.GeneralOperatorTracker;
 import org.gardavan.sengee.op.GeneralPortTracker;
 import org.gardavan.sengee.op.JobReferenceDescriptor;
@@ -192,19 +189,9 @@ public class TaskEngine implements EnhanceDebuggable {
             logLine(sb, "Operator '%s' (%s) received the referenced graph of operator(s) %s.", alias, node.getId(),
                     operators);
         } else if (JobReferenceDescriptor.class.getName().equals(node.getName())) {
-            GroupParameter general = node.getParameters().getParameter("general");
-            Map<String, Object> variables = new HashMap<>();
-            GroupParameter group = general.getParameter(SengeeConstants.PARAM_VARIABLES);
-            if (group != null) {
-                for (Parameterization parameterization : group.getParameters()) {
-                    if (parameterization instanceof Parameter) {
-                        variables.put(parameterization.getName(), ((Parameter) parameterization).getValue());
-                    }
-                }
-            }
             SyncDispatchRequestGeer request = new SyncDispatchRequestGeer();
-            request.setProcessGraphId(general.getParameterValue(SengeeConstants.PARAM_REFERENCED_PROCESS_ID));
-            request.setVariableContext(variables);
+            request.setProcessGraphId(JobReferenceHelper.getReferencedProcessId(node));
+            request.setVariableContext(new HashMap<>(JobReferenceHelper.getVariableFromParameters(node)));
             request.setRelateJobId(geeTask.getJobId());
             request.setRelatedTaskId(geeTask.getTaskId());
             engineNode.lookup(JobDispatchService.class).dispatch(request, (taskId, result, errorMessage) -> logger
