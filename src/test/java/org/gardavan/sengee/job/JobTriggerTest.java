@@ -1,6 +1,7 @@
 package org.gardavan.sengee.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.gardavan.sengee.dispatcher.WangeeJobDispatcher;
@@ -31,11 +32,19 @@ public class JobTriggerTest extends AbstractJobTest {
                 + "<parameter name=\"filter\"><![CDATA[" + filter + "]]></parameter></parameters></eventtriggerdescriptor>";
     }
 
-    /** A SCHEDULER job makes tasks by itself every second, and no more once disabled. */
+    /**
+     * A SCHEDULER job makes tasks by itself every second, each RUNNING with its start time while the
+     * engine runs it (issue 40), and no more once disabled.
+     */
     @Test
     public void schedulerJobRunsByItsCron() throws Exception {
-        JsonObject graph = createGraph(graphXml("outport1"), true);
+        JsonObject graph = createGraph(JobRunTest.longGraph(), true);
         String jobId = str(createJob(str(graph, "id"), jobBody("SCHEDULER", "*/1 * * * * *")), "id");
+        assertTrue(waitFor(() -> jobTasks(jobId).size() >= 1, 15000));
+        String taskId = str(jobTasks(jobId).get(0), "id");
+        assertTrue(waitFor(() -> "RUNNING".equals(str(task(taskId), "state")), 5000));
+        assertNotNull(str(task(taskId), "runStartTime"));
+        assertEquals("FINISHED", str(ended(taskId), "state"));
         assertTrue(waitFor(() -> jobTasks(jobId).size() >= 2, 15000));
         assertEquals("FINISHED", str(ended(str(jobTasks(jobId).get(1), "id")), "state"));
 

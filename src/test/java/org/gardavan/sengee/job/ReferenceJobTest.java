@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 
 /**
  * Jobs 19, 58 and 63 (issue 35): a released graph run as a step of another (ReferenceExecution),
- * and a job-control graph whose JobReference steps run jobs of released graphs.
+ * and a job-control graph whose JobReference steps run jobs of released graphs (and hold them, issue 39).
  */
 public class ReferenceJobTest extends AbstractJobTest {
 
@@ -59,6 +59,9 @@ public class ReferenceJobTest extends AbstractJobTest {
         body.addProperty("computionFramework", "oyez");
         body.addProperty("graphXml", xml);
         String graphId = str(ok(call(HttpMethod.POST, "/graph").param("groupId", rootGroup("/PrcGrp")), body), "id");
+        // issue 39: the new graph's relations hold both JobReference nodes, so a referenced graph stays
+        assertEquals(2, ok(call(HttpMethod.GET, "/graph/{id}/relations", graphId), null).getAsJsonArray().size());
+        assertTrue(error(call(HttpMethod.DELETE, "/graph/{id}", str(first, "id")), null).contains("JobReference"));
 
         String taskId = str(runNow(graphId), "taskId");
         assertTrue(waitFor(() -> finished(taskId), 10000));

@@ -548,6 +548,7 @@ public class WangeeJobDispatcher implements JobDispatcher, ProcessRunningService
                 }
 
                 geeProcessTask.setRunStartTime(new Date());
+                geeProcessTask.setState(RunningState.RUNNING);
                 this.processTaskRepository.saveAndFlush(geeProcessTask);
 
             } catch (Throwable t) {

@@ -230,6 +230,8 @@ public class ProcessGraphManager implements ProcessGraphService, GraphInfoServic
         // both rows are saved.
         Set<ProcessGraphRelation> processGraphRelations = ProcessReferenceHelper
                 .extractProcessRelations(geeProcessGraph.getId(), memento.getId(), memento.getGraphXml());
+        processGraphRelations.addAll(JobReferenceHelper
+                .extractProcessRelations(geeProcessGraph.getId(), memento.getId(), memento.getGraphXml()));
         // A referenced process must be in a release version; a failure here rolls back the graph
         // and memento saved above.
         validateProReferenceReleaseVersion(processGraphRelations);
