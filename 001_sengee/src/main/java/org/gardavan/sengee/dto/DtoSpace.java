@@ -41,6 +41,14 @@ public class DtoSpace extends DtoGeeResource {
         this.hasChildren = hasChildren;
     }
 
+    public boolean isHasResource() {
+        return hasResource;
+    }
+
+    public void setHasResource(boolean hasResource) {
+        this.hasResource = hasResource;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
