@@ -176,16 +176,23 @@ public class YarnApplicationClient
     {
         String execCommand = String.format(YARN_LOGS_COMMAND, applicationId);
         Process process = Runtime.getRuntime().exec(execCommand);
-        // The readers are started before waiting so both pipes are drained; a full pipe could
-        // otherwise block the child process.
-        ProcessStream2Log stream2Log = new ProcessStream2Log(process);
-        waitingLogTransformation(process);
-        byte[] in = stream2Log.inLogListener.baos.toByteArray();
-        byte[] err = stream2Log.errLogListener.baos.toByteArray();
-        byte[] log = new byte[in.length + err.length];
-        System.arraycopy(in,0,log,0,in.length);
-        System.arraycopy(err,0,log,in.length,err.length);
-        return log;
+        try
+        {
+            // The readers are started before waiting so both pipes are drained; a full pipe could
+            // otherwise block the child process.
+            ProcessStream2Log stream2Log = new ProcessStream2Log(process);
+            waitingLogTransformation(process);
+            byte[] in = stream2Log.inLogListener.baos.toByteArray();
+            byte[] err = stream2Log.errLogListener.baos.toByteArray();
+            byte[] log = new byte[in.length + err.length];
+            System.arraycopy(in,0,log,0,in.length);
+            System.arraycopy(err,0,log,in.length,err.length);
+            return log;
+        }
+        finally
+        {
+            process.destroy();
+        }
     }
 
     protected void waitingLogTransformation(Process process)
@@ -205,7 +212,8 @@ public class YarnApplicationClient
             }
             catch (InterruptedException e)
             {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
