@@ -271,6 +271,9 @@ public abstract class ExecutionGraphUtils {
         }
 
         removeReplicaChildren(flowNodeMetadata.getChildren());
+        for (FlowNodeMetadata child : flowNodeMetadata.getChildren()) {
+            trans2ProcessGraph(child);
+        }
         removePeplicaConnections(flowNodeMetadata.getConnections());
         normalizeConnections(flowNodeMetadata.getConnections());
 
@@ -322,8 +325,9 @@ public abstract class ExecutionGraphUtils {
 
             // The group is part of the key, so only connections expanded from the same original
             // connection are merged.
-            String index = String.format("%s:%s:%s", fromName, toName,
-                    connectionMetadata.getGroup());
+            String index = String.format("%s.%s:%s.%s:%s", fromName,
+                    connectionMetadata.getFromPort(), toName,
+                    connectionMetadata.getToPort(), connectionMetadata.getGroup());
             ConnectionMetadata existing = connectionMetadataMap.get(index);
             if (existing == null) {
                 connectionMetadata.setFrom(
