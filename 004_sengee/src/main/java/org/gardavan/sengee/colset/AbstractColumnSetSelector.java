@@ -26,10 +26,10 @@ public abstract class AbstractColumnSetSelector implements ColumnSetSelector {
         int i = 0;
         for (ColumnMetadata columnMetadata : columnSetMetadata.getColumns()) {
             FilterEntry filterEntry = match(columnMetadata);
-            if (filterEntry != null) {
+            if (filterEntry != null && !invert) {
                 ColumnInfo columnInfo = new ColumnInfo(columnMetadata, i, filterEntry.getPayload());
                 columnInfos.add(columnInfo);
-            } else if (invert) {
+            } else if (invert && filterEntry == null) {
                 // no matching entry, so there is no payload
                 ColumnInfo columnInfo = new ColumnInfo(columnMetadata, i, null);
                 columnInfos.add(columnInfo);
