@@ -35,6 +35,10 @@ public class ColumnNameBasedSelector extends AbstractColumnSetSelector {
 
     @Override
     protected ColumnInfo[] order(List<ColumnInfo> columnInfos) {
+        // An inverted selection holds only unmatched columns, so it keeps column order.
+        if (invert) {
+            return columnInfos.toArray(new ColumnInfo[columnInfos.size()]);
+        }
         List<ColumnInfo> orderList = new LinkedList<>();
         // The output follows filter-entry order, not column order. A column matching several
         // entries appears once per entry. An empty input gives an empty array.
@@ -48,7 +52,7 @@ public class ColumnNameBasedSelector extends AbstractColumnSetSelector {
             }
         }
 
-        return orderList.toArray(new ColumnInfo[columnInfos.size()]);
+        return orderList.toArray(new ColumnInfo[orderList.size()]);
     }
 
     protected List<ColumnInfo> find(Pattern pattern, List<ColumnInfo> columnInfos) {
