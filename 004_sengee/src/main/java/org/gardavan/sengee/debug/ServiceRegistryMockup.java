@@ -63,13 +63,13 @@ public class ServiceRegistryMockup implements YeeServiceRegistry {
 	}
 
 	@Override
-	public boolean unregistNamedService(String serviceName)
+	public synchronized boolean unregistNamedService(String serviceName)
 			throws RegistrationException {
 		return namedServiceMap.remove(serviceName) != null;
 	}
 
 	@Override
-	public Object lookupNamedService(String serviceName)
+	public synchronized Object lookupNamedService(String serviceName)
 			throws CommunicationException {
 		return namedServiceMap.get(serviceName);
 	}
