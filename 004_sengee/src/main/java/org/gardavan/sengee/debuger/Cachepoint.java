@@ -90,7 +90,7 @@ public class Cachepoint implements Serializable
     @Override
     public int hashCode()
     {
-        return operatorId.hashCode();
+        return cacheId.hashCode();
     }
 
     /**
