@@ -194,7 +194,7 @@ public class ProcessEnginePrintListener implements ProcessEngineListener
         for (FeatureState featureState : featureStates)
         {
             // getValue() must be non-null since toString() is called on it.
-            System.out.println(String.format("%sname:%s;type:%s;value%s",
+            System.out.println(String.format("%sname:%s;type:%s;value:%s",
                     indentation, featureState.getName(),
                     featureState.getType().getName().name(),
                     featureState.getValue().toString()));
