@@ -172,11 +172,11 @@ public abstract class AbstractSengeeModel<T extends SengeeModel>
 		if (features.length != featureNames.length) {
 			throw new IllegalArgumentException("Invalid features!");
 		}
-		featureIndexes = new int[features.length];
-		for (int i = 0; i < featureIndexes.length; i++) {
-			featureIndexes[i] = columnSetMetadata
+		int[] indexes = new int[features.length];
+		for (int i = 0; i < indexes.length; i++) {
+			indexes[i] = columnSetMetadata
 					.getColumnIndex(features[i]);
-			if (featureIndexes[i] == -1) {
+			if (indexes[i] == -1) {
 				// The message names the model's feature name, not the column name that was passed
 				// in.
 				throw new IllegalArgumentException(String.format(
@@ -184,6 +184,7 @@ public abstract class AbstractSengeeModel<T extends SengeeModel>
 						featureNames[i]));
 			}
 		}
+		featureIndexes = indexes;
 	}
 
 	protected Gson createGson() {
