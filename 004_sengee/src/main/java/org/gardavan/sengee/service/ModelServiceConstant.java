@@ -26,7 +26,11 @@ public abstract class ModelServiceConstant
         if (pathWithoutDate.isEmpty()) {
             throw new IllegalArgumentException("Invalid model dir!");
         }
+        String date;
+        synchronized (simpleDateFormat) {
+            date = simpleDateFormat.format(new Date());
+        }
         return String.format("%s/%s/%s", SENGEE_MODEL_DIR,
-                simpleDateFormat.format(new Date()), pathWithoutDate);
+                date, pathWithoutDate);
     }
 }
