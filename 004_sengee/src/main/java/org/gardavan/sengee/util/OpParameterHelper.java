@@ -335,7 +335,11 @@ public abstract class OpParameterHelper {
 		dataType = columnTypeMap.get(parameter.getValue());
 
 		if (dataType != null) {
-			operand = OpParameterHelper.readOperandParameter(parameter);
+			try {
+				operand = ExpressionFactory.createExpression(value);
+			} catch (MoqlException e) {
+				throw new IllegalArgumentException(String.format("The operand '%s' build failed!", value), e);
+			}
 		} else {
 			if (parameter.getDataType() != null && parameter.getDataType() != DataTypeName.String) {
 				dataType = DataTypeUtils.createDataType(parameter.getDataType(), null, null);
@@ -345,7 +349,7 @@ public abstract class OpParameterHelper {
 				// This writes the quoted form back into the parameter, so later reads of its value
 				// see `'text'` rather than `text`. A value that already starts with a quote is
 				// left as it is.
-				if (value.charAt(0) != '\'') {
+				if (value.isEmpty() || value.charAt(0) != '\'') {
 					parameter.setValue(String.format("'%s'", value));
 				}
 			}
