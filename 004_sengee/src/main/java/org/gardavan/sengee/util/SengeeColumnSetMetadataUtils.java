@@ -358,6 +358,7 @@ public abstract class SengeeColumnSetMetadataUtils {
 
 			DataType dataType = analyzeDataType(field);
 			if (dataType == null) {
+				i++;
 				continue;
 			}
 			dataTypes[i++] = dataType;
