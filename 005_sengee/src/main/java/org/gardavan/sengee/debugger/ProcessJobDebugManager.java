@@ -45,7 +45,8 @@ public class ProcessJobDebugManager
     @Autowired
     protected JobDispatcher jobDispatcher;
     /**
-     * Filled by onTaskStarted for debuggable tasks and read once by debugProcessJob.
+     * Filled by onTaskStarted for debuggable tasks, read by debugProcessJob and cleared by
+     * onTaskStopped.
      */
     protected Map<String, String> taskEngineMap = new ConcurrentHashMap<String, String>();
     /**
@@ -72,7 +73,7 @@ public class ProcessJobDebugManager
     }
 
     @Override
-    public ProcessJobDebugger debugProcessJob(GeeProcessJob processJob, String debugId) {
+    public synchronized ProcessJobDebugger debugProcessJob(GeeProcessJob processJob, String debugId) {
         String taskId = null;
         String processId = processJob.getProcessGraph().getId();
         if(debuggers.containsKey(processId)){
@@ -83,8 +84,8 @@ public class ProcessJobDebugManager
             throw new WangeeRuntimeException(SengeeI18nFormater.format("00000403.msg",
                     processJob.getId(), "No resources available"));
         } else {
-            // Removing the entry consumes it, so the map does not grow with finished debug runs.
-            String taskEngineId = taskEngineMap.remove(taskId);
+            // onTaskStopped removes the entry, so the map does not grow with finished debug runs.
+            String taskEngineId = taskEngineMap.get(taskId);
             if (taskEngineId == null) {
                 String errorMsg = taskEngineError.remove(taskId);
                 if (errorMsg == null) {
@@ -108,6 +109,9 @@ public class ProcessJobDebugManager
                     processJobDebugger.setDebugListener(debugListener);
                     processJobDebugger.setDebugTaskListener(debugListener);
                     debuggers.put(processJob.getProcessGraph().getId(), processJobDebugger);
+                    if (!taskEngineMap.containsKey(taskId) && debuggers.remove(processId, processJobDebugger)) {
+                        processJobDebugger.onTaskStopped();
+                    }
                     // This session mapping lets onSessionStopped find and stop the debugger when
                     // the client disconnects.
                     processDebugSessions.put(debugId, processJob.getProcessGraph().getId());
@@ -210,6 +214,7 @@ public class ProcessJobDebugManager
 
     @Override
     public void onTaskStopped(String processJobId, String taskId, RunningState runningState, String errorMessage) {
+        String taskEngineId = taskEngineMap.remove(taskId);
         // getOne must find the job; the job's debug mode decides whether any debugger bookkeeping
         // happens.
         GeeProcessJob geeProcessJob=(GeeProcessJob) processJobRepository.getOne(processJobId);
@@ -219,7 +224,7 @@ public class ProcessJobDebugManager
             if (processJobDebugger != null) {
                 processJobDebugger.onTaskStopped();
             }
-            if (errorMessage != null) {
+            if (errorMessage != null && taskEngineId == null) {
                 taskEngineError.put(taskId, errorMessage);
             }
         }
