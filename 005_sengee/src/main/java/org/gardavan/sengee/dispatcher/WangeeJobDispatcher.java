@@ -278,6 +278,7 @@ public class WangeeJobDispatcher implements JobDispatcher, ProcessRunningService
             if (parameterVars.size() > 0) {
                 flowNodeMetadata = FlowMetadataUtils.loadFlowNodeMetadataFromString(graphXml);
                 ProcessGraphHelper.replaceParameters(flowNodeMetadata, parameterVars);
+                graphXml = FlowMetadataUtils.flowNodeMetadata2String(flowNodeMetadata);
             }
             flowNodeMetadata = toExecutionGraph(processJob.getComputionFramework().name(), graphXml, debugMode, breakpointSupport);
             if (showExecutionGraph) {
@@ -657,6 +658,7 @@ public class WangeeJobDispatcher implements JobDispatcher, ProcessRunningService
         try {
             geeProcessTask = this.processTaskRepository.findById(geerResult.getTaskId()).orElse(null);
             if (geeProcessTask == null) {
+                this.taskCache.remove(geerResult.getTaskId());
                 return;
             }
 
