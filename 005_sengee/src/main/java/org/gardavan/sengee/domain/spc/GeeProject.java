@@ -20,6 +20,14 @@ public class GeeProject extends GeeResource {
     @Column(name = "END_TIME", nullable = false, length = 11)
     private Date endTime;
 
+    public void setStartTime(Date startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(Date endTime) {
+        this.endTime = endTime;
+    }
+
     // Every new project is tagged with resource type "/Project".
     public GeeProject() {
         setResourceType("/Project");
