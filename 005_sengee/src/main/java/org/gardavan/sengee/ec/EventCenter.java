@@ -83,7 +83,7 @@ public class EventCenter {
         if (eventGenerator instanceof NativeEventGenerator) {
             return false;
         }
-        synchronized (eventGenerators) {
+        synchronized (this) {
             EventGeneratorHandler egh = findEventGeneratorHandler(eventGenerator);
             if (egh == null) {
                 egh = new EventGeneratorHandler(eventGenerator);
@@ -127,12 +127,11 @@ public class EventCenter {
         if (eventGenerator instanceof NativeEventGenerator) {
             return eventGenerator;
         }
-        synchronized (eventGenerators) {
+        synchronized (this) {
             EventGeneratorHandler egh = findEventGeneratorHandler(eventGenerator);
             if (egh == null) {
                 return null;
             }
-            egh.removeRef();
             if (egh.getRef() == 1) {
                 eventGenerators.remove(egh);
                 try {
@@ -143,6 +142,7 @@ public class EventCenter {
                 }
                 return egh;
             } else {
+                egh.removeRef();
                 return null;
             }
         }
