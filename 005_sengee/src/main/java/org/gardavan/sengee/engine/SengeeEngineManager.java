@@ -83,8 +83,8 @@ public class SengeeEngineManager {
                 sengeeEngineHolder = sengeeEngines.get(sessionId);
                 if (sengeeEngineHolder != null) {
                     // A null graph reuses whatever engine the session has. Otherwise the graph
-                    // text must match ignoring case, or the old engine is destroyed and rebuilt.
-                    if (graph != null && !sengeeEngineHolder.getGraph().equalsIgnoreCase(graph)) {
+                    // text must match exactly, or the old engine is destroyed and rebuilt.
+                    if (graph != null && !sengeeEngineHolder.getGraph().equals(graph)) {
                         logger.info("Remove  sengee engine for session id '{}'", sessionId);
                         sengeeEngines.remove(sessionId);
                         sengeeEngineHolder.destroy();
@@ -123,9 +123,15 @@ public class SengeeEngineManager {
             sengeeCompilationContext = new SengeeCompilationContext(mortenJpaNodeManager, spaceId);
         }
         SengeeEngine sengeeEngine = sengeeEngineFactory.buildSengeeEngine(graph, sengeeCompilationContext, replaceClazz, SengeeFlowScope.DEFINITION);
-        // The engine is initialized before the holder exists, so a failing initialize never puts
-        // it in the map.
-        sengeeEngine.initialize();
+        // The engine is initialized before it is leased, so a failing initialize never puts
+        // it in the map. SengeeEngine.destroy skips an engine that never finished initialize,
+        // so the closeables its descriptors opened are released here.
+        try {
+            sengeeEngine.initialize();
+        } catch (RuntimeException e) {
+            sengeeCompilationContext.destroyCloseables();
+            throw e;
+        }
         SengeeEngineHolder sengeeEngineHolder = new SengeeEngineHolder(sengeeEngine, graph);
         sengeeEngineHolder.lease(time);
         return sengeeEngineHolder;
