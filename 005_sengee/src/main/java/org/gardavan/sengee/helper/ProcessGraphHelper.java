@@ -538,7 +538,7 @@ public abstract class ProcessGraphHelper {
             FlowNodeMetadata flowNodeMetadata = FlowMetadataUtils
                     .loadFlowNodeMetadataFromString(graph);
             // If the root itself is an end node, the whole graph is the result.
-            if (endNodeIds.contains(flowNodeMetadata.getId())) {
+            if (endNodeIds != null && endNodeIds.contains(flowNodeMetadata.getId())) {
                 return graph;
             }
 
