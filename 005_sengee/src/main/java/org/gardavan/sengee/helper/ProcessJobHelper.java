@@ -57,7 +57,7 @@ public abstract class ProcessJobHelper {
             return String.format("%s%s", computionFramework,
                     ".debug");
         }
-        if (computionFramework.equals(ComputionFramework.oyez.name())) {
+        if (computionFramework == ComputionFramework.oyez) {
             if (processJob.getTriggerType() == JobTriggerType.SERVICE) {
                 return String.format("%s%s", computionFramework,
                         ".stream");
