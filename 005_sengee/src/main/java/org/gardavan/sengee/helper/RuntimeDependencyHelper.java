@@ -71,6 +71,7 @@ public abstract class RuntimeDependencyHelper {
             changeImplictSamplingCount(transNode.getParameters(),samplingCount);
         } catch (
                 XmlAccessException e) {
+            throw new SengeeRuntimeException("Load implicit sampling template failed!", e);
         }
     }
     /**
