@@ -108,8 +108,13 @@ public class SengeeServer {
             started = true;
         } catch (Throwable t) {
             logger.error("start sengee server failed.", t);
+            stopEventCenter();
             stopJobDispatcher();
             closeMortenJpaNodeManager();
+            if (t instanceof DydkException) {
+                throw (DydkException) t;
+            }
+            throw new IllegalStateException("start sengee server failed.", t);
         }
     }
 
