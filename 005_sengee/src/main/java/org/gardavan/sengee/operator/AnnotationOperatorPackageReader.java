@@ -124,10 +124,11 @@ public class AnnotationOperatorPackageReader extends OperatorPackageReader {
         Set<Class> classes = new HashSet<Class>();
 
         for (URL url : urls) {
-            JarFile jarFile = new JarFile(url.getFile());
-            for (String packageDirName : scanPackages) {
-                packageDirName = packageDirName.replace('.', '/');
-                JarUtils.scanPackageInJar(jarFile, packageDirName, new InnerClassFilter(), true, classes);
+            try (JarFile jarFile = new JarFile(url.getFile())) {
+                for (String packageDirName : scanPackages) {
+                    packageDirName = packageDirName.replace('.', '/');
+                    JarUtils.scanPackageInJar(jarFile, packageDirName, new InnerClassFilter(), true, classes);
+                }
             }
         }
 
