@@ -113,6 +113,7 @@ public class OperatorGroupsFormatter extends AbstractElementFormater implements
     private void readAttributes(GeeGroup geeGroup, Element element)
             throws XmlAccessException {
         String name = getAttribute(element, ATTRIBUTE_NAME, false);
+        String alias = getAttribute(element, ATTRIBUTE_ALIAS, true);
         String visible = getAttribute(element, ATTRIBUTE_VISIBLE, true);
         String modifiable = getAttribute(element, ATTRIBUTE_MODIFIABLE, true);
         String opType = getAttribute(element, ATTRIBUTE_OP_TYPE, true);
@@ -131,7 +132,7 @@ public class OperatorGroupsFormatter extends AbstractElementFormater implements
         }
 
         geeGroup.setName(name);
-        geeGroup.setAlias(name);
+        geeGroup.setAlias(StringUtils.isNotBlank(alias) ? alias : name);
         geeGroup.setOpType(opType);
         if(null != opCats) {
             String[] opCatsArr = opCats.split(",");
