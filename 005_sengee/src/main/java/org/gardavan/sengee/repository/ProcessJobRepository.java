@@ -80,7 +80,7 @@ public interface ProcessJobRepository
     @Query("select j.id from GeeProcessJob j where j.processGraphMementoId=?1")
     List<String> findByMementoAndTriggerType(String mementoId);
 
-    @Query("select j.id from GeeProcessJob j where j.triggerType in ?1")
+    @Query("select j from GeeProcessJob j where j.triggerType in ?1")
     Page<GeeProcessJob> findAllJob(List<JobTriggerType> triggerTypes,
             PageRequest pageable);
 }
