@@ -131,6 +131,7 @@ public class RemoteJobDispatcher
         }
         // Thrown outside the try, so this message is not wrapped in a stack-trace string.
         if (taskId == null) {
+            dispatchRequesters.remove(geeProcessJob.getId());
             throw new WangeeRuntimeException("Dispatch job error...");
         }
     }
@@ -244,6 +245,7 @@ public class RemoteJobDispatcher
                     ExceptionUtils.stackTrace2String(t));
         }
         if (taskId == null) {
+            dispatchRequesters.remove(geeProcessJob.getId());
             throw new WangeeRuntimeException("Dispatch job error...");
         }
     }
