@@ -34,11 +34,12 @@ public class SengeeJobSourceSelector implements GeeSourceSelector {
 
     @Override
     public boolean select(GeeTask geeTask, AllocatableGeeSource allocatableGeeSource) {
-        LivingSourceSelector sourceSelector = sourceSelectors.get(geeTask.getJobId());
-        if (sourceSelector == null) {
-            // Later tasks of the same job reuse this selector, so their tags are not read again.
-            sourceSelector = buildSourceSelector(geeTask.getTags());
-            synchronized (sourceSelectors) {
+        LivingSourceSelector sourceSelector;
+        synchronized (sourceSelectors) {
+            sourceSelector = sourceSelectors.get(geeTask.getJobId());
+            if (sourceSelector == null) {
+                // Later tasks of the same job reuse this selector, so their tags are not read again.
+                sourceSelector = buildSourceSelector(geeTask.getTags());
                 sourceSelectors.put(geeTask.getJobId(), sourceSelector);
             }
         }
