@@ -63,9 +63,9 @@ public class SengeeJobAuthManager implements JobAuthService {
     @Override
     public boolean validate(String taskId) {
         synchronized (taskIdMap) {
-            // Presence alone is checked. An id stays valid until a sweep removes it.
+            // An id is valid only while present and not past its deadline.
             Long e = taskIdMap.get(taskId);
-            if (e != null) {
+            if (e != null && System.currentTimeMillis() <= e) {
                 return true;
             }
             return false;
@@ -86,7 +86,7 @@ public class SengeeJobAuthManager implements JobAuthService {
 
     protected class CheckerThread extends Thread {
 
-        protected boolean stoped = false;
+        protected volatile boolean stoped = false;
 
         public CheckerThread() {
         }
