@@ -96,10 +96,11 @@ public class BundleManager implements BundleService, GroupDeleteListener {
         GeeBundle geeBundle = bundleRepository.findById(dtoBundle.getId()).orElse(null);
         Validate.notNull(geeBundle);
         checkAndBuildBundle(dtoBundle, geeBundle);
+        geeBundle.setModelId(dtoBundle.getModelId());
         GeeLifeFiller.onUpdated(geeBundle, dtoBundle.getPrincipal());
         geeBundle = bundleRepository.saveAndFlush(geeBundle);
         mooBundleRelationRepository.deleteByBundleId(dtoBundle.getId());
-        buildMooBundleRelation(dtoBundle.getMooServiceIds(), dtoBundle.getModelId(), geeBundle.getId());
+        buildMooBundleRelation(dtoBundle.getMooServiceIds(), geeBundle.getModelId(), geeBundle.getId());
         return toDto(geeBundle);
     }
 
