@@ -117,6 +117,9 @@ public class DebugManager implements DebugService {
 
     public RowSet getBreakpointData(String id) {
         GeeBreakpoint geeBreakpoint = breakpointRepository.findById(id).orElse(null);
+        if (geeBreakpoint == null) {
+            return null;
+        }
         Breakpoint breakpoint = BreakpointUtils.toBreakpoint(geeBreakpoint);
         RowSet rowSet = processJobDebugService.getBreakpointData(breakpoint);
         return rowSet;
@@ -129,6 +132,9 @@ public class DebugManager implements DebugService {
      */
     public DtoBreakpoint setEnabled(String id, boolean enabled) {
         GeeBreakpoint geeBreakpoint = breakpointRepository.findById(id).orElse(null);
+        if (geeBreakpoint == null) {
+            return null;
+        }
         if (enabled != geeBreakpoint.isEnabled()) {
             geeBreakpoint.setEnabled(enabled);
             breakpointRepository.saveAndFlush(geeBreakpoint);
