@@ -68,7 +68,7 @@ public class DocumentManager implements DocumentService {
 
     @Override
     public byte[] getDocument(String documentId) {
-        GeeDocument geeDocument = documentRepository.getOne(documentId);
+        GeeDocument geeDocument = documentRepository.findById(documentId).orElse(null);
         if (geeDocument != null) {
             return geeDocument.getData();
         }
