@@ -174,7 +174,7 @@ public class GroupManager implements GroupService {
     }
 
     public DtoGroup update(DtoGroup dtoGroup) {
-        validateName(dtoGroup.getName());
+        validateName(dtoGroup.getAlias());
 
         GeeGroup geeGroup = serviceManagerHelper
                 .getAndCheckGroup(dtoGroup.getId());
@@ -389,7 +389,11 @@ public class GroupManager implements GroupService {
                                       String groupType,
                                       String input,
                                       String i18n) {
-          return  byUnion(groupType,input,i18n);
+        Set<String> rootUris = listRootGroups(groupType, spaceId).stream()
+                .map(dtoGroup -> dtoGroup.getUri()).collect(Collectors.toSet());
+        return byUnion(groupType, input, i18n).stream()
+                .filter(dtoGroup -> filter(rootUris, dtoGroup.getUri()))
+                .collect(Collectors.toList());
     }
 
     private List<DtoGroup> byOld(String spaceId,
@@ -495,7 +499,7 @@ public class GroupManager implements GroupService {
      */
     private boolean filter(Set<String> rootUris, String uri) {
         for (String rootUri : rootUris) {
-            if (uri.startsWith(rootUri)) {
+            if (uri.equals(rootUri) || uri.startsWith(rootUri + "/")) {
                 return true;
             }
         }
@@ -625,7 +629,7 @@ public class GroupManager implements GroupService {
                                                   String name,
                                                   int index) {
         if (index > 0) {
-            if (name.contains(treeNode.getName())) {
+            if (name.startsWith(StringUtils.appendIfMissing(treeNode.getName(), "/"))) {
                 if (treeNode.getChildren().size() > 0) {
                     index++;
                     for (TreeNode<DtoGroup> node : treeNode.getChildren()) {
