@@ -82,7 +82,10 @@ import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
 import org.springframework.data.jpa.domain.Specification;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.transaction.annotation.Transactional;
 
 import ort.datayoo.footstone.dizoo.web.DtoUtils;
@@ -146,6 +149,9 @@ public class JobManager implements JobService, GroupDeleteListener {
     @Autowired
     protected TaskResultService taskResultService;
 
+    @Autowired
+    protected PlatformTransactionManager transactionManager;
+
     @PostConstruct
     public void init() {
         // Registers for deletions of "/JobGrp" groups; onGroupDeleted checks, against the job
@@ -188,8 +194,11 @@ public class JobManager implements JobService, GroupDeleteListener {
             return null;
         }
 
-        ProcessJobDebugger processJobDebugger = createProcessJobDebugger(
-                dtoProcessJob);
+        DtoProcessJob debugRequest = dtoProcessJob;
+        TransactionTemplate requiresNew = new TransactionTemplate(transactionManager);
+        requiresNew.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+        ProcessJobDebugger processJobDebugger = requiresNew.execute(
+                status -> createProcessJobDebugger(debugRequest));
         List<GeeBreakpoint> geeBreakpoints = breakpointRepository
                 .findbyProcessId(processJobDebugger.getProcessId());
         if (dtoProcessJob.isBreakpointSupported()) {
