@@ -109,6 +109,7 @@ public class LLMAgentTemplateManager
         // The whole stream is read into one string and mapped onto the entity. Ordinal, creation
         // info and group are then set over whatever the JSON carried.
         GeeLLMAgent geeLLMAgent = GsonUtils.fromJson(GeeLLMAgent.class, InputStreamUtils.readAsString(inputStream));
+        geeLLMAgent.setId(null);
         setOrdinalValue(geeLLMAgent);
         GeeLifeFiller.onCreated(geeLLMAgent, principal);
         GroupFiller.fill(geeGroup, geeLLMAgent);
@@ -205,13 +206,15 @@ public class LLMAgentTemplateManager
                     }
                     predicates.add(lang);
                 }
-                List<Predicate> likePredicates = new LinkedList<>();
-                // The keyword is used verbatim as the LIKE pattern and matches either alias or
-                // model. Callers supply any % or _ wildcards.
-                likePredicates.add(builder.like(root.get("alias"), dtoAgentRequestObject.getKeyword()));
-                likePredicates.add(builder.like(root.get("model"), dtoAgentRequestObject.getKeyword()));
-                Predicate keywordPredicate = builder.or(likePredicates.toArray(new Predicate[]{}));
-                predicates.add(keywordPredicate);
+                if (StringUtils.isNotEmpty(dtoAgentRequestObject.getKeyword())) {
+                    List<Predicate> likePredicates = new LinkedList<>();
+                    // The keyword is used verbatim as the LIKE pattern and matches either alias or
+                    // model. Callers supply any % or _ wildcards.
+                    likePredicates.add(builder.like(root.get("alias"), dtoAgentRequestObject.getKeyword()));
+                    likePredicates.add(builder.like(root.get("model"), dtoAgentRequestObject.getKeyword()));
+                    Predicate keywordPredicate = builder.or(likePredicates.toArray(new Predicate[]{}));
+                    predicates.add(keywordPredicate);
+                }
 
                 // A group id restricts results to that group's exact URI. The like/equals URI
                 // lists apply only when no group id is given.
