@@ -599,6 +599,11 @@ public class ProcessGraphManager implements ProcessGraphService, GraphInfoServic
         processGraphMementoRepository.saveAndFlush(resultMemento);
         result.setCurrentMementoId(resultMemento.getId());
         processGraphRepository.saveAndFlush(result);
+        Set<ProcessGraphRelation> processGraphRelations = ProcessReferenceHelper
+                .extractProcessRelations(result.getId(), resultMemento.getId(), resultMemento.getGraphXml());
+        processGraphRelations.addAll(JobReferenceHelper
+                .extractProcessRelations(result.getId(), resultMemento.getId(), resultMemento.getGraphXml()));
+        processGraphRelationRepository.saveAll(processGraphRelations);
         // Runs after the memento is saved, so every copied row links to an existing memento id.
         copyMementoFields(geeProcessGraphMemento, resultMemento);
         DtoProcessGraph dtoProcessGraph =
@@ -1021,6 +1026,9 @@ public class ProcessGraphManager implements ProcessGraphService, GraphInfoServic
         }
         DtoJobScheduleProfile schedulerProfile =
                 getSchedulerProfile(memento.getProcessGraph().getId());
+        if (schedulerProfile == null) {
+            schedulerProfile = new DtoJobScheduleProfile();
+        }
         schedulerProfile.setComputionFramework(memento.getProcessGraph().getComputionFramework());
         return JobReferenceHelper.buildReferenceOperator(memento, GsonUtils.toJson(schedulerProfile));
     }
@@ -1335,6 +1343,9 @@ public class ProcessGraphManager implements ProcessGraphService, GraphInfoServic
                              boolean checkGraph) {
         for (DtoProcessGraph dtoProcessGraph : graphs) {
             if (checkGraphType(dtoProcessGraph.getGraphType())) {
+                if (groupId != null) {
+                    dtoProcessGraph.setGroupId(groupId);
+                }
                 importGraph(dtoProcessGraph, overwrite, checkGraph);
             }
         }
