@@ -200,13 +200,11 @@ public class ProcessTypeManager implements ProcessTypeService {
                 if (group != null) {
                     // Ancestry is tested by URI prefix. Binding "/a/b" while "/a" is bound is
                     // rejected. Binding "/a" while "/a/b" is bound replaces "/a/b".
-                    if (currentGroup.getUri()
-                                    .startsWith(group.getUri())) {
+                    if (isSameOrUnder(currentGroup.getUri(), group.getUri())) {
                         throw new SengeeRuntimeException(SengeeI18nFormater
                                                                             .format("00000604.msg",
                                                                                     geeProcessType.getName()));
-                    } else if (group.getUri()
-                                    .startsWith(currentGroup.getUri())) {
+                    } else if (isSameOrUnder(group.getUri(), currentGroup.getUri())) {
                         currentGroupChild.add(group.getId());
                     }
                 }
@@ -223,6 +221,15 @@ public class ProcessTypeManager implements ProcessTypeService {
             geeProcessTypeToOpGroup.setProcessTypeId(processTypeId);
             geeProcessTypeToOpGroupRepository.saveAndFlush(geeProcessTypeToOpGroup);
         }
+    }
+
+    // True when uri equals base or lies below it as a whole path segment.
+    private static boolean isSameOrUnder(String uri, String base) {
+        if (uri.equals(base)) {
+            return true;
+        }
+        String prefix = base.endsWith("/") ? base : base + "/";
+        return uri.startsWith(prefix);
     }
 
     @Override
