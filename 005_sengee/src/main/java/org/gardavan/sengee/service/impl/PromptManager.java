@@ -254,17 +254,19 @@ public class PromptManager
 				}
 				// The keyword goes to LIKE unchanged against name, promptTemplate and model, ORed
 				// together, so any wildcards must already be in the keyword.
-				List<Predicate> likePredicates = new LinkedList<Predicate>();
-				likePredicates.add(builder.like(root.get("name"),
-						dtoPromptRequestObject.getKeyword()));
-				likePredicates
-						.add(builder.like(root.get("promptTemplate"),
-								dtoPromptRequestObject.getKeyword()));
-				likePredicates.add(builder.like(root.get("model"),
-						dtoPromptRequestObject.getKeyword()));
-				Predicate keywordPredicate = builder
-						.or(likePredicates.toArray(new Predicate[0]));
-				predicates.add(keywordPredicate);
+				if (StringUtils.isNotEmpty(dtoPromptRequestObject.getKeyword())) {
+					List<Predicate> likePredicates = new LinkedList<Predicate>();
+					likePredicates.add(builder.like(root.get("name"),
+							dtoPromptRequestObject.getKeyword()));
+					likePredicates
+							.add(builder.like(root.get("promptTemplate"),
+									dtoPromptRequestObject.getKeyword()));
+					likePredicates.add(builder.like(root.get("model"),
+							dtoPromptRequestObject.getKeyword()));
+					Predicate keywordPredicate = builder
+							.or(likePredicates.toArray(new Predicate[0]));
+					predicates.add(keywordPredicate);
+				}
 				// A group id takes precedence over the like/equals URI lists, which are used only
 				// when no group id is given.
 				if (StringUtils.isNotBlank(dtoPromptRequestObject.getGroupId())) {
