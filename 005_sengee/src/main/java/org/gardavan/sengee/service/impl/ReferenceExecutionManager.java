@@ -107,7 +107,8 @@ public class ReferenceExecutionManager implements ReferenceExecutionService {
 	public ProcessGraph getProcessGraph(String operatorId, String taskId,
 			Map<String, Object> mapParams) {
 		GeeProcessTask geeProcessTask = processTaskRepository.findById(taskId)
-				.orElse(null);
+				.orElseThrow(() -> new SengeeRuntimeException(
+						"process task not found: " + taskId));
 		FlowNodeMetadata flowNodeMetadata = ProcessGraphHelper
 				.loadFlowNodeMetadata(false, geeProcessTask.getNewGraphXml(),
 						mapParams);
@@ -115,7 +116,9 @@ public class ReferenceExecutionManager implements ReferenceExecutionService {
 				operatorWicket);
 		Map<String, Set<String>> dependencies = ProcessGraphHelper
 				.assemblyDependencies(flowNodeMetadata,
-						ComputionFramework.oyez.name(), operatorWicket);
+						geeProcessTask.getProcessJob().getProcessGraph()
+								.getComputionFramework().name(),
+						operatorWicket);
 		ProcessGraphHelper.replaceOperatorName2Clazz(flowNodeMetadata,
 				geeProcessTask.getProcessJob()
 						.getProcessGraph().getComputionFramework().name(),
