@@ -74,9 +74,10 @@ public class ServiceSettingsManager
         groupService.addDeleteListener("/SettingsGrp", this);
         List<GeeServiceSettings> geeServiceSettings = serviceSettingsRepository.findAll();
         for (GeeServiceSettings serviceSetting : geeServiceSettings) {
-            // Keyed by entity id. Blank XML is not cached. Malformed XML throws
+            // Keyed by externalId when set, otherwise by entity id. Blank XML is not cached. Malformed XML throws
             // SengeeRuntimeException, which fails bean initialisation.
-            addSettings(serviceSetting.getId(), toGroupParameter(serviceSetting.getSettingXml()));
+            addSettings(serviceSetting.getExternalId() != null ? serviceSetting.getExternalId() : serviceSetting.getId(),
+                    toGroupParameter(serviceSetting.getSettingXml()));
         }
     }
 
@@ -269,6 +270,9 @@ public class ServiceSettingsManager
     public DtoServiceSettings update(DtoServiceSettings dtoServiceSettings) {
         GeeServiceSettings geeServiceSettings =
                 serviceSettingsRepository.findById(dtoServiceSettings.getId()).orElse(null);
+        if(geeServiceSettings == null){
+            throw new SengeeRuntimeException("serviceSettings not found");
+        }
         if(geeServiceSettings.getExternalId() != null){
             throw new SengeeRuntimeException("无法修改外部serviceSettings");
         }
