@@ -3,6 +3,7 @@ package org.gardavan.sengee.service.impl;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
@@ -224,13 +225,18 @@ public class SupportInfoManager
           try {
             // Waits at most 10 seconds on the engine's monitor, which is the same monitor
             // reportResult notifies. A timeout is not an error here: the property check below
-            // decides what happens next.
-            sengeeEngine.wait(10 * 1000);
+            // decides what happens next. No wait happens if the result is already there.
+            if (sengeeEngine.getSengeeCompilationContext().getProperty(null, operatorId) == null) {
+              sengeeEngine.wait(10 * 1000);
+            }
           } catch (InterruptedException ex) {
-            // An interrupt during the wait makes the whole call return null.
-            return null;
+            // An interrupt during the wait keeps the interrupt flag and fails the whole call.
+            caches.remove(dtoProcessJob.getTaskId());
+            Thread.currentThread().interrupt();
+            throw new SengeeRuntimeException(ex);
           }
         }
+        caches.remove(dtoProcessJob.getTaskId());
         // 记录远程调用结果
         Object result = sengeeEngine.getSengeeCompilationContext()
             .getProperty(null, operatorId);
@@ -328,12 +334,13 @@ public class SupportInfoManager
     dtoSupportInfo
         .setGraph(replaceVariables(dtoSupportInfo.getGraph(),
             dtoSupportInfo.getVariables(), true));
-    return call(spaceId, dtoSupportInfo.getProcessId(), sessionId,
+    Boolean connectable = call(spaceId, dtoSupportInfo.getProcessId(), sessionId,
         dtoSupportInfo.getGraph(), true, (sengeeEngine) -> {
           return sengeeEngine.isConnectable(dtoSupportInfo.getFromOpId(),
               dtoSupportInfo.getFromPortId(), dtoSupportInfo.getToOpId(),
               dtoSupportInfo.getToPortId());
         });
+    return Boolean.TRUE.equals(connectable);
   }
 
   public String getPortDeclaredColumnSetMetadata(String spaceId, String sessionId,
@@ -415,7 +422,19 @@ public class SupportInfoManager
       fileBroker = initializeFileSystemBroker(spaceId);
       UFL ufl = fileBroker.buildUfl(filePath);
       UniformFile file = fileBroker.openFile(ufl);
-      return file.getInputStream();
+      InputStream in = file.getInputStream();
+      final UniformFileBroker broker = fileBroker;
+      fileBroker = null;
+      return new FilterInputStream(in) {
+        @Override
+        public void close() throws IOException {
+          try {
+            super.close();
+          } finally {
+            destroyFileBroker(broker);
+          }
+        }
+      };
     } catch (IOException e) {
       throw new SengeeRuntimeException(e);
     } finally {
