@@ -92,6 +92,8 @@ public class TaskResultManager implements TaskResultService {
     public DtoResultData getTaskResultPortData(String taskId, String resPort, int size, int pageNo,
                                                    int pageSize) {
         PlRowSet plRowSet = getResPortPlRowSet(taskId,resPort);
+        if (plRowSet == null)
+            return new DtoResultData();
 
         DtoResultData result = new DtoResultData();
         // The total is taken before paging, so it counts every row of the port, not the page size.
@@ -370,6 +372,8 @@ public class TaskResultManager implements TaskResultService {
 
     public List<ColumnStatFeature> getTaskResultPortDataStat(String taskId, String resPort) {
         PlRowSet plRowSet = getResPortPlRowSet(taskId, resPort);
+        if (plRowSet == null)
+            return null;
         List<ColumnStatFeature> columnStatFeatures = RowSetUtils.statColumnFeatures(plRowSet);
         return columnStatFeatures;
     }
@@ -393,6 +397,8 @@ public class TaskResultManager implements TaskResultService {
     @Override
     public GeneralDimSetMetadata getTaskResultPortDataDim(String taskId, String resPort) {
         PlRowSet plRowSet = getResPortPlRowSet(taskId, resPort);
+        if (plRowSet == null)
+            return null;
         return RowSetUtils.analyzeDimSetMetadata(plRowSet, 0.2,0.0);
     }
 
