@@ -157,6 +157,7 @@ public class GeeOperatorUtils {
             throws XmlAccessException {
         OperatorImplementer operatorImplementer = new OperatorImplementer();
         operatorImplementer.setClazz(geeOperatorImplementer.getClazz());
+        operatorImplementer.setName(geeOperatorImplementer.getName());
         operatorImplementer.setComputionFramework(geeOperatorImplementer
                 .getComputionFramework());
         operatorImplementer.setProvider(geeOperatorImplementer.getProvider());
