@@ -9,7 +9,10 @@ import org.gardavan.sengee.service.ProcessTypeService;
 import org.gardavan.sengee.service.SengeeAuthxService;
 import org.gardavan.sengee.service.SpaceService;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.DefaultTransactionDefinition;
 
 public class SengeeInitializer {
 	@Autowired
@@ -22,6 +25,8 @@ public class SengeeInitializer {
 	protected OperatorService operatorService;
 	@Autowired
 	protected SengeeAuthxService sengeeAuthxService;
+	@Autowired
+	private PlatformTransactionManager transactionManager;
 
 	/**
 	 * Any Throwable, checked or not, marks the transaction for rollback, not only runtime
@@ -31,9 +36,16 @@ public class SengeeInitializer {
 	public void init() throws IOException, SengeeException {
 		// Root group is set up first, then the default space, process types and operators, in this
 		// fixed order.
-		groupService.initRoot();
-		spaceService.initDefaultSpace();
-		processTypeService.initProcessType();
-		operatorService.initialize();
+		TransactionStatus status = transactionManager.getTransaction(new DefaultTransactionDefinition());
+		try {
+			groupService.initRoot();
+			spaceService.initDefaultSpace();
+			processTypeService.initProcessType();
+			operatorService.initialize();
+		} catch (Throwable t) {
+			transactionManager.rollback(status);
+			throw t;
+		}
+		transactionManager.commit(status);
 	}
 }
