@@ -5,7 +5,7 @@ import java.util.Set;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.lang.annotation.After;
+import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
@@ -81,7 +81,7 @@ public class GroupAspect {
         }
     }
 
-    @After("deletePoint()")
+    @AfterReturning("deletePoint()")
     public void afterDeleteAspect(JoinPoint joinPoint) throws Throwable {
         Object[] args = joinPoint.getArgs();
         String groupId = (String) args[0];
