@@ -102,6 +102,7 @@ public class JobController extends BaseController {
 			// "null".
 			Parameter parameter = new Parameter(entry.getKey());
 			parameter.setValue(String.valueOf(entry.getValue()));
+			params.add(parameter);
 		}
 		// An XmlAccessException during serialization propagates to the caller, and the profile is
 		// not set.
