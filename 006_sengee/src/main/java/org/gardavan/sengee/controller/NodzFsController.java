@@ -45,7 +45,9 @@ public class NodzFsController extends BaseController {
         GeeNodzFs geeNodzFs = nodzFsService.getById(id);
         // register the user on the node's file system before handing out its URL
         NodzFileSystemUserManager nodzFileSystemUserManager = (NodzFileSystemUserManager)mortenJpaNodeManager.lookupNamedService(String.format("nodzfs.%s",id));
-        nodzFileSystemUserManager.registUser(userName,userName);
+        // the authenticated user is registered; without one (no token) the name in the path is
+        String user = WebRequestContext.getUserName() != null ? WebRequestContext.getUserName() : userName;
+        nodzFileSystemUserManager.registUser(user,user);
         return of(geeNodzFs == null ?  "" : new String(AesSecurity.defaultInstantce.decrypt(geeNodzFs.getUrl())));
     }
 
