@@ -486,7 +486,7 @@ public class ProcessGraphController extends BaseController {
     @ResponseStatus
     @RequestMapping(value = "/{id}/portrait", method = RequestMethod.POST)
     public synchronized ResponseEntity<String> getPortrait(
-            @ApiParam("过程id") @RequestParam("id") String id) {
+            @ApiParam("过程id") @PathVariable("id") String id) {
         String portrait = processGraphService.getPortrait(id);
         return of(portrait);
     }
