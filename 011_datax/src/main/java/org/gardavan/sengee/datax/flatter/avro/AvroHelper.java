@@ -78,6 +78,12 @@ public abstract class AvroHelper {
             // Read in a record
             GenericRecord record = (GenericRecord) dataFileStream.next(user);
             mapList.add(toMap(record));
+
+            // toMap copies only top-level references, so a new record keeps earlier maps'
+            // nested values from being overwritten by the next read.
+            if (schemaStream == null) {
+                user = new GenericData.Record(schema);
+            }
         }
 
         return mapList;
