@@ -71,7 +71,7 @@ public class JsonFlatter extends AbstractStructureDataFlatter {
         List<Object> objects = new LinkedList<Object>();
         JsonArray jsonArray = (JsonArray) collectionData;
         int end = getEnd(jsonArray);
-        for (int i = start; i <= end; i++) {
+        for (int i = start; i <= end && i < jsonArray.size(); i++) {
             JsonElement je = jsonArray.get(i);
             objects.add(je);
 
