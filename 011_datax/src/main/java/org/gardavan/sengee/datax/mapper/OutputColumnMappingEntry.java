@@ -62,9 +62,9 @@ public class OutputColumnMappingEntry<T> implements Serializable
 
     public Object calc(Object[] data)
     {
-	// A non-empty child list makes this a composite, which returns a map from child name to child
-	// value.
-	if (this.childMappingEntries.size() != 0)
+	// A non-empty child list, or the absence of an expression, makes this a composite, which
+	// returns a map from child name to child value.
+	if (this.childMappingEntries.size() != 0 || this.expression == null)
 	{
 	    Map<String, Object> valueMap = new HashMap<String, Object>();
 	    for (OutputColumnMappingEntry entry : this.childMappingEntries)
@@ -84,7 +84,7 @@ public class OutputColumnMappingEntry<T> implements Serializable
 
     public Object calc(EntityMap entityMap)
     {
-	if (this.childMappingEntries.size() != 0)
+	if (this.childMappingEntries.size() != 0 || this.expression == null)
 	{
 	    Map<String, Object> valueMap = new HashMap<String, Object>();
 	    for (OutputColumnMappingEntry entry : this.childMappingEntries)
