@@ -39,11 +39,20 @@ public class AvroSetter extends AbstractStructureSetter {
 		} else if (parent instanceof GenericRecord) {
 			GenericRecord genericRecord = (GenericRecord) parent;
 			Field field = genericRecord.getSchema().getField(fieldName);
-			Type type = field.schema().getType();
+			Schema fieldSchema = field.schema();
+			if (fieldSchema.getType() == Type.UNION) {
+				for (Schema branch : fieldSchema.getTypes()) {
+					if (branch.getType() == Type.MAP || branch.getType() == Type.RECORD) {
+						fieldSchema = branch;
+						break;
+					}
+				}
+			}
+			Type type = fieldSchema.getType();
 			if (type.equals(Type.MAP)) {
 				return new HashMap<String, Object>();
 			} else if (type.equals(Type.RECORD)) {
-				return new Record(field.schema());
+				return new Record(fieldSchema);
 			}
 			throw new UnsupportedOperationException(String.format(
 					"Unsupport create path object for field '%s'!", fieldName));
@@ -64,7 +73,8 @@ public class AvroSetter extends AbstractStructureSetter {
 			Field field = genericRecord.getSchema().getField(fieldName);
 			DataTypeName dataTypeName = toDataTypeName(field.schema());
 			if (value == null) {
-				DataTypeUtils.isNullConvertable(dataTypeName);
+				Validate.isTrue(DataTypeUtils.isNullConvertable(dataTypeName),
+						"Null value is not allowed for field '%s'!", fieldName);
 			}
 			// Record values are converted to the field's schema type before being stored.
 			value = DataTypeUtils.convertTo(value, dataTypeName, null);
