@@ -46,9 +46,9 @@ public class ProtoBufSetter extends AbstractStructureSetter {
 		Builder descBuilder = (Builder) parent;
 		FieldDescriptor fieldDescriptor = descBuilder.getDescriptorForType()
 				.findFieldByName(fieldName);
-		// A nested field gives back whatever getField returns for it on the parent builder; no
-		// child builder is created here.
-		return descBuilder.getField(fieldDescriptor);
+		// A nested field gives back a new child builder for the field's message type; it is
+		// attached to the parent in buildObject.
+		return DynamicMessage.newBuilder(fieldDescriptor.getMessageType());
 	}
 
 	@Override
