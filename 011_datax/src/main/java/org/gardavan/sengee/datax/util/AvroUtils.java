@@ -22,6 +22,13 @@ public abstract class AvroUtils {
 	
 	public static final String RECORD_TYPE_NAME = "sengeeRecord";
 
+	private static final ThreadLocal<int[]> RECORD_COUNTER = new ThreadLocal<int[]>() {
+		@Override
+		protected int[] initialValue() {
+			return new int[1];
+		}
+	};
+
 	public static final Gson gson = new GsonBuilder().setPrettyPrinting()
 			.create();
 
@@ -34,6 +41,7 @@ public abstract class AvroUtils {
 		JsonObject jo = new JsonObject();
 		jo.addProperty("type", "record");
 		jo.addProperty("name", schemaName);
+		RECORD_COUNTER.get()[0] = 0;
 		jo.add("fields", createFields(columnSetMetadata.getColumns()));
 
 		return gson.toJson(jo);
@@ -121,8 +129,8 @@ public abstract class AvroUtils {
 	protected static JsonElement buildRecordType(DataType dataType) {
 		JsonObject recordType = new JsonObject();
 		recordType.addProperty("type", "record");
-		// Every nested record gets this same fixed name.
-		recordType.addProperty("name", "sengeeRecord");
+		// Each nested record gets a numbered name, unique within the schema.
+		recordType.addProperty("name", RECORD_TYPE_NAME + (++RECORD_COUNTER.get()[0]));
 		recordType.add("fields", createFields(dataType.getTypeFields()));
 		return recordType;
 	}
