@@ -117,17 +117,17 @@ public abstract class CsvUtils {
 				|| isSeparatorStr(bestEntry.getKey())) {
 			formatFeature.setSeparator(bestEntry.getKey());
 		} else if (isEncSepStr(bestEntry.getKey())) {
-			// An enclosing char then a separator, such as "\",": the end enclosure is derived from
-			// the begin char.
-			formatFeature.setBeginEnclosure(bestEntry.getKey().charAt(0));
+			// A closing char then a separator, such as "\",": the begin enclosure is derived from
+			// the end char.
+			formatFeature.setEndEnclosure(bestEntry.getKey().charAt(0));
 			formatFeature.setSeparator(bestEntry.getKey().substring(1));
-			formatFeature.setEndEnclosure(DataxCharUtils
-					.getReservedPunctutaion(formatFeature.getBeginEnclosure()));
+			formatFeature.setBeginEnclosure(DataxCharUtils
+					.getReservedPunctutaion(formatFeature.getEndEnclosure()));
 		} else if (isEncSepEncStr(bestEntry.getKey())) {
 			// Enclosure, separator, enclosure, such as "\",\"".
-			formatFeature.setBeginEnclosure(bestEntry.getKey().charAt(0));
+			formatFeature.setBeginEnclosure(bestEntry.getKey().charAt(2));
 			formatFeature.setSeparator(bestEntry.getKey().substring(1, 2));
-			formatFeature.setEndEnclosure(bestEntry.getKey().charAt(2));
+			formatFeature.setEndEnclosure(bestEntry.getKey().charAt(0));
 		} else {
 			return null;
 		}
