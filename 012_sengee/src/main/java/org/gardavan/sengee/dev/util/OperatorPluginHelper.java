@@ -170,8 +170,8 @@ public abstract class OperatorPluginHelper extends PluginHelper {
 			OperatorPluginDescriptor operatorPluginDescriptor = operatorPluginDescriptorFormatter
 					.getOperatorPluginDescriptor();
 			// The dependency list is computed once, on the first pass, and the same list is
-			// written into every operator's descriptor. Reserved jars are therefore looked up only
-			// under the simple name of the class the set yields first. If that pass adds nothing,
+			// written into every operator's descriptor. Reserved jars of all operators are
+			// therefore gathered on that pass. If that pass adds nothing,
 			// the next operator recomputes.
 			if (deps.size() == 0){
 				if (operatorJarFile != null) {
@@ -184,7 +184,14 @@ public abstract class OperatorPluginHelper extends PluginHelper {
 				if (reservedJars != null){
 					// Reserved jars are added before base exclusion runs, so they are packaged
 					// even when the jar base would exclude them.
-					jarBeans.addAll(getReservedJars(depMap, reservedJars.get(operatorClass.getSimpleName())));
+					Set<String> allReserved = new HashSet<String>();
+					for (Class opClass : operatorClasses){
+						Set<String> opReserved = reservedJars.get(opClass.getSimpleName());
+						if (opReserved != null){
+							allReserved.addAll(opReserved);
+						}
+					}
+					jarBeans.addAll(getReservedJars(depMap, allReserved));
 				}
 				if (baseHighVersionFirst) {
 					jarBeans.addAll(jarBase.excludeBaseJars(
@@ -356,7 +363,7 @@ public abstract class OperatorPluginHelper extends PluginHelper {
 		}
 		String jarFile = findJarFile(targetDir);
 		Class opClass = findOperatorClass(jarFile);
-		// This call does not pass reservedJars on to calcAndCopyDependencies.
+		// This call passes reservedJars on to calcAndCopyDependencies.
 		buildOperatorPackage(operatorDirectory, jarFile, pomFile.getPath(),
 				opClass, baseHighVersionFirst, reservedJars);
 	}
@@ -409,8 +416,13 @@ public abstract class OperatorPluginHelper extends PluginHelper {
 	protected static Class findOperatorClass(String jarFile) throws IOException,
 			ClassNotFoundException {
 		Set<Class> clazzes = new HashSet<Class>();
-		ClassLoaderUtils.scanClassesInJar(new JarFile(jarFile),
-				new InnerClassFilter(), true, clazzes);
+		JarFile jar = new JarFile(jarFile);
+		try {
+			ClassLoaderUtils.scanClassesInJar(jar,
+					new InnerClassFilter(), true, clazzes);
+		} finally {
+			jar.close();
+		}
 		if (clazzes.size() == 0) {
 			throw new IllegalArgumentException(String.format(
 					"There is no operator in jar '%s'!", jarFile));
@@ -428,8 +440,13 @@ public abstract class OperatorPluginHelper extends PluginHelper {
 	protected static Set<Class> findOperatorClasses(String jarFile) throws IOException,
 			ClassNotFoundException {
 		Set<Class> clazzes = new HashSet<Class>();
-		ClassLoaderUtils.scanClassesInJar(new JarFile(jarFile),
-				new InnerClassFilter(), true, clazzes);
+		JarFile jar = new JarFile(jarFile);
+		try {
+			ClassLoaderUtils.scanClassesInJar(jar,
+					new InnerClassFilter(), true, clazzes);
+		} finally {
+			jar.close();
+		}
 		if (clazzes.size() == 0) {
 			throw new IllegalArgumentException(String.format(
 					"There is no operator in jar '%s'!", jarFile));
@@ -471,7 +488,8 @@ public abstract class OperatorPluginHelper extends PluginHelper {
 			throws ClassNotFoundException, XmlAccessException, IOException {
 		createOperatorPackage(operatorDirectory, operatorClazz);
 		calcAndCopyDependencies(operatorDirectory, operatorClazz, jarFile,
-				pomFile, localJarBase, baseHighVersionFirst);
+				pomFile, localJarBase, baseHighVersionFirst,
+				reservedJars == null ? null : reservedJars.get(operatorClazz.getSimpleName()));
 		File srcJar = new File(jarFile);
 		File dstJar = new File(PathUtils.applyPath(
 				PathUtils.applyPath(operatorDirectory, "deps"),
