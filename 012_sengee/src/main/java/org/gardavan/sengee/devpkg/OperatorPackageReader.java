@@ -117,8 +117,8 @@ public class OperatorPackageReader
 
                 // Portraits and resource descriptors are loaded only for the sengee framework.
                 // Help docs are loaded for every framework.
-                if (operatorPluginDescriptor.getComputionFramework().equals(
-                        ComputionFramework.sengee.name())) {
+                if (ComputionFramework.sengee.name().equals(
+                        operatorPluginDescriptor.getComputionFramework())) {
                     operatorPluginDescriptor.setPortrait(
                         PortraitUtils.readPortrait(String.format("%s%s", packagePath, "portraits"),
                             operatorPluginDescriptor.getName()));
