@@ -69,8 +69,9 @@ public abstract class OpHelpManualHelper {
     /**
      * Only top-level blocks are read. The document must open with a level 1 heading, because every
      * block goes into the current chapter. Level 2 and 3 headings both hang directly under the
-     * manual. Every level 4+ heading hangs flat under the latest level 2/3 chapter, so the nesting
-     * among them is kept only by their levels. An empty document returns null.
+     * manual. Every level 4+ heading hangs flat under the latest level 2/3 chapter, or under the
+     * manual before any such chapter, so the nesting among them is kept only by their levels. An
+     * empty document returns null.
      */
     public static OpHelpManual buildManual(Document doc) {
         OpHelpManual manual = null;
@@ -88,6 +89,7 @@ public abstract class OpHelpManualHelper {
                     }
                     manual = createManual(heading);
                     activeChapter = manual;
+                    parentChapter = manual;
                 } else if (heading.getLevel() == 2 || heading.getLevel() == 3) {
                     activeChapter = new EditableManChapter(heading.getText()
                             .toStringOrNull(), heading.getLevel());
