@@ -41,12 +41,12 @@ public class MoxprFirst extends AbstractMoxprAggregationFunction
     @Override
     public void operate(PlRowSet plRowSet)
     {
-	if (assignmented)
+	if (assignmented || plRowSet.getRowsCount() == 0)
 	{
 	    return;
 	}
 	Map<String, Object> map;
-	// Row 0 is read without checking the row count.
+	// An empty row set returns above and leaves the first value unset.
 	map = plRowSet.getRowAsMap(0);
 	// The operand is evaluated against the row as a map, so the parameter can be an expression,
 	// not only a column name.
