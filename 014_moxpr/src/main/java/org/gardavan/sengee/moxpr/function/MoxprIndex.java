@@ -60,6 +60,10 @@ public class MoxprIndex extends AbstractMoxprAggregationFunction
 	{
 	    return;
 	}
+	if (plRowSet.getRowsCount() == 0)
+	{
+	    return;
+	}
 	// negative indexes count from the end; out-of-range ones are clamped
 	int pos = index;
 	if (index < 0)
@@ -73,7 +77,7 @@ public class MoxprIndex extends AbstractMoxprAggregationFunction
 	}
 	else if (index >= plRowSet.getRowsCount())
 	{
-	    // With zero rows this gives -1, while a negative index clamps to 0.
+	    // Clamps to the last row.
 	    pos = plRowSet.getRowsCount() - 1;
 	}
 	Map<String, Object> map;
