@@ -41,12 +41,12 @@ public class MoxprLast extends AbstractMoxprAggregationFunction
     @Override
     public void operate(PlRowSet plRowSet)
     {
-	if (assignmented)
+	if (assignmented || plRowSet.getRowsCount() == 0)
 	{
 	    return;
 	}
 	Map<String, Object> map;
-	// An empty row set makes this index -1.
+	// An empty row set returns above, so this index is never -1.
 	map = plRowSet.getRowAsMap(plRowSet.getRowsCount() - 1);
 	last = parameters.get(0).operate(new EntityMapImpl(map));
 	assignmented = true;
