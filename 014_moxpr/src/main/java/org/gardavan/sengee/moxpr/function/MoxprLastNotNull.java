@@ -40,15 +40,17 @@ public class MoxprLastNotNull extends AbstractMoxprAggregationFunction
     @Override
     public void operate(PlRowSet plRowSet)
     {
-	// No assignmented guard: each call rescans, and a row set whose rows all give null resets last
-	// to null.
+	// No assignmented guard: each call rescans, and a row set whose rows all give null keeps the
+	// previous last.
 	Map<String, Object> map;
+	Object value;
 	for (int i = plRowSet.getRowsCount() - 1; i >= 0; i--)
 	{
 	    map = plRowSet.getRowAsMap(i);
-	    last = parameters.get(0).operate(new EntityMapImpl(map));
-	    if (last != null)
+	    value = parameters.get(0).operate(new EntityMapImpl(map));
+	    if (value != null)
 	    {
+		last = value;
 		assignmented = true;
 		break;
 	    }
