@@ -291,8 +291,10 @@ public abstract class AbstractSemiStructedReaderDescriptor
             fileBroker.initialize((AuthSettingsService) compilationContext.lookupService(AuthSettingsService.class));
         }
         catch (IOException e) {
+            String url = fileBroker.getUrl();
+            fileBroker = null;
             throw new OperationRuntimeException(OperatorsI18nMessageResource
-                    .format("00000019.msg", alias, fileBroker.getUrl()), e);
+                    .format("00000019.msg", alias, url), e);
         }
     }
 
