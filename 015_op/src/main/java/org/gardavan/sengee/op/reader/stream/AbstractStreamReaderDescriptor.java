@@ -90,6 +90,8 @@ public abstract class AbstractStreamReaderDescriptor extends AbstractOperatorDes
         if (whetherCompileColumnSet()) {
             columnSet = compileColumnSet();
             write2Parameters();
+        } else {
+            columnSet = loadColumnSetFromParameters();
         }
     }
 
