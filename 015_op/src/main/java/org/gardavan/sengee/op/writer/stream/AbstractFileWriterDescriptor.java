@@ -77,16 +77,17 @@ public abstract class AbstractFileWriterDescriptor extends AbstractOperatorDescr
         }
         GroupParameter groupParameter = getDataSourceParameters();
         UflBrokerConfiguration brokerConfiguration = FSConfigurationUtils.readUflBrokerConfiguration(groupParameter);
-        fileBroker = BrokerFactory.createBroker(brokerConfiguration);
+        UniformFileBroker broker = BrokerFactory.createBroker(brokerConfiguration);
         try {
 			// flowContext must be a CompilationContext here; any other type fails with a
 			// ClassCastException.
 			CompilationContext compilationContext = (CompilationContext) flowContext;
-			fileBroker.initialize((AuthSettingsService) compilationContext.lookupService(AuthSettingsService.class));
+			broker.initialize((AuthSettingsService) compilationContext.lookupService(AuthSettingsService.class));
+			fileBroker = broker;
 		} catch (IOException e) {
 			throw new OperationRuntimeException(
 					OperatorsI18nMessageResource.format("00000019.msg", alias,
-							fileBroker.getUrl()),
+							broker.getUrl()),
 					e);
 		}
     }
@@ -133,7 +134,16 @@ public abstract class AbstractFileWriterDescriptor extends AbstractOperatorDescr
             // A null charset is read as utf-8.
             charset = "utf-8";
         }
-        return readText(browseStream, size, charset);
+        try {
+            return readText(browseStream, size, charset);
+        } finally {
+            if (browseStream != null) {
+                try {
+                    browseStream.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
 
     protected String readText(InputStream inputStream, int size, String charset) {
