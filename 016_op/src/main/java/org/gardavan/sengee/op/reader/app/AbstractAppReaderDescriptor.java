@@ -382,7 +382,7 @@ public abstract class AbstractAppReaderDescriptor extends
             throw new OperationRuntimeException(OperatorsI18nMessageResource
                     .format("00000040.msg",
                             alias,
-                            new Object[] {objectUrl, appSource.getName()}), e);
+                            new Object[] {objectUrl, appSource == null ? null : appSource.getName()}), e);
         }
     }
 
