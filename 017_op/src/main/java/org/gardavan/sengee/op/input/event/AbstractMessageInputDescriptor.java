@@ -184,10 +184,6 @@ public abstract class AbstractMessageInputDescriptor
             }
             vbaos.write(buf, 0, len);
             total += len;
-            if (len == buf.length) {
-                continue;
-            }
-            break;
         }
         return vbaos.toByteArray();
     }
