@@ -31,8 +31,8 @@ public abstract class WebImageDetectionDescriptor
         if (flowPort.getFlowDataType().startsWith("/dataStream")) {
             return ColumnSetMetadataLibrary.createDataStreamMetadata();
         }
-        // Only the exact type string matches. Longer variants go to the base class.
-        if (flowPort.getFlowDataType().equals("/d2RegionFeature/stream")) {
+        // Any type under the "/d2RegionFeature/stream" prefix uses the TEXT region-feature layout.
+        if (flowPort.getFlowDataType().startsWith("/d2RegionFeature/stream")) {
             return ColumnSetMetadataLibrary.createD2RegionFeatureMetadata(
                     StreamContentType.TEXT);
         }
