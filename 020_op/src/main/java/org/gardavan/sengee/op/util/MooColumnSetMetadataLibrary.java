@@ -116,7 +116,7 @@ public abstract class MooColumnSetMetadataLibrary {
 	}
 
 	/**
-	 * The toolsContext column is typed with createChatContextType().
+	 * The toolsContext column is typed with createToolsContextType().
 	 */
 	public static ColumnSetMetadata createToolsContextMetadata() {
 		GeneralColumnSetMetadata columnSetMetadata = new GeneralColumnSetMetadata(
@@ -124,7 +124,7 @@ public abstract class MooColumnSetMetadataLibrary {
 
 		GeneralColumnMetadata columnMetadata = new GeneralColumnMetadata(
 				"toolsContext");
-		columnMetadata.setType(createChatContextType());
+		columnMetadata.setType(createToolsContextType());
 		columnSetMetadata.addColumn(columnMetadata);
 
 		return columnSetMetadata;
