@@ -136,9 +136,11 @@ public abstract class AbstractFileTraversalDescriptor
 
 			}
 		} catch (IOException e) {
+			String brokerUrl = fileBroker.getUrl();
+			fileBroker = null;
 			throw new OperationRuntimeException(
 					OperatorsI18nMessageResource.format("00000019.msg", alias,
-							fileBroker.getUrl()),
+							brokerUrl),
 					e);
 		}
 	}
