@@ -77,9 +77,11 @@ public abstract class AbstractBracketInputDescriptor
 
 			}
 		} catch (IOException e) {
+			UniformFileBroker failedBroker = fileBroker;
+			fileBroker = null;
 			throw new OperationRuntimeException(
 					OperatorsI18nMessageResource.format("00000019.msg", alias,
-							fileBroker.getUrl()),
+							failedBroker.getUrl()),
 					e);
 		}
 	}
@@ -97,6 +99,7 @@ public abstract class AbstractBracketInputDescriptor
 	protected void innerDestroy() {
 		// fileBroker is cleared even when destroy fails, so destroy is not retried and a later
 		// initialization builds a new broker.
+		files = null;
 		if (fileBroker != null) {
 			try {
 				fileBroker.destroy();
@@ -136,12 +139,13 @@ public abstract class AbstractBracketInputDescriptor
 			return;
 		}
 
-		files = new LinkedList<>();
+		List<StreamEntry> entries = new LinkedList<>();
 		// Parameters are prepared before the broker is created and before the beans are iterated.
 		prepareParameters();
 		initializeFileSystemBroker();
-		listFileEntriesByFileSet(files);
-		listFileEntriesByDirSet(files);
+		listFileEntriesByFileSet(entries);
+		listFileEntriesByDirSet(entries);
+		files = entries;
 	}
 
 	protected void listFileEntriesByFileSet(List<StreamEntry> streamEntries) {
