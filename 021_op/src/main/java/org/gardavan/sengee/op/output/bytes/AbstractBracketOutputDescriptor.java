@@ -55,9 +55,11 @@ public abstract class AbstractBracketOutputDescriptor extends
 		    (AuthSettingsService) compilationContext
 			    .lookupService(AuthSettingsService.class));
 	} catch (IOException e) {
+	    UniformFileBroker failedBroker = fileBroker;
+	    fileBroker = null;
 	    throw new OperationRuntimeException(
 		    OperatorsI18nMessageResource.format("00000019.msg", alias,
-			    fileBroker.getUrl()),
+			    failedBroker.getUrl()),
 		    e);
 	}
     }
