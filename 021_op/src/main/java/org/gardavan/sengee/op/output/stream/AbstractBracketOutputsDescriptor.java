@@ -74,7 +74,7 @@ public abstract class AbstractBracketOutputsDescriptor extends AbstractStreamOut
             return uniformFile.getInputStream();
         } catch (Throwable t) {
             throw new OperationRuntimeException(OperatorsI18nMessageResource
-                    .format("00000004.msg", alias, new Object[]{PARAM_FILE_PATH}));
+                    .format("00000004.msg", alias, new Object[]{PARAM_FILE_PATH}), t);
         }
     }
 
@@ -95,9 +95,11 @@ public abstract class AbstractBracketOutputsDescriptor extends AbstractStreamOut
             fileBroker.initialize((AuthSettingsService) compilationContext
                     .lookupService(AuthSettingsService.class));
         } catch (IOException e) {
+            UniformFileBroker failedBroker = fileBroker;
+            fileBroker = null;
             throw new OperationRuntimeException(OperatorsI18nMessageResource
                     .format("00000019.msg", alias,
-                            new Object[]{fileBroker.getUrl()}), e);
+                            new Object[]{failedBroker.getUrl()}), e);
         }
     }
 
