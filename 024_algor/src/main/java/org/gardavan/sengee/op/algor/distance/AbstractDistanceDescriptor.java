@@ -122,6 +122,16 @@ public class AbstractDistanceDescriptor extends AbstractOperatorDescriptor
         // These names must match the descriptor's input port names.
         ColumnSetMetadata srcMetadata = getPortColumnSetMetadata("srcIn");
         ColumnSetMetadata dstMetadata = getPortColumnSetMetadata("dstIn");
+        if (srcMetadata.getColumn(srcArrayColumn) == null) {
+            throw new OperationRuntimeException(
+                    OperatorsI18nMessageResource.format("01001104.msg", alias,
+                            srcArrayColumn));
+        }
+        if (dstMetadata.getColumn(dstArrayColumn) == null) {
+            throw new OperationRuntimeException(
+                    OperatorsI18nMessageResource.format("01001104.msg", alias,
+                            dstArrayColumn));
+        }
         DataType srcType = srcMetadata.getColumn(srcArrayColumn).getType();
         DataType dstType = dstMetadata.getColumn(dstArrayColumn).getType();
 
