@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 import org.gardavan.sengee.model.AbstractEstimatorModel;
 import org.gardavan.sengee.model.ModelCategory;
@@ -61,7 +62,7 @@ public class DecisionTreeModel extends AbstractEstimatorModel<DecisionTreeModel>
                 .registerTypeAdapter(CartNode.class, new CartNodeGsonDeserializer())
                 .create();
         // The reader is not closed here; closing inputStream stays with the caller.
-        InputStreamReader reader = new InputStreamReader(inputStream);
+        InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
         // Parsing into getClass() keeps a subclass's own fields, and copyFrom then moves them into
         // this instance so existing references to it stay valid.
         DecisionTreeModel model = gson.fromJson(reader, getClass());
