@@ -144,7 +144,7 @@ public class StandardModelTest extends AbstractModelTest {
         scorer = scorer(dbscan);
         assertEquals("A", scorer.predict(new Object[] { 0.5, 0.5 }, null));
         assertEquals("B", scorer.predict(new Object[] { 10.5, 10 }, null));
-        assertEquals(Integer.MAX_VALUE, scorer.predict(new Object[] { 5, 5 }, null));
+        assertEquals(String.valueOf(Integer.MAX_VALUE), scorer.predict(new Object[] { 5, 5 }, null));
     }
 
     @Test

@@ -57,10 +57,9 @@ public class DBSCANModel extends AbstractEstimatorModel<DBSCANModel> {
         List<Neighbor<double[], double[]>> neighbors = new ArrayList<>();
         kdTree.search(vector, radius, neighbors);
 
-        // With fewer than minPts neighbors, this path returns the Integer Integer.MAX_VALUE, not
-        // the OUTLIER string.
+        // With fewer than minPts neighbors, this path returns the OUTLIER string.
         if (neighbors.size() < minPts) {
-            return Integer.MAX_VALUE;
+            return OUTLIER;
         } else {
             // The extra slot at labels.length counts neighbors marked Integer.MAX_VALUE, which
             // would otherwise index out of bounds. For example, with 3 labels the outlier count
