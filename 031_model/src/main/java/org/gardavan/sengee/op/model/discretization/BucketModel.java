@@ -41,7 +41,7 @@ public class BucketModel extends AbstractTransformerModel<BucketModel> {
             Object o = objects[featureIndexes[i]];
             if (!(o instanceof Number)) {
                 throw new SengeeRuntimeException(String.format("Unsupported type %s! Should be number type!",
-                        o.getClass().getName()));
+                        o == null ? "null" : o.getClass().getName()));
             }
             Number n = (Number) o;
             out[i] = getBinning(n.doubleValue(), splits);
