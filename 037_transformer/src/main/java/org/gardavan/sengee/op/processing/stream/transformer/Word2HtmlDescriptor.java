@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.sax.SAXTransformerFactory;
@@ -88,10 +89,10 @@ public class Word2HtmlDescriptor extends AbstractStreamProcessorDescriptor {
             localStreamEntry.setOwner(inputStreamEntry.getOwner());
             localStreamEntry.setLastModifiedTime(inputStreamEntry.getLastModifiedTime());
             byte[] bytes = new byte[size];
-            inputStream.read(bytes, 0, size);
-            // Decodes with the platform default charset. A negative size fails when the buffer is
-            // allocated.
-            return new String(bytes);
+            int read = inputStream.read(bytes, 0, size);
+            // Decodes with UTF-8, the charset the HTML is encoded with. A negative size fails when
+            // the buffer is allocated.
+            return new String(bytes, 0, Math.max(read, 0), StandardCharsets.UTF_8);
         } catch (IOException e) {
             // ignore
         }
@@ -105,7 +106,7 @@ public class Word2HtmlDescriptor extends AbstractStreamProcessorDescriptor {
         if (size < 0 || size > 1024 * 1024 * 4) {
             size = 1024 * 1024 * 4;
         }
-        InputStreamEntry inputStreamEntry = getInputStreamEntry(streamName);
+        InputStreamEntry inputStreamEntry = getFromInput().getInputStreamEntry("", streamName);
         if (inputStreamEntry == null) {
             return null;
         }
@@ -144,9 +145,8 @@ public class Word2HtmlDescriptor extends AbstractStreamProcessorDescriptor {
             handler.setResult(new StreamResult(sw));
             Metadata metadata = new Metadata();
             parser.parse(inputStream, handler, metadata, new ParseContext());
-            // getBytes() encodes with the platform default charset, so readers must decode with
-            // the same charset.
-            return new ByteArrayInputStream(sw.toString().getBytes());
+            // The HTML is encoded as UTF-8, so readers must decode with the same charset.
+            return new ByteArrayInputStream(sw.toString().getBytes(StandardCharsets.UTF_8));
         } catch (TikaException | IOException | SAXException | TransformerConfigurationException e) {
             throw new RuntimeException(e);
         } finally {
