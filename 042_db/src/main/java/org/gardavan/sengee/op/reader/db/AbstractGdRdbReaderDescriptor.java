@@ -65,6 +65,8 @@ public abstract class AbstractGdRdbReaderDescriptor extends AbstractGdDBReaderDe
                 if (t instanceof ClassCastException) {
                     throw new OperationRuntimeException(
                             OperatorsI18nMessageResource.format("01001004.msg", alias));
+                } else if (t instanceof OperationRuntimeException) {
+                    throw (OperationRuntimeException) t;
                 } else {
                     throw new OperationRuntimeException(OperatorsI18nMessageResource
                             .format("01001000.msg", alias, getId()), t);
