@@ -47,7 +47,7 @@ public class EngineContextHadoopFileSystem extends FileSystem {
 	    this.brokerConfiguration = brokerConfiguration;
 	    fileSystem = buildFileSystem();
 	} catch (URISyntaxException | IOException e) {
-	    // ignore
+	    throw new IllegalStateException("Cannot build file system", e);
 	}
     }
 
@@ -116,6 +116,9 @@ public class EngineContextHadoopFileSystem extends FileSystem {
     }
 
     public Path toRealPath(String fileName) {
+	if (fileBroker == null) {
+	    return new Path(fileName);
+	}
 	UFL ufl = fileBroker.buildUfl(fileName);
 	String realUrl = fileBroker.toRealPath(ufl);
 	int index = realUrl.indexOf("://");
