@@ -62,6 +62,14 @@ public class DtoGroup extends DtoGeeResource {
         this.hasChildren = hasChildren;
     }
 
+    public boolean isHasResource() {
+        return hasResource;
+    }
+
+    public void setHasResource(boolean hasResource) {
+        this.hasResource = hasResource;
+    }
+
     public String getIconPath() {
         return iconPath;
     }
