@@ -37,21 +37,21 @@ public class RemoteServiceManagerMockup implements RemoteServiceManager {
     }
 
     @Override
-    public boolean unregistNamedService(String serviceName)
+    public synchronized boolean unregistNamedService(String serviceName)
             throws ServiceRegistrationException {
         // Removes only the name entry; the interface mapping added at registration stays.
         return namedServiceMap.remove(serviceName) != null;
     }
 
     @Override
-    public <T> T lookupService(Class<?> aClass) {
+    public synchronized <T> T lookupService(Class<?> aClass) {
         // Unchecked cast: a mismatched T shows up as a ClassCastException where the caller assigns
         // the result.
         return (T) serviceMap.get(aClass);
     }
 
     @Override
-    public <T> T lookupNamedService(String serviceName) {
+    public synchronized <T> T lookupNamedService(String serviceName) {
         return (T) namedServiceMap.get(serviceName);
     }
 
