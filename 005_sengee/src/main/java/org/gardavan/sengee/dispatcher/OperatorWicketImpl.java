@@ -46,7 +46,7 @@ public class OperatorWicketImpl
     protected Map<String, String> opClazzMainJarMap = null;
 
     /**
-     * Class name to tag map. Guarded by its own lock, not by opClazzMap.
+     * Class name to tag map. Guarded, like the maps above, by the opClazzMap lock.
      */
     protected Map<String, Map<String, String>> opClazzTags = null;
 
@@ -296,7 +296,7 @@ public class OperatorWicketImpl
     @Override
     public String getTagByClazzAndName(String clazzName, String tagName)
     {
-        synchronized (opClazzTags)
+        synchronized (opClazzMap)
         {
             Map<String, String> tags = opClazzTags.get(clazzName);
             if (tags == null)
