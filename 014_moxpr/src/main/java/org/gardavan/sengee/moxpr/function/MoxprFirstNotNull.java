@@ -42,14 +42,16 @@ public class MoxprFirstNotNull extends AbstractMoxprAggregationFunction
     public void operate(PlRowSet plRowSet)
     {
 	// There is no assignmented guard: every call rescans, and a row set whose rows all give null
-	// leaves first as null.
+	// keeps the previous first.
 	Map<String, Object> map;
+	Object value;
 	for (int i = 0; i < plRowSet.getRowsCount(); i++)
 	{
 	    map = plRowSet.getRowAsMap(i);
-	    first = parameters.get(0).operate(new EntityMapImpl(map));
-	    if (first != null)
+	    value = parameters.get(0).operate(new EntityMapImpl(map));
+	    if (value != null)
 	    {
+		first = value;
 		assignmented = true;
 		break;
 	    }
