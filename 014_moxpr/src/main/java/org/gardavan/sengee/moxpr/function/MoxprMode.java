@@ -47,8 +47,12 @@ public class MoxprMode extends AbstractMoxprAggregationFunction
 	// The winner is the first element after sorting by Counter's natural order and reversing.
 	Collections.sort(counterList);
 	Collections.reverse(counterList);
+	// With no values there is no mode; NaN, as for the mean of no values.
+	if (counterList.isEmpty())
+	{
+	    return Double.NaN;
+	}
 	int size = 0;
-	// With no values the list is empty and get(0) throws IndexOutOfBoundsException.
 	long maxCount = counterList.get(0).getCount();
 	for (InnerCounter counter : counterList)
 	{
