@@ -316,7 +316,8 @@ public abstract class OperatorProfileUtils {
         while (it.hasNext()) {
             OperatorDefiner operatorDefiner = it.next();
             // 非sengee框架的定义者留给后续作为实现者处理
-            if (!operatorDefiner.getComputionFramework().isEmpty() &&
+            if (operatorDefiner.getComputionFramework() != null &&
+                    !operatorDefiner.getComputionFramework().isEmpty() &&
                     !operatorDefiner.getComputionFramework().equals("sengee")) {
                 continue;
             }
