@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.lang3.Validate;
 import org.gardavan.base.types.DataTypeName;
@@ -113,9 +114,8 @@ public abstract class AbstractSengeeModel<T extends SengeeModel>
 	public void writeTo(OutputStream outputStream) throws IOException {
 		Gson gson = createGson();
 		String json = gson.toJson(this);
-		// getBytes and the reader in buildBy both use the platform default charset, so the writing
-		// and reading sides must share it.
-		outputStream.write(json.getBytes());
+		// The JSON is written as UTF-8, the charset buildBy and the models' own readers decode with.
+		outputStream.write(json.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**
@@ -127,7 +127,7 @@ public abstract class AbstractSengeeModel<T extends SengeeModel>
 	@SuppressWarnings("unchecked")
 	public void buildBy(InputStream inputStream) throws IOException {
 		Gson gson = createGson();
-		InputStreamReader reader = new InputStreamReader(inputStream);
+		InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
 		// Parses into a new instance of the runtime class and then copies fields into this one.
 		// featureIndexes is not copied, so any existing binding is kept.
 		T model = (T) gson.fromJson(reader, getClass());
