@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.gardavan.base.types.DataTypeName;
@@ -72,7 +73,7 @@ public class RandomForestClassificationModel extends AbstractEstimatorModel<Rand
                 .serializeSpecialFloatingPointValues()
                 .registerTypeAdapter(CartNode.class, new CartNodeGsonDeserializer())
                 .create();
-        InputStreamReader reader = new InputStreamReader(inputStream);
+        InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
         RandomForestClassificationModel model = gson.fromJson(reader, getClass());
         copyFrom(model);
     }
