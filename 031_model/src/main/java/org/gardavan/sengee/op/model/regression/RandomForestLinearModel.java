@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 import org.gardavan.base.types.DataTypeName;
 import org.gardavan.sengee.model.AbstractEstimatorModel;
@@ -69,7 +70,7 @@ public class RandomForestLinearModel extends AbstractEstimatorModel<RandomForest
                 .serializeSpecialFloatingPointValues()
                 .registerTypeAdapter(CartNode.class, new CartNodeGsonDeserializer())
                 .create();
-        InputStreamReader reader = new InputStreamReader(inputStream);
+        InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
         RandomForestLinearModel model = gson.fromJson(reader, getClass());
         copyFrom(model);
     }
