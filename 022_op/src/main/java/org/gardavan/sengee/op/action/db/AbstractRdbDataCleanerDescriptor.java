@@ -60,8 +60,9 @@ public abstract class AbstractRdbDataCleanerDescriptor
         } else {
             try {
                 // The upstream node must be a resource offer, and its first resource must be a
-                // Connection. A ClassCastException from either cast is reported as 01001004, and
-                // any other failure is wrapped as 01001000 with its cause.
+                // Connection. A ClassCastException from either cast is reported as 01001004, an
+                // empty resource list as 01001005, and any other failure is wrapped as 01001000
+                // with its cause.
                 ResourceOfferDescriptor resourceOfferDescriptor = (ResourceOfferDescriptor) flowNode;
                 List<Object> resources = resourceOfferDescriptor.getResources();
                 if (resources.size() == 0) {
@@ -74,6 +75,9 @@ public abstract class AbstractRdbDataCleanerDescriptor
                 if (t instanceof ClassCastException) {
                     throw new OperationRuntimeException(OperatorsI18nMessageResource
                             .format("01001004.msg", alias));
+                }
+                if (t instanceof OperationRuntimeException) {
+                    throw (OperationRuntimeException) t;
                 }
                 throw new OperationRuntimeException(
                         OperatorsI18nMessageResource.format("01001000.msg",
