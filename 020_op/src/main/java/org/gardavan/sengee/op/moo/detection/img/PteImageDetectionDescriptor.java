@@ -32,9 +32,8 @@ public abstract class PteImageDetectionDescriptor
         if (flowPort.getFlowDataType().startsWith("/dataStream")) {
             return ColumnSetMetadataLibrary.createDataStreamMetadata();
         }
-        // Exact match, unlike the prefix test above. A type that only starts with
-        // "/d2RegionFeature/stream" falls through to the base class.
-        if (flowPort.getFlowDataType().equals("/d2RegionFeature/stream")) {
+        // Any type under the "/d2RegionFeature/stream" prefix uses the TEXT region-feature layout.
+        if (flowPort.getFlowDataType().startsWith("/d2RegionFeature/stream")) {
             return ColumnSetMetadataLibrary.createD2RegionFeatureMetadata(
                     StreamContentType.TEXT);
         }
