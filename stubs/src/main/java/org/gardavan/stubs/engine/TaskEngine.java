@@ -59,8 +59,9 @@ import org.slf4j.LoggerFactory;
  * of the graph finished (children before their container, in graph order), with a port tracker
  * per port, after the node's pause; for each output port of the graph's root, an empty row set as
  * its result; then finished with a short log. A program task (no graph) reports no operator and
- * no result. Before an operator with an enabled breakpoint the task halts, tells the debug
- * listener and waits for resume, resumeAll or stop; stop ends it TERMINATED. A ReferenceExecution
+ * no result. A debug task holds before its first operator until the debugger's resumeAll. Before
+ * an operator with an enabled breakpoint the task halts, tells the debug listener and waits for
+ * resume, resumeAll or stop; stop ends it TERMINATED. A ReferenceExecution
  * or JobReference node first asks the server what such an operator of a node asks.
  */
 public class TaskEngine implements EnhanceDebuggable {
@@ -81,6 +82,7 @@ public class TaskEngine implements EnhanceDebuggable {
     /** the graph being run, and the breakpoint the task halts at (guarded by lock) */
     protected volatile FlowNodeMetadata root;
     protected Breakpoint breakedpoint;
+    protected boolean held;
     protected final Object lock = new Object();
 
     public TaskEngine(EngineNode engineNode, String engineId, GeeTask geeTask, boolean debug) {
@@ -88,6 +90,7 @@ public class TaskEngine implements EnhanceDebuggable {
         this.engineId = engineId;
         this.geeTask = geeTask;
         this.debug = debug;
+        this.held = debug;
     }
 
     /**
@@ -203,18 +206,23 @@ public class TaskEngine implements EnhanceDebuggable {
     }
 
     /**
-     * Waits before the operator runs: at an enabled breakpoint of it until it is resumed, then
-     * the node's pause. False when the task has been stopped.
+     * Waits before the operator runs: a held debug task until resumeAll, at an enabled breakpoint
+     * of it until it is resumed, then the node's pause. False when the task has been stopped.
      */
     protected boolean await(FlowNodeMetadata operator, StringBuilder sb) {
         Breakpoint breakpoint = null;
-        for (Breakpoint candidate : breakpoints) {
-            if (candidate.isEnabled() && candidate.getOperatorId().equals(operator.getId())) {
-                breakpoint = candidate;
-                break;
-            }
-        }
         try {
+            synchronized (lock) {
+                while (!stopped && held) {
+                    lock.wait();
+                }
+            }
+            for (Breakpoint candidate : breakpoints) {
+                if (candidate.isEnabled() && candidate.getOperatorId().equals(operator.getId())) {
+                    breakpoint = candidate;
+                    break;
+                }
+            }
             if (breakpoint != null) {
                 synchronized (lock) {
                     breakedpoint = breakpoint;
@@ -351,6 +359,7 @@ public class TaskEngine implements EnhanceDebuggable {
     @Override
     public void resumeAll() {
         synchronized (lock) {
+            held = false;
             breakedpoint = null;
             lock.notifyAll();
         }
