@@ -14,7 +14,9 @@ import java.util.Base64;
 import java.util.UUID;
 
 import org.gardavan.sengee.AbstractSengeeTest;
+import org.gardavan.sengee.service.GroupService;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -27,6 +29,9 @@ import com.google.gson.JsonObject;
  * Jobs 12 and 13 (browse and edit group trees), issue 16 (move and copy) and the I18nAspect of job 9.
  */
 public class GroupTest extends AbstractSengeeTest {
+
+    @Autowired
+    private GroupService groupService;
 
     @Test
     public void browsesGroupTreesUnderPermissions() throws Exception {
@@ -69,6 +74,27 @@ public class GroupTest extends AbstractSengeeTest {
         assertFalse(contains(list(id(parent), "/PrcGrp"), id(child)));
         perform(call(HttpMethod.DELETE, "/group/{id}", id(parent))).andExpect(status().isOk());
         fails(call(HttpMethod.DELETE, "/group/{id}", id(parent)), "Group '" + id(parent) + "' does not exist.");
+    }
+
+    @Test
+    public void renamesAGroupByItsAliasAlone() throws Exception {
+        String alias = unique("alias");
+        perform(call(HttpMethod.PUT, "/group/{id}", id(create(root("/PrcGrp"), alias))).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"alias\":\"" + alias + "-r\"}"))
+                .andExpect(status().isOk()).andExpect(jsonPath("$.alias").value(alias + "-r"));
+    }
+
+    /** The REST search also filters by the space's permissions, so the space filter of the service is checked here. */
+    @Test
+    public void searchesOnlyTheGroupsOfTheSpace() throws Exception {
+        String space = "sp" + UUID.randomUUID().toString().substring(0, 8);
+        String prcRoot = json(call(HttpMethod.POST, "/space").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"id\":\"" + space + "\",\"name\":\"" + space + "\"}")).getAsJsonArray().get(0).getAsJsonObject()
+                .get("id").getAsString();
+        String alias = unique("elsewhere");
+        create(prcRoot, alias);
+        assertTrue(groupService.searchGroup(SPACE, "/PrcGrp", alias, "en").isEmpty());
+        assertFalse(groupService.searchGroup(space, "/PrcGrp", alias, "en").isEmpty());
     }
 
     @Test
