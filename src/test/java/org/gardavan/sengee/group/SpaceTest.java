@@ -1,6 +1,7 @@
 package org.gardavan.sengee.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.request;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -83,6 +84,13 @@ public class SpaceTest extends AbstractSengeeTest {
         }
         assertEquals(2, ids.size());
         assertTrue(ids.contains(group));
+    }
+
+    @Test
+    public void writesTheHasResourceFlagOfItsGroups() throws Exception {
+        JsonObject root = roots(SPACE, "/PrcGrp").get(0).getAsJsonObject();
+        assertTrue(root.toString(), root.has("hasResource"));
+        assertFalse(root.get("hasResource").getAsBoolean());
     }
 
     private JsonArray createSpace(String space) throws Exception {
