@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.gardavan.sengee.AbstractSengeeTest;
+import org.gardavan.sengee.dto.DtoGroup;
+import org.gardavan.sengee.service.GroupService;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -24,6 +29,9 @@ import com.google.gson.JsonObject;
  * Job 14: process types and the operator groups attached to them.
  */
 public class ProcessTypeTest extends AbstractSengeeTest {
+
+    @Autowired
+    private GroupService groupService;
 
     @Test
     public void createsUpdatesAndDeletesProcessTypes() throws Exception {
@@ -70,6 +78,24 @@ public class ProcessTypeTest extends AbstractSengeeTest {
                 .content("[\"" + input + "\"]")).andExpect(status().isOk());
         assertEquals(List.of(), opGroups(type));
         assertTrue(opGroups("ETL").contains(opRoot));
+    }
+
+    /** Group ids cannot be chosen through REST; "opx2" is a sibling of "opx", not below it. */
+    @Test
+    public void attachesSiblingGroupsWhoseIdsShareAPrefix() throws Exception {
+        String type = json(body(call(HttpMethod.POST, "/processType"), "opx-" + UUID.randomUUID().toString().substring(0, 8)))
+                .getAsJsonObject().get("id").getAsString();
+        String opRoot = groupService.getAndCheckRootGroup("/OpGrp", SPACE).getId();
+        for (String id : new String[] { "opx", "opx2" }) {
+            DtoGroup group = new DtoGroup();
+            group.setId(id);
+            group.setAlias(id);
+            group.setParentId(opRoot);
+            groupService.create(group);
+        }
+
+        attach(type, "opx", "opx2");
+        assertEquals(Set.of("opx", "opx2"), new HashSet<>(opGroups(type)));
     }
 
     private void attach(String type, String... groups) throws Exception {
