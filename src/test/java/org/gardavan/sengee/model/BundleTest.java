@@ -73,6 +73,22 @@ public class BundleTest extends AbstractModelTest {
         assertFalse(ids(call(HttpMethod.GET, "/bundle/list").param("groupId", BUNDLE_GROUP)).contains(b5));
     }
 
+    @Test
+    public void movesABundleToAnotherModel() throws Exception {
+        String modelId = importExternal(unique("ext")).get("id").getAsString();
+        String otherModel = importExternal(unique("ext")).get("id").getAsString();
+        String otherService = deploy(otherModel);
+        String bundleId = json(call(HttpMethod.POST, "/bundle").param("groupId", BUNDLE_GROUP)
+                .contentType(MediaType.APPLICATION_JSON).content(bundle("b6", modelId, deploy(modelId)))).getAsJsonObject()
+                .get("id").getAsString();
+
+        perform(call(HttpMethod.PUT, "/bundle/{id}", bundleId).contentType(MediaType.APPLICATION_JSON)
+                .content(bundle("b6", otherModel, otherService)));
+        JsonObject stored = json(call(HttpMethod.GET, "/bundle/{id}", bundleId)).getAsJsonObject();
+        assertEquals(otherModel, stored.get("modelId").getAsString());
+        assertEquals("[\"" + otherService + "\"]", stored.get("mooServiceIds").toString());
+    }
+
     static String bundle(String alias, String modelId, String... serviceIds) {
         JsonObject bundle = new JsonObject();
         bundle.addProperty("alias", alias);
