@@ -70,6 +70,14 @@ public class OperatorDocTest extends AbstractOperatorTest {
     }
 
     @Test
+    public void helpPageTakesALevel4HeadingBeforeAnyChapter() throws Exception {
+        importPackage("TstDocN", Map.of("TstDocN", definer("TstDocN", "")),
+                Map.of("helps/sengee.TstDocN.md", "# TstDocN\n\n#### Note\n\nRead first.\n\n## 参数\n"), null);
+        String html = body("/operator/{id}/help", listed("Processing.Transformer", "TstDocN").get("id").getAsString());
+        assertTrue(html, html.contains("Note</h4>") && html.contains("Read first."));
+    }
+
+    @Test
     public void generatedHelpDocListsPortsAndParameters() throws Exception {
         FlowNodeMetadata node = new FlowNodeMetadata("n1", "TstGen");
         FlowPortMetadata in = new FlowPortMetadata("in");
