@@ -57,6 +57,15 @@ public class MoxprTest extends AbstractSengeeTest {
     }
 
     @Test
+    public void picksNaNFromAnEmptyRowSet() throws Exception {
+        for (boolean pl : new boolean[] { false, true }) {
+            for (String expression : new String[] { "first(x)", "last(x)", "index(x, 2)", "mode(x)" }) {
+                assertTrue(expression, Double.isNaN(value(expression, pl, new Object[0][], ROWS[1])));
+            }
+        }
+    }
+
+    @Test
     public void refusesWhatItCannotAggregate() throws Exception {
         try {
             value("x > 1", false, 0);
@@ -83,19 +92,26 @@ public class MoxprTest extends AbstractSengeeTest {
      * Prepares the expression over ROWS as a RowSet or a PlRowSet and evaluates it on one row.
      */
     static double value(String expression, boolean pl, int row) throws MoxprException {
+        return value(expression, pl, ROWS, ROWS[row]);
+    }
+
+    /**
+     * The same over the given rows, evaluated on the given row.
+     */
+    static double value(String expression, boolean pl, Object[][] source, Object[] row) throws MoxprException {
         ColumnSetMetadata columns = new GeneralColumnSetMetadata("t");
         columns.getColumns().add(new GeneralColumnMetadata("x"));
         columns.getColumns().add(new GeneralColumnMetadata("y"));
         Operand operand;
         if (pl) {
             PlRowSet rowSet = new GeneralPlRowSet("t", columns);
-            for (Object[] r : ROWS) {
+            for (Object[] r : source) {
                 rowSet.addRow(r.clone());
             }
             operand = Moxpr.createAndPrepare(expression, rowSet);
         } else {
             List<Serializable[]> rows = new ArrayList<>();
-            for (Object[] r : ROWS) {
+            for (Object[] r : source) {
                 rows.add(new Serializable[] { (Serializable) r[0], (Serializable) r[1] });
             }
             operand = Moxpr.createAndPrepare(expression, new RowSet() {
@@ -120,6 +136,6 @@ public class MoxprTest extends AbstractSengeeTest {
                 }
             });
         }
-        return Moxpr.operate(operand, ROWS[row]);
+        return Moxpr.operate(operand, row);
     }
 }
