@@ -29,7 +29,8 @@ public class ProcessGraphTest extends AbstractGraphTest {
         body.addProperty("portrait", "aWNvbg==");
         JsonObject saved = create(group, body);
         String id = id(saved);
-        assertEquals("aWNvbg==", text(call(HttpMethod.POST, "/graph/{id}/portrait", id).param("id", id), 200));
+        // the id is read from the path alone
+        assertEquals("aWNvbg==", text(call(HttpMethod.POST, "/graph/{id}/portrait", id), 200));
 
         JsonObject memento = ok(call(HttpMethod.GET, "/graph/{id}/currentMemento", id)).getAsJsonObject();
         assertEquals(xml, memento.get("graphXml").getAsString());
