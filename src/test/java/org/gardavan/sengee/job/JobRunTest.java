@@ -87,6 +87,25 @@ public class JobRunTest extends AbstractJobTest {
         assertEquals("sub_2021", operatorAlias(taskId));
     }
 
+    /** Job 26: a PARAMETER variable "node.parameter" gives that operator parameter its value in the task's graph. */
+    @Test
+    public void parameterVariablesReachTheTaskGraph() throws Exception {
+        String graphId = str(createGraph(graphXml("outport1").replace("alias=\"sub\" atom=\"false\">",
+                "alias=\"sub\" atom=\"false\"><parameters><parameter name=\"p\">old</parameter></parameters>"), false), "id");
+        JsonObject body = jobBody("IMMEDIATE", null);
+        JsonObject p = variable("sub1.p", null);
+        p.addProperty("variableType", "PARAMETER");
+        p.addProperty("expression", "<parameters><parameter name=\"p\" dataType=\"String\">p_new</parameter></parameters>");
+        JsonArray variables = new JsonArray();
+        variables.add(p);
+        body.add("variables", variables);
+        String taskId = str(createJob(graphId, body), "taskId");
+        ended(taskId);
+        // the task's graph (GET /job/task/{taskId} leaves graphXml out)
+        String graph = text(call(HttpMethod.GET, "/result/graph").param("taskId", taskId));
+        assertTrue(graph, graph.contains(">p_new<") && !graph.contains(">old<"));
+    }
+
     protected static JsonObject variable(String name, String value) {
         JsonObject variable = new JsonObject();
         variable.addProperty("name", name);
