@@ -2,6 +2,7 @@ package org.gardavan.sengee.job;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -83,6 +84,14 @@ public class TaskResultTest extends AbstractJobTest {
         page = ok(call(HttpMethod.GET, "/result/resPort/data").param("taskId", taskId).param("resPort", "outport1"), null)
                 .getAsJsonObject();
         assertEquals(0, page.get("total").getAsInt());
+
+        // a port the task has no result of answers nothing
+        page = ok(call(HttpMethod.GET, "/result/resPort/data").param("taskId", taskId).param("resPort", "none"), null)
+                .getAsJsonObject();
+        assertEquals(0, page.get("total").getAsInt());
+        assertNull(str(page, "result"));
+        assertNull(ok(call(HttpMethod.GET, "/result/resPort/data/stat").param("taskId", taskId).param("resPort", "none"), null));
+        assertNull(ok(call(HttpMethod.GET, "/result/resPort/data/dim").param("taskId", taskId).param("resPort", "none"), null));
     }
 
     /** Job 30: the trackers the engine reported and the task's graph with operator names restored. */
@@ -112,6 +121,21 @@ public class TaskResultTest extends AbstractJobTest {
         assertEquals(0, ok(call(HttpMethod.GET, "/result/resPort/list").param("taskId", taskId), null).getAsJsonArray().size());
         assertEquals(0, ok(call(HttpMethod.GET, "/result/operatorTracker/list").param("taskId", taskId), null)
                 .getAsJsonArray().size());
+    }
+
+    /** Job 30: two plain connections between the same two operators, on other ports, both stay in the task's graph. */
+    @Test
+    public void resultGraphKeepsConnectionsOnOtherPorts() throws Exception {
+        String xml = "<flownode id=\"root\" name=\"ProcessOperator\" alias=\"root\" atom=\"false\"><children>"
+                + "<flownode id=\"sub1\" name=\"ProcessOperator\" alias=\"s1\" atom=\"false\"><outport name=\"o1\" dataType=\"/\"/>"
+                + "<outport name=\"o2\" dataType=\"/\"/></flownode>"
+                + "<flownode id=\"sub2\" name=\"ProcessOperator\" alias=\"s2\" atom=\"false\"><inport name=\"i1\" dataType=\"/\"/>"
+                + "<inport name=\"i2\" dataType=\"/\"/></flownode></children><connections>"
+                + "<connection from=\"sub1.o1\" to=\"sub2.i1\"/><connection from=\"sub1.o2\" to=\"sub2.i2\"/>"
+                + "</connections></flownode>";
+        String taskId = str(runNow(str(createGraph(xml, false), "id")), "taskId");
+        String graph = text(call(HttpMethod.GET, "/result/graph").param("taskId", taskId));
+        assertTrue(graph, graph.contains("to=\"sub2.i1\"") && graph.contains("to=\"sub2.i2\""));
     }
 
     /** Job 31: the I/O actions an engine reported, listed by type; a container operator has no data to read. */
