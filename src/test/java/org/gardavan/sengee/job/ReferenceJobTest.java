@@ -34,14 +34,28 @@ public class ReferenceJobTest extends AbstractJobTest {
     @Test
     public void referenceExecutionHandsTheReleaseToTheEngine() throws Exception {
         JsonObject release = createGraph(graphXml("outport1"), true);
-        String xml = "<flownode id=\"root\" name=\"ProcessOperator\" atom=\"false\"><outport name=\"res\" dataType=\"/\"/>"
-                + "<children>" + referenceOperator("/graph/{id}/reference/execution", release, "ref1") + "</children>"
-                + "<connections><connection from=\"ref1.outport1\" to=\"parent.res\"/></connections></flownode>";
-        String taskId = str(runNow(str(createGraph(xml, false), "id")), "taskId");
+        String taskId = str(runNow(str(createGraph(executionGraph(release), false), "id")), "taskId");
         assertTrue(waitFor(() -> finished(taskId), 10000));
         // the engine asked for the graph of the node and got the release's operator "sub"
         String log = text(call(HttpMethod.GET, "/job/task/log").param("taskId", taskId));
         assertTrue(log, log.contains("(ref1) received the referenced graph of operator(s) [sub]."));
+    }
+
+    /** a graph whose step ref1 runs the release */
+    private String executionGraph(JsonObject release) throws Exception {
+        return "<flownode id=\"root\" name=\"ProcessOperator\" atom=\"false\"><outport name=\"res\" dataType=\"/\"/>"
+                + "<children>" + referenceOperator("/graph/{id}/reference/execution", release, "ref1") + "</children>"
+                + "<connections><connection from=\"ref1.outport1\" to=\"parent.res\"/></connections></flownode>";
+    }
+
+    /** Job 19 (issue 39): a copy of a graph holds the release its source references, after the source is gone. */
+    @Test
+    public void aCopyHoldsTheReferencedRelease() throws Exception {
+        JsonObject release = createGraph(graphXml("outport1"), true);
+        String source = str(createGraph(executionGraph(release), false), "id");
+        ok(call(HttpMethod.POST, "/graph/{id}/copy", source).param("groupId", rootGroup("/PrcGrp")), null);
+        ok(call(HttpMethod.DELETE, "/graph/{id}", source), null);
+        assertTrue(error(call(HttpMethod.DELETE, "/graph/{id}", str(release, "id")), null).contains("ReferenceExecution"));
     }
 
     /** Jobs 19 and 58: each JobReference of a running job-control graph runs a job whose task is related to it. */
