@@ -35,5 +35,5 @@ public interface DebugService {
 
     boolean checkDebuggable(String jobId);
 
-    DtoBreakpoint updateBreakPoint(String id, DtoBreakpoint dtoBrealqpoint);
+    DtoBreakpoint updateBreakPoint(String id, DtoBreakpoint dtoBreakpoint);
 }
