@@ -16,10 +16,10 @@ import org.gardavan.base.io.ResourceLoader;
 import org.gardavan.sengee.i18n.I18nDomain;
 
 public abstract class I18nDomainUtils {
-    public static List<I18nDomain> loadI18nDomains(String i18nD1omainFile)
+    public static List<I18nDomain> loadI18nDomains(String i18nDomainFile)
             throws IOException {
         ResourceLoader resourceLoader = new DefaultResourceLoader();
-        Resource resource = resourceLoader.getResource(i18nD1omainFile);
+        Resource resource = resourceLoader.getResource(i18nDomainFile);
         return loadI18nDomains(resource.getInputStream());
     }
 
@@ -46,9 +46,9 @@ public abstract class I18nDomainUtils {
     }
 
     public static void storeI18nDomains(List<I18nDomain> i18nDomains,
-            String i18nD1omainFile) throws IOException {
+            String i18nDomainFile) throws IOException {
         ResourceLoader resourceLoader = new DefaultResourceLoader();
-        Resource resource = resourceLoader.getResource(i18nD1omainFile);
+        Resource resource = resourceLoader.getResource(i18nDomainFile);
         storeI18nDomains(i18nDomains, resource.getOutputStream());
     }
 
