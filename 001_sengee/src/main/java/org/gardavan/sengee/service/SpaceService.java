@@ -10,7 +10,7 @@ public interface SpaceService {
     /**
      * Unlike create, returns the root groups rather than the space.
      */
-    List<DtoGroup> createAndReturnRootGroups(DtoSpace dtoSpac);
+    List<DtoGroup> createAndReturnRootGroups(DtoSpace dtoSpace);
 
     DtoSpace create(DtoSpace currentSpace);
 
