@@ -24,7 +24,7 @@ public abstract class AbstractJobEventTrigger implements JobEventTrigger
     public AbstractJobEventTrigger(EventTriggerDescriptor eventTriggerDescriptor)
     {
         Validate.notNull(eventTriggerDescriptor, "eventTriggerDescriptor is null!");
-        this.groupParameter = eventTriggerDescriptor.getGroupParameer();
+        this.groupParameter = eventTriggerDescriptor.getGroupParameter();
         readParameters(this.groupParameter);
         this.filter = buildFilter();
     }

@@ -10,7 +10,7 @@ public class EventTriggerDescriptor implements Serializable
      * Holds a trigger's simple class name, which JobEventTriggerFactory matches exactly.
      */
     protected String triggerType;
-    protected GroupParameter groupParameer;
+    protected GroupParameter groupParameter;
 
     public String getTriggerType() {
         return triggerType;
@@ -20,11 +20,11 @@ public class EventTriggerDescriptor implements Serializable
         this.triggerType = triggerType;
     }
 
-    public GroupParameter getGroupParameer() {
-        return groupParameer;
+    public GroupParameter getGroupParameter() {
+        return groupParameter;
     }
 
-    public void setGroupParameer(GroupParameter groupParameer) {
-        this.groupParameer = groupParameer;
+    public void setGroupParameter(GroupParameter groupParameter) {
+        this.groupParameter = groupParameter;
     }
 }

@@ -50,7 +50,7 @@ public class EventTriggerDescriptorFormatter extends AbstractElementFormater
             if(el.getName().equals(TRIGGER_TYPE_ELEMENT)) {
                 eventTriggerDescriptor.setTriggerType(el.getTextTrim());
             }else if(el.getName().equals(PARAMETERS_ELEMENT)) {
-                eventTriggerDescriptor.setGroupParameer(readParameters(el));
+                eventTriggerDescriptor.setGroupParameter(readParameters(el));
             }
         }
     }
@@ -84,7 +84,7 @@ public class EventTriggerDescriptorFormatter extends AbstractElementFormater
     {
         // A descriptor must already be set, by import or by the setter.
         element.addElement(TRIGGER_TYPE_ELEMENT).setText(eventTriggerDescriptor.getTriggerType());
-        writeParameters(element, eventTriggerDescriptor.getGroupParameer());
+        writeParameters(element, eventTriggerDescriptor.getGroupParameter());
     }
 
     protected void writeParameters(Element element, GroupParameter groupParameter)
