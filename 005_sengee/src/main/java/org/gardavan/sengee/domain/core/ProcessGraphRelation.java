@@ -49,13 +49,13 @@ public class ProcessGraphRelation implements Serializable {
 
     // The id is not a parameter; it keeps the value generated at construction.
     public ProcessGraphRelation(int ordinal, String srcProcessId,
-            String srcMementoId, String relationType, String dstPorcessId,
+            String srcMementoId, String relationType, String dstProcessId,
             String dstMementoId) {
         this.ordinal = ordinal;
         this.srcProcessId = srcProcessId;
         this.srcMementoId = srcMementoId;
         this.relationType = relationType;
-        this.dstProcessId = dstPorcessId;
+        this.dstProcessId = dstProcessId;
         this.dstMementoId = dstMementoId;
     }
 
