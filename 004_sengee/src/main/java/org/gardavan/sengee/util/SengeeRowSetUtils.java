@@ -226,11 +226,11 @@ public abstract class SengeeRowSetUtils
     /**
      * Converted row by row, so rows of differing lengths keep their own lengths.
      */
-    public static int[][] toInt2DArray(double[][] towDArray)
+    public static int[][] toInt2DArray(double[][] twoDArray)
     {
-        int[][] intvs = new int[towDArray.length][];
-        for (int i = 0; i < towDArray.length; ++i) {
-            intvs[i] = toIntArray(towDArray[i]);
+        int[][] intvs = new int[twoDArray.length][];
+        for (int i = 0; i < twoDArray.length; ++i) {
+            intvs[i] = toIntArray(twoDArray[i]);
         }
         return intvs;
     }
