@@ -141,9 +141,9 @@ public abstract class OpHelpManualHelper {
      * Only the first top-level chapter with that name is processed. Tab parameters are stripped
      * from groupParameter before the alias map is built from it.
      */
-    public static void replaceParameters(OpHelpManual base, String chaperName, GroupParameter groupParameter) {
+    public static void replaceParameters(OpHelpManual base, String chapterName, GroupParameter groupParameter) {
         for (EditableManChapter manChapter : base.getChildChapters()) {
-            if (manChapter.getName().equals(chaperName)) {
+            if (manChapter.getName().equals(chapterName)) {
                 OpParameterHelper.stripOffTabParameter(groupParameter);
                 Map<String, ParameterAlias> parameterAliasMap = loadAsParameterAliasMap(groupParameter);
                 replaceParameter(manChapter, parameterAliasMap);
