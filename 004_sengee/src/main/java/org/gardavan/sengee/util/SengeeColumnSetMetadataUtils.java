@@ -42,7 +42,7 @@ public abstract class SengeeColumnSetMetadataUtils {
 			DataTypeUtils.LONG_TYPE };
 	private static DataType[] floatTypes = { DataTypeUtils.FLOAT_TYPE,
 			DataTypeUtils.DOUBLE_TYPE };
-	private static DataTypeName[] coordiateTypeNames = { DataTypeName.Datetime };
+	private static DataTypeName[] coordinateTypeNames = { DataTypeName.Datetime };
 	private static DataTypeName[] nominalTypeNames = { DataTypeName.Boolean,
 			DataTypeName.String };
 	private static DataTypeName[] otherTypeNames = { DataTypeName.Null,
@@ -199,7 +199,7 @@ public abstract class SengeeColumnSetMetadataUtils {
 			return MindaType.NUMERIC;
 		} else if (inTypes(dataType.getName(), nominalTypeNames)) {
 			return MindaType.NOMINAL;
-		} else if (inTypes(dataType.getName(), coordiateTypeNames)) {
+		} else if (inTypes(dataType.getName(), coordinateTypeNames)) {
 			return MindaType.COORDINATE;
 		} else {
 			return MindaType.OTHER;
@@ -266,7 +266,7 @@ public abstract class SengeeColumnSetMetadataUtils {
 	}
 
 	public static boolean isCoordinate(DataType dataType) {
-		return inTypes(dataType.getName(), coordiateTypeNames);
+		return inTypes(dataType.getName(), coordinateTypeNames);
 	}
 
 	/**
@@ -299,7 +299,7 @@ public abstract class SengeeColumnSetMetadataUtils {
 		if (mindaType != null) {
 			return mindaType.equals(MindaType.COORDINATE);
 		} else {
-			return inTypes(columnMetadata.getType().getName(), coordiateTypeNames);
+			return inTypes(columnMetadata.getType().getName(), coordinateTypeNames);
 		}
 	}
 
