@@ -179,8 +179,8 @@ public abstract class SengeeColumnSetMetadataUtils {
 	}
 
 	public static double getColumnWeight(ColumnSetMetadata columnSetMetadata,
-			String columName) {
-		ColumnMetadata columnMetadata = columnSetMetadata.getColumn(columName);
+			String columnName) {
+		ColumnMetadata columnMetadata = columnSetMetadata.getColumn(columnName);
 		return getWeight(columnMetadata);
 	}
 
@@ -246,8 +246,8 @@ public abstract class SengeeColumnSetMetadataUtils {
 	}
 
 	public static MindaType getColumnMindaType(
-			ColumnSetMetadata columnSetMetadata, String columName) {
-		ColumnMetadata columnMetadata = columnSetMetadata.getColumn(columName);
+			ColumnSetMetadata columnSetMetadata, String columnName) {
+		ColumnMetadata columnMetadata = columnSetMetadata.getColumn(columnName);
 		return getColumnMindaType(columnMetadata);
 	}
 
