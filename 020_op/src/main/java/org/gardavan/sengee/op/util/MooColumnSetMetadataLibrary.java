@@ -179,7 +179,7 @@ public abstract class MooColumnSetMetadataLibrary {
 	 * Output of stream embedding: a streamName string plus an embeddings column whose type depends
 	 * on both arguments.
 	 */
-	public static ColumnSetMetadata createStreamEmbeddingMetadata(int dimisions,
+	public static ColumnSetMetadata createStreamEmbeddingMetadata(int dimensions,
 			DataType parameterizedType) {
 		GeneralColumnSetMetadata columnSetMetadata = new GeneralColumnSetMetadata(
 				"/embedding/stream");
@@ -192,10 +192,10 @@ public abstract class MooColumnSetMetadataLibrary {
 		// The == test checks identity, so only the shared FLOAT_TYPE constant qualifies. (1,
 		// FLOAT_TYPE) gives EMBEDDING_TYPE, while (2, FLOAT_TYPE) or (1, DOUBLE_TYPE) gives an
 		// NDArrayType of that rank and element type.
-		if (dimisions == 1 && parameterizedType == DataTypeUtils.FLOAT_TYPE) {
+		if (dimensions == 1 && parameterizedType == DataTypeUtils.FLOAT_TYPE) {
 			columnMetadata.setType(DataTypeUtils.EMBEDDING_TYPE);
 		} else {
-			NDArrayType ndArrayType = new NDArrayType(dimisions,
+			NDArrayType ndArrayType = new NDArrayType(dimensions,
 					parameterizedType);
 			columnMetadata.setType(ndArrayType);
 		}
@@ -300,7 +300,7 @@ public abstract class MooColumnSetMetadataLibrary {
 		return columnSetMetadata;
 	}
 
-	public static ColumnSetMetadata createTextEmbeddingMetadata(int dimisions,
+	public static ColumnSetMetadata createTextEmbeddingMetadata(int dimensions,
 			DataType parameterizedType) {
 		GeneralColumnSetMetadata columnSetMetadata = new GeneralColumnSetMetadata(
 				"/embedding/txt");
@@ -312,10 +312,10 @@ public abstract class MooColumnSetMetadataLibrary {
 		columnMetadata = new GeneralColumnMetadata("embeddings");
 		// Same rule as the stream variant: only rank 1 with the FLOAT_TYPE constant maps to
 		// EMBEDDING_TYPE, and anything else becomes an NDArrayType.
-		if (dimisions == 1 && parameterizedType == DataTypeUtils.FLOAT_TYPE) {
+		if (dimensions == 1 && parameterizedType == DataTypeUtils.FLOAT_TYPE) {
 			columnMetadata.setType(DataTypeUtils.EMBEDDING_TYPE);
 		} else {
-			NDArrayType ndArrayType = new NDArrayType(dimisions,
+			NDArrayType ndArrayType = new NDArrayType(dimensions,
 					parameterizedType);
 			columnMetadata.setType(ndArrayType);
 		}
