@@ -517,9 +517,9 @@ public abstract class MooColumnSetMetadataLibrary {
 	 * Adds a double rankScore column to metadata built from the given set.
 	 */
 	public static ColumnSetMetadata createRankMetadata(
-			ColumnSetMetadata orginalColumnSetMetadata) {
+			ColumnSetMetadata originalColumnSetMetadata) {
 		GeneralColumnSetMetadata columnSetMetadata = new GeneralColumnSetMetadata(
-				orginalColumnSetMetadata);
+				originalColumnSetMetadata);
 		ColumnMetadata columnMetadata = new GeneralColumnMetadata("rankScore");
 		columnMetadata.setType(DataTypeUtils.DOUBLE_TYPE);
 		columnSetMetadata.addColumn(columnMetadata);
