@@ -582,9 +582,9 @@ public abstract class OperatorProfileUtils {
             String fileName, List<CompoxDescriptor> compoxDescriptors)
             throws SengeeException {
         DefaultDocumentFormater documentFormater = new DefaultDocumentFormater();
-        CompoxesFormater comoxesFormater = new CompoxesFormater();
-        documentFormater.setFormater(comoxesFormater);
-        comoxesFormater.setCompoxDescriptors(compoxDescriptors);
+        CompoxesFormater compoxesFormater = new CompoxesFormater();
+        documentFormater.setFormater(compoxesFormater);
+        compoxesFormater.setCompoxDescriptors(compoxDescriptors);
         try {
             documentFormater.exportObjectToFile(fileName);
         } catch (XmlAccessException e) {
