@@ -275,7 +275,7 @@ public abstract class OpParameterHelper {
 
 	public static Map<String, Operand> readOperandParameter(GroupParameter groupParameter,
 			ColumnSetMetadata columnSetMetadata) {
-		Map<String, Operand> operadParamMap = new HashMap<String, Operand>();
+		Map<String, Operand> operandParamMap = new HashMap<String, Operand>();
 
 		for (Parameterization parameterization : groupParameter.getParameters()) {
 			if (!(parameterization instanceof Parameter)) {
@@ -283,10 +283,10 @@ public abstract class OpParameterHelper {
 			}
 			Parameter parameter = (Parameter) parameterization;
 			Operand operand = readOperandParameter(parameter, columnSetMetadata);
-			operadParamMap.put(parameter.getName(), operand);
+			operandParamMap.put(parameter.getName(), operand);
 		}
 
-		return operadParamMap;
+		return operandParamMap;
 	}
 
 	public static Map<String, Operand> readOperandParameter(GroupParameter groupParameter) {
@@ -380,7 +380,7 @@ public abstract class OpParameterHelper {
 
 	public static Map<String, Operand> readAndCheckOperandParameter(GroupParameter groupParameter,
 			Map<String, DataType> columnTypeMap, Map<String, DataType> expectedTypeMap) {
-		Map<String, Operand> operadParamMap = new HashMap<String, Operand>();
+		Map<String, Operand> operandParamMap = new HashMap<String, Operand>();
 
 		for (Parameterization parameterization : groupParameter.getParameters()) {
 			DataType expectedType;
@@ -402,9 +402,9 @@ public abstract class OpParameterHelper {
 				continue;
 			}
 
-			operadParamMap.put(parameter.getName(), operand);
+			operandParamMap.put(parameter.getName(), operand);
 		}
 
-		return operadParamMap;
+		return operandParamMap;
 	}
 }
