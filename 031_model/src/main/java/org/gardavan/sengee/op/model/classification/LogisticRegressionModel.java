@@ -38,14 +38,14 @@ public class LogisticRegressionModel extends AbstractEstimatorModel<LogisticRegr
     }
 
     @Override
-    public void copyFrom(LogisticRegressionModel logsticRegressionModel) {
-        super.copyFrom(logsticRegressionModel);
-        this.k = logsticRegressionModel.k;
-        this.lambda = logsticRegressionModel.lambda;
-        this.tolerance = logsticRegressionModel.tolerance;
-        this.maxIter = logsticRegressionModel.maxIter;
-        this.regularFactor = logsticRegressionModel.regularFactor;
-        this.coefficients = logsticRegressionModel.coefficients;
+    public void copyFrom(LogisticRegressionModel logisticRegressionModel) {
+        super.copyFrom(logisticRegressionModel);
+        this.k = logisticRegressionModel.k;
+        this.lambda = logisticRegressionModel.lambda;
+        this.tolerance = logisticRegressionModel.tolerance;
+        this.maxIter = logisticRegressionModel.maxIter;
+        this.regularFactor = logisticRegressionModel.regularFactor;
+        this.coefficients = logisticRegressionModel.coefficients;
     }
 
     public int getK() {
