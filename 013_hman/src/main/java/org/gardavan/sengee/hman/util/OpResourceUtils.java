@@ -31,13 +31,13 @@ public abstract class OpResourceUtils {
         try {
             // The anonymous subclass keeps the generic element type, so Gson builds OpResource
             // objects rather than generic maps.
-            Type listOfHogHman = new TypeToken<List<OpResource>>() {
+            Type opResourceListType = new TypeToken<List<OpResource>>() {
             }.getType();
             Gson gson = new Gson();
             // Decodes with the platform default charset. Empty input yields null, not an empty
             // list.
             return gson.fromJson(new InputStreamReader(inputStream),
-                    listOfHogHman);
+                    opResourceListType);
         } finally {
             inputStream.close();
         }
