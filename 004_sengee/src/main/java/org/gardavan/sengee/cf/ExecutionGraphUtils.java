@@ -173,7 +173,7 @@ public abstract class ExecutionGraphUtils {
 
         String group = connectionMetadata.getGroup();
         // A non-null group is swapped for one fresh id shared by all connections expanded from
-        // this one, so removePeplicaConnections can tell them apart from other connections between
+        // this one, so removeReplicaConnections can tell them apart from other connections between
         // the same nodes. A null group stays null.
         if (group != null) {
             group = UUIDUtils.compressedUUID();
@@ -274,7 +274,7 @@ public abstract class ExecutionGraphUtils {
         for (FlowNodeMetadata child : flowNodeMetadata.getChildren()) {
             trans2ProcessGraph(child);
         }
-        removePeplicaConnections(flowNodeMetadata.getConnections());
+        removeReplicaConnections(flowNodeMetadata.getConnections());
         normalizeConnections(flowNodeMetadata.getConnections());
 
         return flowNodeMetadata;
@@ -313,7 +313,7 @@ public abstract class ExecutionGraphUtils {
         }
     }
 
-    protected static void removePeplicaConnections(
+    protected static void removeReplicaConnections(
             List<ConnectionMetadata> connectionMetadatas) {
         Map<String, ConnectionMetadata> connectionMetadataMap = new HashMap<>();
 
