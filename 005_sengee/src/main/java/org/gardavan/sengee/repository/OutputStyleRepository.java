@@ -17,7 +17,7 @@ public interface OutputStyleRepository
      */
     @Modifying
     @Query("delete from GeeIOStyle  d  where d.processGraphMementoId = ?1")
-    int deleteByMemtoId(String mementoId);
+    int deleteByMementoId(String mementoId);
 
     @Query("select d from GeeIOStyle  d  where d.processGraphMementoId = ?1")
     List<GeeIOStyle> findByMementoId(String mementoId);

@@ -524,7 +524,7 @@ public class ProcessGraphManager implements ProcessGraphService, GraphInfoServic
         jobService.deleteJobByMemento(mementoId, null);
         processGraphRelationRepository.deleteBySrcMementoId(mementoId);
         variableRepository.deleteAllByOwnerId(mementoId);
-        outputStyleRepository.deleteByMemtoId(mementoId);
+        outputStyleRepository.deleteByMementoId(mementoId);
         columnSetMetadataRepository.deleteByMementoId(mementoId);
         processGraphMementoRepository.deleteById(mementoId);
     }
@@ -1121,7 +1121,7 @@ public class ProcessGraphManager implements ProcessGraphService, GraphInfoServic
     // each inserted as a new row.
     private void fillIODefinitionFromDto(GeeProcessGraphMemento memento,
                                          DtoProcessGraph dtoProcessGraph) {
-        outputStyleRepository.deleteByMemtoId(memento.getId());
+        outputStyleRepository.deleteByMementoId(memento.getId());
         for (DtoIOStyle dtoIOStyle : dtoProcessGraph.getDtoIOStyles()) {
             GeeIOStyle geeIOStyle = DtoUtils.copyObject(GeeIOStyle.class, dtoIOStyle);
             geeIOStyle.setId(null);
@@ -1178,7 +1178,7 @@ public class ProcessGraphManager implements ProcessGraphService, GraphInfoServic
             return;
         }
         SengeeEngine sengeeEngine = checkGraph(memento.getGraphXml(), memento.getVariables());
-        outputStyleRepository.deleteByMemtoId(memento.getId());
+        outputStyleRepository.deleteByMementoId(memento.getId());
         for (GeeIOStyle geeIOStyle : sengeeEngine.extractOutputTypes()) {
             geeIOStyle.setProcessGraphMementoId(memento.getId());
             outputStyleRepository.saveAndFlush(geeIOStyle);
