@@ -41,7 +41,7 @@ public interface ProcessJobRepository
      */
     @Query("select j from GeeProcessJob j where j.enabled = true and j.triggerType = ?1"
             + " order by j.createdTime desc")
-    List<GeeProcessJob> getEnabledProcessJobsByTirggerType(
+    List<GeeProcessJob> getEnabledProcessJobsByTriggerType(
             JobTriggerType triggerType);
 
     @Query("select j.id from GeeProcessJob j order by j.createdTime desc")
