@@ -258,7 +258,7 @@ public class OperatorWicketImpl
      * profile dependencies; any other framework uses implementer dependencies.
      */
     @Override
-    public Set<JarBean> getDependecies(String operatorName,
+    public Set<JarBean> getDependencies(String operatorName,
             String computionFramework)
     {
         Set<JarBean> jarBeanSet = new HashSet<>();

@@ -17,7 +17,7 @@ public interface OperatorWicket {
 
     public String getClazzByClazz(String clazz, String version);
 
-    public Set<JarBean> getDependecies(String name, String version);
+    public Set<JarBean> getDependencies(String name, String version);
 
     public String getNameByClazz(String clazz);
 

@@ -502,7 +502,7 @@ public abstract class ProcessGraphHelper {
         // operator share one entry and the one visited later wins.
         String operatorClazz = operatorWicket.getClazz(flowNodeMetadata.getName(), computionFramework);
         jarBeanMap.put(operatorClazz,
-        operatorWicket.getDependecies(flowNodeMetadata.getName(),
+        operatorWicket.getDependencies(flowNodeMetadata.getName(),
         computionFramework));
 
         for (FlowNodeMetadata childMetadata : flowNodeMetadata.getChildren()) {
