@@ -143,14 +143,14 @@ public class GeneralVariableDescriptor implements VariableDescriptor
     {
         this.compox = compox;
         // Parsing happens here, so valueConstraints reflects compox as soon as it is set.
-        getValueContraints();
+        loadValueConstraints();
     }
 
     /**
      * Only the first descriptor is used. When compox is empty or has no data descriptor,
      * valueConstraints keeps its previous value. XML errors are printed and otherwise ignored.
      */
-    protected void getValueContraints()
+    protected void loadValueConstraints()
     {
         if (StringUtils.isNotEmpty(compox)) {
             try {
