@@ -683,8 +683,8 @@ public class ModelManager
         // Flushed before the document is stored so the memento id can be the document's owner. The
         // second save links the memento to that document.
         modelMementoRepository.saveAndFlush(dstModelMemento);
-        GeeDocument geeDocument1 = storeDocument(dstModelMemento.getId(), modelDescriptor);
-        dstModelMemento.setModelDocId(geeDocument1.getId());
+        GeeDocument geeDocument = storeDocument(dstModelMemento.getId(), modelDescriptor);
+        dstModelMemento.setModelDocId(geeDocument.getId());
         modelMementoRepository.saveAndFlush(dstModelMemento);
 
         geeModel.setCurrentMementoId(dstModelMemento.getId());
@@ -913,8 +913,8 @@ public class ModelManager
         // document id.
         modelMementoRepository.saveAndFlush(newModelMemento);
 
-        GeeDocument geeDocument1 = storeDocument(newModelMemento.getId(), modelDescriptor);
-        newModelMemento.setModelDocId(geeDocument1.getId());
+        GeeDocument geeDocument = storeDocument(newModelMemento.getId(), modelDescriptor);
+        newModelMemento.setModelDocId(geeDocument.getId());
         modelMementoRepository.saveAndFlush(newModelMemento);
 
         geeModel.setCurrentMementoId(newModelMemento.getId());
