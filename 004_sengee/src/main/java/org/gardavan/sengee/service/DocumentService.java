@@ -10,7 +10,7 @@ public interface DocumentService
     String addDocument(String parentId, String name, byte[] content);
 
     String addDocument(String parentId, String name, String prefix,
-            String subfix, byte[] content);
+            String suffix, byte[] content);
 
     List<String> getDocumentIds(String parentId, String prefix);
 
