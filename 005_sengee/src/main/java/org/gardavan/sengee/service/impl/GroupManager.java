@@ -356,7 +356,7 @@ public class GroupManager implements GroupService {
         }
 
         // Snapshot taken before removal so the returned DTO still carries the group's fields.
-        DtoGroup dtoGroup = (DtoGroup) DtoUtils.copyObject(DtoGroup.class,
+        DtoGroup dtoGroup = DtoUtils.copyObject(DtoGroup.class,
                 geeGroup);
 
         // Group 101 is the root that initRoot creates and is never deletable.

@@ -886,7 +886,7 @@ public class JobManager implements JobService, GroupDeleteListener {
 
     private DtoProcessJob toDto(GeeProcessJob processJob,
                                 boolean assembleDetail) {
-        return (DtoProcessJob) DtoUtils.copyObject(DtoProcessJob.class,
+        return DtoUtils.copyObject(DtoProcessJob.class,
                 processJob, (src, dst) -> makeDtoProcessJob((GeeProcessJob) src,
                         (DtoProcessJob) dst, assembleDetail));
     }

@@ -444,7 +444,7 @@ public class OperatorManager
             return null;
         }
 
-        GeeOperatorProfile dst = (GeeOperatorProfile) DtoUtils.copyObject(GeeOperatorProfile.class, src);
+        GeeOperatorProfile dst = DtoUtils.copyObject(GeeOperatorProfile.class, src);
 
         Set<GeeOperatorImplementer> operatorImplementers = src.getOperatorImplementers();
         // Copies are only made from templates with exactly one implementer, and that implementer
@@ -1071,7 +1071,7 @@ public class OperatorManager
         if (computionFramework == null
                 || computionFramework.equals(ComputionFramework.sengee.name())) {
             dtoOperatorProfile =
-                    (DtoOperatorProfile) DtoUtils.copyObject(DtoOperatorProfile.class,
+                    DtoUtils.copyObject(DtoOperatorProfile.class,
                             geeOperatorProfile, (srcObject, dstObject) -> {
                                 GeeOperatorProfile src = (GeeOperatorProfile) srcObject;
                                 DtoOperatorProfile dst = (DtoOperatorProfile) dstObject;
@@ -1131,7 +1131,7 @@ public class OperatorManager
             return null;
         }
         DtoOperatorProfile dtoOperatorProfile =
-                (DtoOperatorProfile) DtoUtils.copyObject(DtoOperatorProfile.class,
+                DtoUtils.copyObject(DtoOperatorProfile.class,
                         geeOperatorImplementer.getOperatorProfile());
         dtoOperatorProfile.setProvider(geeOperatorImplementer.getProvider());
         dtoOperatorProfile.setVersion(geeOperatorImplementer.getVersion());

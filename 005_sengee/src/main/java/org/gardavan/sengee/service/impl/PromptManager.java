@@ -168,14 +168,14 @@ public class PromptManager
 			DtoPromptTemplateEntry dtoPromptTemplateEntry) {
 		GeeGroup geeGroup = serviceManagerHelper.getAndCheckGroup(groupId,
 				"/PromptGrp");
-		GeePrompt geePrompt = (GeePrompt) DtoUtils.copyObject(GeePrompt.class,
+		GeePrompt geePrompt = DtoUtils.copyObject(GeePrompt.class,
 				dtoPromptTemplateEntry);
 		setOrdinalValue(geePrompt);
 		GeeLifeFiller.onCreated(geePrompt,
 				dtoPromptTemplateEntry.getPrincipal());
 		GroupFiller.fill(geeGroup, geePrompt);
 		geePrompt = geePromptRepository.saveAndFlush(geePrompt);
-		return (DtoPromptTemplateEntry) DtoUtils.copyObject(
+		return DtoUtils.copyObject(
 				DtoPromptTemplateEntry.class, geePrompt);
 	}
 
@@ -207,14 +207,14 @@ public class PromptManager
 					dtoPromptTemplateEntry.getPrincipal());
 			geePrompt = geePromptRepository.saveAndFlush(geePrompt);
 		}
-		return (DtoPromptTemplateEntry) DtoUtils.copyObject(
+		return DtoUtils.copyObject(
 				DtoPromptTemplateEntry.class, geePrompt);
 	}
 
 	@Override
 	public DtoPromptTemplateEntry get(String id) {
 		GeePrompt geePrompt = geePromptRepository.findById(id).orElse(null);
-		return (DtoPromptTemplateEntry) DtoUtils.copyObject(
+		return DtoUtils.copyObject(
 				DtoPromptTemplateEntry.class, geePrompt);
 	}
 

@@ -367,7 +367,7 @@ public class TaskResultManager implements TaskResultService {
     @Override
     public DtoOperatorTracker getOperatorTracker(String opTrackerId) {
         GeeOperatorTracker geeOperatorTracker = operatorTrackerRepository.findById(opTrackerId).orElse(null);
-        return (DtoOperatorTracker) DtoUtils.copyObject(DtoOperatorTracker.class, geeOperatorTracker);
+        return DtoUtils.copyObject(DtoOperatorTracker.class, geeOperatorTracker);
     }
 
     public List<ColumnStatFeature> getTaskResultPortDataStat(String taskId, String resPort) {

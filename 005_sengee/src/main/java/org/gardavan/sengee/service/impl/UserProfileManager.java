@@ -37,14 +37,14 @@ public class UserProfileManager implements UserProfileService {
         geeUserProfile.setValue(dtoUserProfile.getValue());
         // Flushing at once makes constraint errors surface here instead of at commit.
         geeUserProfile = geeUserProfileRepository.saveAndFlush(geeUserProfile);
-        return (DtoUserProfile) DtoUtils.copyObject(DtoUserProfile.class, geeUserProfile);
+        return DtoUtils.copyObject(DtoUserProfile.class, geeUserProfile);
     }
 
     @Override
     public DtoUserProfile get(String namespace, String key) {
         GeeUserProfile geeUserProfile = geeUserProfileRepository.findProfile(namespace
                 , key);
-        return (DtoUserProfile) DtoUtils.copyObject(DtoUserProfile.class, geeUserProfile);
+        return DtoUtils.copyObject(DtoUserProfile.class, geeUserProfile);
     }
 
     @Override
