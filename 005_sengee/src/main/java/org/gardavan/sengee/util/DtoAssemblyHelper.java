@@ -53,8 +53,8 @@ public class DtoAssemblyHelper {
 						DtoProcessGraph.class,
 						geeProcessGraph,
 						(src, dst) -> {
-							makeDtoProcessGraph((GeeProcessGraph) src,
-									(DtoProcessGraph) dst,
+							makeDtoProcessGraph(src,
+									dst,
 									serviceManagerHelper);
 						});
 	}
@@ -79,8 +79,8 @@ public class DtoAssemblyHelper {
 						DtoProcessGraph.class,
 						geeProcessGraphs,
 						(src, dst) -> {
-							makeDtoProcessGraph((GeeProcessGraph) src,
-									(DtoProcessGraph) dst,
+							makeDtoProcessGraph(src,
+									dst,
 									serviceManagerHelper);
 						});
 	}
@@ -135,16 +135,16 @@ public class DtoAssemblyHelper {
 		// resource is absent.
 		DtoJobScheduleProfile dtoJobScheduleProfile = DtoUtils.copyObject(
 				DtoJobScheduleProfile.class, jobScheduleProfile, (src, des) -> {
-					if (((JobScheduleProfile) src).getComputionResource() != null) {
-						((DtoJobScheduleProfile) des)
-								.setComputionResourceId(((JobScheduleProfile) src)
+					if (src.getComputionResource() != null) {
+						des
+								.setComputionResourceId(src
 										.getComputionResource().getName());
 					}
 
-					if (((JobScheduleProfile) src)
+					if (src
 							.getSecondaryComputionResource() != null) {
-						((DtoJobScheduleProfile) des)
-								.setSecondaryComputionResourceId(((JobScheduleProfile) src)
+						des
+								.setSecondaryComputionResourceId(src
 										.getSecondaryComputionResource()
 										.getName());
 					}
@@ -159,8 +159,8 @@ public class DtoAssemblyHelper {
 				DtoProcessTask.class,
 				geeProcessTasks,
 				(src, dst) -> {
-					makeDtoProcessTask((GeeProcessTask) src,
-							(DtoProcessTask) dst, processGraphMementoRepository);
+					makeDtoProcessTask(src,
+							dst, processGraphMementoRepository);
 				});
 	}
 
@@ -170,8 +170,8 @@ public class DtoAssemblyHelper {
 				DtoProcessTask.class,
 				geeProcessTask,
 				(src, dst) -> {
-					makeDtoProcessTask((GeeProcessTask) src,
-							(DtoProcessTask) dst, processGraphMementoRepository);
+					makeDtoProcessTask(src,
+							dst, processGraphMementoRepository);
 				});
 	}
 
@@ -183,8 +183,8 @@ public class DtoAssemblyHelper {
 						DtoProcessTask.class,
 						geeProcessTasks,
 						(src, dst) -> {
-							makeDtoProcessTask((GeeProcessTask) src,
-									(DtoProcessTask) dst,
+							makeDtoProcessTask(src,
+									dst,
 									processGraphMementoRepository);
 						});
 	}
@@ -252,8 +252,8 @@ public class DtoAssemblyHelper {
 				DtoResourceDescriptor.class,
 				geeResourceDescriptor,
 				(src, des) -> {
-					((DtoResourceDescriptor) des).setBigPortrait(null);
-					((DtoResourceDescriptor) des).setCompoxDescriptors(null);
+					des.setBigPortrait(null);
+					des.setCompoxDescriptors(null);
 				});
 	}
 
@@ -265,15 +265,15 @@ public class DtoAssemblyHelper {
 				(src, des) -> {
 					// Descriptor id, module and type are set only when a descriptor is attached.
 					// The type takes the descriptor name.
-					if (((GeeServiceSettings) src).getResourceDescriptor() != null) {
-						((DtoServiceSettings) des)
-								.setResourceDescriptorId(((GeeServiceSettings) src)
+					if (src.getResourceDescriptor() != null) {
+						des
+								.setResourceDescriptorId(src
 										.getResourceDescriptor().getId());
-						((DtoServiceSettings) des)
-								.setModule(((GeeServiceSettings) src)
+						des
+								.setModule(src
 										.getResourceDescriptor().getModule());
-						((DtoServiceSettings) des)
-								.setResourceDescriptorType(((GeeServiceSettings) src)
+						des
+								.setResourceDescriptorType(src
 										.getResourceDescriptor().getName());
 					}
 				});

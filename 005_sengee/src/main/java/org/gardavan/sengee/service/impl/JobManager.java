@@ -887,8 +887,8 @@ public class JobManager implements JobService, GroupDeleteListener {
     private DtoProcessJob toDto(GeeProcessJob processJob,
                                 boolean assembleDetail) {
         return DtoUtils.copyObject(DtoProcessJob.class,
-                processJob, (src, dst) -> makeDtoProcessJob((GeeProcessJob) src,
-                        (DtoProcessJob) dst, assembleDetail));
+                processJob, (src, dst) -> makeDtoProcessJob(src,
+                        dst, assembleDetail));
     }
 
     private void makeDtoProcessJob(GeeProcessJob geeProcessJob,
@@ -928,8 +928,8 @@ public class JobManager implements JobService, GroupDeleteListener {
             Page<GeeProcessJob> geeProcessJobs) {
         // Page entries are built without detail, so no schedule profile is included.
         return PageUtils.copyPage(DtoProcessJob.class, geeProcessJobs,
-                (src, dst) -> makeDtoProcessJob((GeeProcessJob) src,
-                        (DtoProcessJob) dst, false));
+                (src, dst) -> makeDtoProcessJob(src,
+                        dst, false));
     }
 
 }
