@@ -195,8 +195,8 @@ public class BundleManager implements BundleService, GroupDeleteListener {
      */
     protected DtoBundle toDto(GeeBundle geeBundle) {
         return DtoUtils.copyObject(DtoBundle.class, geeBundle, (source, target) -> {
-            GeeBundle geeBundle1 = (GeeBundle) source;
-            DtoBundle dtoBundle = (DtoBundle) target;
+            GeeBundle geeBundle1 = source;
+            DtoBundle dtoBundle = target;
             DtoModel dtoModel = modelMgmtService.get(geeBundle1.getModelId());
             dtoBundle.setModelName(dtoModel.getAlias());
             dtoBundle.setModelUri(dtoModel.getUri());

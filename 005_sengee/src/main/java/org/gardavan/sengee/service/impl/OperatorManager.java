@@ -1073,8 +1073,8 @@ public class OperatorManager
             dtoOperatorProfile =
                     DtoUtils.copyObject(DtoOperatorProfile.class,
                             geeOperatorProfile, (srcObject, dstObject) -> {
-                                GeeOperatorProfile src = (GeeOperatorProfile) srcObject;
-                                DtoOperatorProfile dst = (DtoOperatorProfile) dstObject;
+                                GeeOperatorProfile src = srcObject;
+                                DtoOperatorProfile dst = dstObject;
                                 dst.getDtoOperatorImplementers()
                                         .addAll(DtoUtils.copySet(DtoOperatorImplementer.class,
                                                 geeOperatorProfile.getOperatorImplementers()));
