@@ -53,7 +53,7 @@ public class ColumnsMapper implements Serializable
     public static List<ColumnMappingEntry> loadMappingEntries(
 	    GroupParameter parameters, Map<String, DataType> colTypes)
     {
-	GroupParameter groupParameter = (GroupParameter) (Object) parameters
+	GroupParameter groupParameter = (GroupParameter) parameters
 		.getParameter(PARAM_COL_MAPPINGS);
 	List<ColumnMappingEntry> mappingEntries = new LinkedList<ColumnMappingEntry>();
 	// Group parameters with other names are skipped, but any non-group child of colMappings is
@@ -136,7 +136,7 @@ public class ColumnsMapper implements Serializable
 	else
 	{   
 	    // Child columns are read only when there is no expression, so an entry never holds both.
-	    GroupParameter childParameter = (GroupParameter) (Object) entryParameter.getParameter(PARAM_CHD_COLS);
+	    GroupParameter childParameter = (GroupParameter) entryParameter.getParameter(PARAM_CHD_COLS);
 	    if (childParameter != null) {
 	        mappingEntry.setChildMappingEntries(loadChildMappingEntries(childParameter, colTypes));
 	    }

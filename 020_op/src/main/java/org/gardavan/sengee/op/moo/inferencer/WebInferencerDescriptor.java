@@ -72,7 +72,7 @@ public abstract class WebInferencerDescriptor
 
     protected String readLLMAppContextId() {
         // The cast fails with ClassCastException if "appTemplate" is not a group parameter.
-        GroupParameter promptTemplate = (GroupParameter) (Object) this.parameters
+        GroupParameter promptTemplate = (GroupParameter) this.parameters
                 .getParameter("appTemplate");
         String contextId = promptTemplate.getParameterValue("templateId", "");
         // A missing or empty templateId is rejected with message 00000002. The range checks
