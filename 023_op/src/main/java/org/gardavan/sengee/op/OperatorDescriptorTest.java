@@ -33,10 +33,7 @@ public class OperatorDescriptorTest extends TestCase {
         FlowNodeBuilder flowNodeBuilder = new FlowNodeBuilder(opLibFile);
         FlowNode flowNode = flowNodeBuilder.buildFlowNode(flowNodeMetadata, null,
                 compilationContext);
-        // Going through Object lets this cast compile whatever the declared relation between
-        // FlowNode and OperatorDescriptor; a built node that is not an OperatorDescriptor still
-        // throws ClassCastException here.
-        return (OperatorDescriptor) (Object) flowNode;
+        return (OperatorDescriptor) flowNode;
     }
 
     protected OperatorDescriptor loadProcessGraph(String graphFile)
@@ -47,7 +44,7 @@ public class OperatorDescriptorTest extends TestCase {
         FlowNodeBuilder flowNodeBuilder = new FlowNodeBuilder();
         FlowNode flowNode = flowNodeBuilder.buildFlowNode(flowNodeMetadata, null,
                 compilationContext);
-        return (OperatorDescriptor) (Object) flowNode;
+        return (OperatorDescriptor) flowNode;
     }
 
     protected YeeServiceRegistry getServiceRegistry() {
