@@ -244,7 +244,7 @@ public abstract class SengeeRowSetUtils
             return null;
         }
 
-        JsonObject jsonObject = (JsonObject) new Gson().fromJson(json,
+        JsonObject jsonObject = new Gson().fromJson(json,
                 JsonObject.class);
         return RowSetUtils.toPlRowSet(jsonObject);
     }
