@@ -83,8 +83,7 @@ public class SpaceManager implements SpaceService
     @Override
     public DtoSpace create(DtoSpace dtoSpace)
     {
-        final DtoSpace dtoSpace1 = createSpace(dtoSpace);
-        return dtoSpace1;
+        return createSpace(dtoSpace);
     }
 
     /**
