@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.gardavan.sengee.SengeeConstants;
 import org.gardavan.sengee.domain.JobTriggerType;
 import org.gardavan.sengee.domain.VersionType;
 import org.gardavan.wangee.job.JobPriority;
@@ -192,7 +193,7 @@ public class DtoProcessJob extends DtoGeeResource {
         this.parallels = 1;
         this.priority = JobPriority.PROCESS_PRIORITY_NORMAL;
         // Timeout is in seconds: 7200 s = 2 hours.
-        this.runningTimeout = 7200;
+        this.runningTimeout = SengeeConstants.MAX_EXPECTED_RUNTIME;
         // -1 means no limit on the storage period; any other value is a number of days.
         this.taskStorageCycle = -1;
         // Collections start empty rather than null, so callers can add to them right away. A

@@ -21,6 +21,7 @@ import javax.persistence.Table;
 import javax.persistence.Transient;
 
 import org.gardavan.base.interfaces.Available;
+import org.gardavan.sengee.SengeeConstants;
 import org.gardavan.sengee.dev.ComputionFramework;
 import org.gardavan.sengee.domain.GeeGroup;
 import org.gardavan.sengee.domain.GeeResource;
@@ -144,7 +145,7 @@ public class GeeProcessJob extends GeeResource implements Available, GroupedReso
 		breakpointSupported = true;
 		parallels = 1;
 		priority = JobPriority.PROCESS_PRIORITY_NORMAL;
-		runningTimeout = 7200;
+		runningTimeout = SengeeConstants.MAX_EXPECTED_RUNTIME;
 		taskStorageCycle = -1;
 		processTasks = new HashSet<GeeProcessTask>();
 		processJobs = new HashSet<GeeProcessJob>();
