@@ -195,7 +195,7 @@ public class DtoProcessJob extends DtoGeeResource {
         // Timeout is in seconds: 7200 s = 2 hours.
         this.runningTimeout = SengeeConstants.MAX_EXPECTED_RUNTIME;
         // -1 means no limit on the storage period; any other value is a number of days.
-        this.taskStorageCycle = -1;
+        this.taskStorageCycle = SengeeConstants.INFINITE;
         // Collections start empty rather than null, so callers can add to them right away. A
         // setter given null replaces the empty set, and the getter then returns null.
         this.variables = new HashSet<>();

@@ -146,7 +146,7 @@ public class GeeProcessJob extends GeeResource implements Available, GroupedReso
 		parallels = 1;
 		priority = JobPriority.PROCESS_PRIORITY_NORMAL;
 		runningTimeout = SengeeConstants.MAX_EXPECTED_RUNTIME;
-		taskStorageCycle = -1;
+		taskStorageCycle = SengeeConstants.INFINITE;
 		processTasks = new HashSet<GeeProcessTask>();
 		processJobs = new HashSet<GeeProcessJob>();
 		breakpoints = new HashSet<GeeBreakpoint>();
