@@ -31,6 +31,7 @@ import org.gardavan.moql.Operand;
 import org.gardavan.sengee.exception.OperationRuntimeException;
 import org.gardavan.sengee.io.IOType;
 import org.gardavan.sengee.io.MediaType;
+import org.gardavan.sengee.op.GoodeeOpConstants;
 import org.gardavan.sengee.op.SengeeOperatorConstants;
 import org.gardavan.sengee.op.util.OperatorsI18nMessageResource;
 import org.gardavan.sengee.opa.DataObjectEntry;
@@ -418,7 +419,7 @@ public abstract class AbstractAppReaderDescriptor extends
                     .getDataObject(objectUrl);
             Map<String, Object> paramMap = buildParamMap();
             if (size < 1) {
-                size = 1000;
+                size = GoodeeOpConstants.DEFAULT_MAX_SIZE;
             }
             DataPage dataPage = new DataPage(1, size);
             return (PlRowSet) dataObject.getData(paramMap, dataPage);
