@@ -42,7 +42,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Jobs 4, 7, 59 and 60 (issue 18): the cluster services this server offers, called as an engine
+ * Jobs 4, 7, 59 and 60: the cluster services this server offers, called as an engine
  * node calls them, through lookups on the in-process cluster.
  */
 public class ClusterServiceTest extends AbstractSengeeTest {

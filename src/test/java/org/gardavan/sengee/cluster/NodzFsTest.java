@@ -23,7 +23,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import com.google.gson.JsonArray;
 
 /**
- * Jobs 52 and 63 (issues 20, 36): the engine node registers its file system (an FTP server on
+ * Jobs 52 and 63: the engine node registers its file system (an FTP server on
  * 127.0.0.1 over its folder) through the cluster; /nodzFs lists it, hands out its url after the
  * node registered the user, and lists its folders as the requesting user.
  */

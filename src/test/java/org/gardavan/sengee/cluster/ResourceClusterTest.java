@@ -22,7 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Jobs 40 and 41 (issue 19): resource clusters with their quota descriptors, the framework
+ * Jobs 40 and 41: resource clusters with their quota descriptors, the framework
  * descriptors, and live information from a Yarn ResourceManager (its stand-in on 127.0.0.1).
  */
 public class ResourceClusterTest extends AbstractSengeeTest {

@@ -229,7 +229,7 @@ public class ServiceSettingsTest extends AbstractSengeeTest {
         assertNull(settingsService().getSettings(name));
     }
 
-    /** Issue 33: the brackets server holds the data sources of ./config/brackets from the start. */
+    /** The brackets server holds the data sources of ./config/brackets from the start. */
     @Test
     public void listsTheShippedBracketsSourcesAndTheirObjects() throws Exception {
         JsonArray external = list(SETTINGS_ROOT, "byExternal", "true");

@@ -22,7 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Job 42 (issue 12): the work nodes of the in-process cluster, listed, retagged and removed
+ * Job 42: the work nodes of the in-process cluster, listed, retagged and removed
  * through /workNode.
  */
 public class WorkNodeTest extends AbstractSengeeTest {

@@ -20,7 +20,7 @@ import com.google.gson.JsonParser;
 
 /**
  * Jobs 17 (variables), 18 (scheduling profile) and 19 (reference snippets and editing helpers),
- * with issue 17 (onCheck and ports).
+ * with onCheck and ports.
  */
 public class GraphEditorTest extends AbstractGraphTest {
 
@@ -144,7 +144,7 @@ public class GraphEditorTest extends AbstractGraphTest {
                 .contains("self reference"));
     }
 
-    /** Issue 35: a graph holding a ReferenceExecution of a release saves with the release's output columns. */
+    /** A graph holding a ReferenceExecution of a release saves with the release's output columns. */
     @Test
     public void referenceExecutionTakesTheColumnsOfTheRelease() throws Exception {
         String group = newGroup();

@@ -16,7 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Job 15 (process graphs: create, read, update, delete, list, search) and issues 3 and 4: a save
+ * Job 15 (process graphs: create, read, update, delete, list, search): a save
  * builds the node tree from the graph XML and reads the operators' parameters.
  */
 public class ProcessGraphTest extends AbstractGraphTest {

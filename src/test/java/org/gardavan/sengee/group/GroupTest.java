@@ -26,7 +26,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Jobs 12 and 13 (browse and edit group trees), issue 16 (move and copy) and the I18nAspect of job 9.
+ * Jobs 12 and 13 (browse and edit group trees), moving and copying groups, and the I18nAspect of job 9.
  */
 public class GroupTest extends AbstractSengeeTest {
 
@@ -132,7 +132,7 @@ public class GroupTest extends AbstractSengeeTest {
         fails(call(HttpMethod.POST, "/group/{id}/move", id(c)).param("parentId", id(a)), "Group 'moved' already exists.");
     }
 
-    /** Issue 27: the graphs and jobs stored in a moved group are found under its new place. */
+    /** The graphs and jobs stored in a moved group are found under its new place. */
     @Test
     public void movesTheResourcesOfAMovedGroup() throws Exception {
         String root = root("/PrcGrp");

@@ -40,7 +40,7 @@ public class JobRunTest extends AbstractJobTest {
     @Autowired
     protected TaskDeleteRunner taskDeleteRunner;
 
-    /** Job 26 (issue 10): an IMMEDIATE job answers with its task, run at once and kept FINISHED with its log. */
+    /** Job 26: an IMMEDIATE job answers with its task, run at once and kept FINISHED with its log. */
     @Test
     public void immediateJobRunsTheCurrentMemento() throws Exception {
         JsonObject graph = createGraph(graphXml("outport1"), false);
@@ -289,7 +289,7 @@ public class JobRunTest extends AbstractJobTest {
         assertNull(ok(call(HttpMethod.GET, "/job/{id}", str(job, "id")), null));
     }
 
-    /** Job 29 (issue 34): a task in flight shows the operators finished so far; a stop ends it TERMINATED. */
+    /** Job 29: a task in flight shows the operators finished so far; a stop ends it TERMINATED. */
     @Test
     public void aRunningTaskIsTrackedAndStopped() throws Exception {
         String graphId = str(createGraph(longGraph(), false), "id");

@@ -13,7 +13,7 @@ import org.springframework.http.HttpMethod;
 import com.google.gson.JsonObject;
 
 /**
- * Job 28 (issues 10 and 6): jobs run by their cron, on a matching event, and on demand
+ * Job 28: jobs run by their cron, on a matching event, and on demand
  * (interaction jobs by their confliction policy).
  */
 public class JobTriggerTest extends AbstractJobTest {
@@ -34,7 +34,7 @@ public class JobTriggerTest extends AbstractJobTest {
 
     /**
      * A SCHEDULER job makes tasks by itself every second, each RUNNING with its start time while the
-     * engine runs it (issue 40), and no more once disabled.
+     * engine runs it, and no more once disabled.
      */
     @Test
     public void schedulerJobRunsByItsCron() throws Exception {
@@ -102,7 +102,7 @@ public class JobTriggerTest extends AbstractJobTest {
     }
 
     /**
-     * Issue 26: after a restart (the dispatcher starts empty) the startup runner, called on a
+     * After a restart (the dispatcher starts empty) the startup runner, called on a
      * thread with no open session, dispatches the enabled SCHEDULER and EVENT jobs again.
      */
     @Test

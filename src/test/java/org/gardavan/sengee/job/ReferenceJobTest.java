@@ -14,8 +14,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Jobs 19, 58 and 63 (issue 35): a released graph run as a step of another (ReferenceExecution),
- * and a job-control graph whose JobReference steps run jobs of released graphs (and hold them, issue 39).
+ * Jobs 19, 58 and 63: a released graph run as a step of another (ReferenceExecution),
+ * and a job-control graph whose JobReference steps run jobs of released graphs (and hold them).
  */
 public class ReferenceJobTest extends AbstractJobTest {
 
@@ -48,7 +48,7 @@ public class ReferenceJobTest extends AbstractJobTest {
                 + "<connections><connection from=\"ref1.outport1\" to=\"parent.res\"/></connections></flownode>";
     }
 
-    /** Job 19 (issue 39): a copy of a graph holds the release its source references, after the source is gone. */
+    /** Job 19: a copy of a graph holds the release its source references, after the source is gone. */
     @Test
     public void aCopyHoldsTheReferencedRelease() throws Exception {
         JsonObject release = createGraph(graphXml("outport1"), true);
@@ -73,7 +73,7 @@ public class ReferenceJobTest extends AbstractJobTest {
         body.addProperty("computionFramework", "oyez");
         body.addProperty("graphXml", xml);
         String graphId = str(ok(call(HttpMethod.POST, "/graph").param("groupId", rootGroup("/PrcGrp")), body), "id");
-        // issue 39: the new graph's relations hold both JobReference nodes, so a referenced graph stays
+        // the new graph's relations hold both JobReference nodes, so a referenced graph stays
         assertEquals(2, ok(call(HttpMethod.GET, "/graph/{id}/relations", graphId), null).getAsJsonArray().size());
         assertTrue(error(call(HttpMethod.DELETE, "/graph/{id}", str(first, "id")), null).contains("JobReference"));
 

@@ -80,7 +80,7 @@ public class StatTest extends AbstractJobTest {
         assertTrue(ids(tasks).contains(taskId));
     }
 
-    /** Issue 28: the bucket width follows the span: minutes for an hour, days for longer spans. */
+    /** The bucket width follows the span: minutes for an hour, days for longer spans. */
     @Test
     public void taskStatBucketWidthFollowsTheSpan() throws Exception {
         // a past hour no other test fills: tasks at 10:01 and 10:06 UTC of 2020-01-15

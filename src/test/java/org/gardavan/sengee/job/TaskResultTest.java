@@ -25,7 +25,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 /**
- * Jobs 30 and 31 (issue 5): a task's results, trackers and I/O actions, as an engine stored them.
+ * Jobs 30 and 31: a task's results, trackers and I/O actions, as an engine stored them.
  */
 public class TaskResultTest extends AbstractJobTest {
 
@@ -43,7 +43,7 @@ public class TaskResultTest extends AbstractJobTest {
         return ZipUtils.zipObject(json.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Issue 5: a stored result's pages and statistics; two results of one port make one row set. */
+    /** A stored result's pages and statistics; two results of one port make one row set. */
     @Test
     public void resultPageAndStatsComeFromStoredResult() throws Exception {
         String taskId = str(runNow(str(createGraph(graphXml("outport1"), false), "id")), "taskId");

@@ -36,7 +36,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 /**
- * Issue 32 (jobs 38, 55, 68, 69): the 010 Feign clients, created as the brackets server, the authx
+ * Jobs 38, 55, 68 and 69: the client library's Feign clients, created as the brackets server, the authx
  * gateway and a caller of the refresh create them, against the server on its port.
  */
 public class ClientLibraryTest extends AbstractSengeeTest {

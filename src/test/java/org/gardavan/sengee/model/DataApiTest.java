@@ -21,7 +21,7 @@ import com.google.gson.JsonParser;
 /**
  * Jobs 53 and 54: data API entries kept in the API group, and called by running the job of their
  * API flow on the engine node; a call from a job is accepted only while the job's task holds its
- * lease (issue 21).
+ * lease.
  */
 public class DataApiTest extends AbstractSengeeTest {
     static final String PROCESS_GROUP = "101001_201";

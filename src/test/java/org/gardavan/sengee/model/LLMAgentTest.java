@@ -30,7 +30,7 @@ import com.google.gson.JsonObject;
 
 /**
  * Job 49: LLM agent templates kept, searched and imported; job 61: the agent templates that engine
- * nodes read through the cluster and look up by parameters (issue 18).
+ * nodes read through the cluster and look up by parameters.
  */
 public class LLMAgentTest extends AbstractSengeeTest {
     static final String AGENT_GROUP = "101009_201";

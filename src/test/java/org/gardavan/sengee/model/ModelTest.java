@@ -52,7 +52,7 @@ public class ModelTest extends AbstractModelTest {
                 .param("operatorId", "op1")).getAsJsonObject().get("id").getAsString());
     }
 
-    /** Issue 30: the model list keeps only the models of the given source types. */
+    /** The model list keeps only the models of the given source types. */
     @Test
     public void listsTheModelsOfTheGivenSourceTypes() throws Exception {
         String internalId = release(report(linearModel("lm5", "oyez"), unique("task"))).get("id").getAsString();

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 /**
  * Job 73: Moxpr expressions, whose aggregates are worked out over a whole row set and then used
- * row by row, on both row-set forms (issues 6 and 22). Column x holds
+ * row by row, on both row-set forms. Column x holds
  * null, 4, 1, 7, 10, 2, null; y holds 1..7.
  */
 public class MoxprTest extends AbstractSengeeTest {

@@ -29,8 +29,7 @@ import com.google.gson.JsonObject;
 
 /**
  * Job 48: prompt templates kept, searched, exported and imported as CSV; job 61: the prompt
- * templates that engine nodes add and read through the cluster, and look up by parameters
- * (issue 18).
+ * templates that engine nodes add and read through the cluster, and look up by parameters.
  */
 public class PromptTest extends AbstractSengeeTest {
     static final String PROMPT_GROUP = "101006_201";

@@ -46,7 +46,7 @@ public class OperatorDocTest extends AbstractOperatorTest {
                 && html.contains("How many rows."));
         assertEquals("<svg/>", new String(Base64.getDecoder().decode(body("/operator/{id}/portrait", id))));
 
-        // a package brought again without help files keeps the stored page (issue 29)
+        // a package brought again without help files keeps the stored page
         importPackage("TstDocH", Map.of("TstDocH", definer("TstDocH", "")), Map.of(), null);
         assertEquals(html, body("/operator/{id}/help", id));
     }

@@ -26,7 +26,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Job 22 (import operator packages, issue 11), job 25 (template-derived operators and removal) and
+ * Job 22 (import operator packages), job 25 (template-derived operators and removal) and
  * job 75 (the plug-in developer tools that lay out and zip a package).
  */
 public class OperatorImportTest extends AbstractOperatorTest {
@@ -49,7 +49,7 @@ public class OperatorImportTest extends AbstractOperatorTest {
 
         JsonObject op = listed("Processing.Transformer", "TstImportA");
         assertNotNull(op);
-        // what the package's descriptor says is kept (issue 29)
+        // what the package's descriptor says is kept
         JsonObject stored = json(call(HttpMethod.GET, "/operator/{id}", op.get("id").getAsString())).getAsJsonObject();
         assertEquals("2.1", stored.get("version").getAsString());
         assertEquals("Sizes", stored.get("summary").getAsString());

@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
 
 /**
  * Job 3 (the operator library of ./config/operator/oplib.xml loaded at start, stored in the groups of
- * operatorGroups.xml; issue 15) and job 23 (find and list operators).
+ * operatorGroups.xml) and job 23 (find and list operators).
  */
 public class OperatorLibraryTest extends AbstractOperatorTest {
     @Autowired

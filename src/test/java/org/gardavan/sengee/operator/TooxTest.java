@@ -10,7 +10,7 @@ import org.springframework.http.HttpMethod;
 import com.google.gson.JsonObject;
 
 /**
- * Job 56: GET /toox/invoke calls a tool function by name (issue 4).
+ * Job 56: GET /toox/invoke calls a tool function by name.
  */
 public class TooxTest extends AbstractSengeeTest {
 

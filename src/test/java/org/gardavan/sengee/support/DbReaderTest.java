@@ -26,7 +26,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Job 67 (issue 23): database reader descriptors of operator plug-ins reached through /support as
+ * Job 67: database reader descriptors of operator plug-ins reached through /support as
  * the config supporters (job 70) reach them. The test is the plug-in's maker: TstDbReader extends
  * 022's AbstractDBReaderDescriptor (it opens its connection from the data source settings, as the
  * Rdb descriptors do, and gives the previews and listings the base leaves to it), TstGdRdbReader

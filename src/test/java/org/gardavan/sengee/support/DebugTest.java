@@ -36,7 +36,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Breakpoints (job 32) and the debug session (job 33, issue 34). A debug client's STOMP frames are
+ * Breakpoints (job 32) and the debug session (job 33). A debug client's STOMP frames are
  * put on the server's inbound channel and its replies taken from the outbound channel, as the /ws
  * socket handler does (there is no socket in a MockMvc context).
  */

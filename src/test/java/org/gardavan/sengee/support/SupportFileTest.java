@@ -28,10 +28,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Job 36 (issue 8): /support/listFiles, readAsString and readAsBinary browse the file system of the
+ * Job 36: /support/listFiles, readAsString and readAsBinary browse the file system of the
  * caller's space, "sengee_fs_settings_&lt;space&gt;", or the server's own "sengee_fs_settings" when the
  * space has none; job 76: FileListHelper turns the files into entries, and CsvUtils reads the format
- * of a text line (no class of the tree calls it; readers of plug-ins do); issue 31: a JSON reader
+ * of a text line (no class of the tree calls it; readers of plug-ins do); a JSON reader
  * plug-in over 015's AbstractSemiStructedReaderDescriptor previews a file of the space.
  */
 public class SupportFileTest extends AbstractOperatorTest {
