@@ -20,8 +20,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Job 71: a model/algorithm/AI operator (InteractionGenerator, 028) compiles its port metadata at
- * design time through POST /support/portMetadata. Job 78: the 023 offline harness builds the same
+ * Job 71: a model/algorithm/AI operator (InteractionGenerator) compiles its port metadata at
+ * design time through POST /support/portMetadata. Job 78: the offline harness builds the same
  * graph from files.
  */
 public class DescriptorDesignTest extends AbstractSengeeTest {

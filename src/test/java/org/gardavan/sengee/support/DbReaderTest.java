@@ -28,9 +28,9 @@ import com.google.gson.JsonParser;
 /**
  * Job 67: database reader descriptors of operator plug-ins reached through /support as
  * the config supporters (job 70) reach them. The test is the plug-in's maker: TstDbReader extends
- * 022's AbstractDBReaderDescriptor (it opens its connection from the data source settings, as the
+ * AbstractDBReaderDescriptor (it opens its connection from the data source settings, as the
  * Rdb descriptors do, and gives the previews and listings the base leaves to it), TstGdRdbReader
- * extends 042's AbstractGdRdbReaderDescriptor (which lists tables itself). The user database is an
+ * extends AbstractGdRdbReaderDescriptor (which lists tables itself). The user database is an
  * H2 file in a temp folder, kept as a brackets data source synced to the server.
  */
 public class DbReaderTest extends AbstractOperatorTest {
@@ -214,7 +214,7 @@ public class DbReaderTest extends AbstractOperatorTest {
         return names;
     }
 
-    /** "name:type" of each column of a table, from the 042 reader */
+    /** "name:type" of each column of a table, from the AbstractGdRdbReaderDescriptor reader */
     private List<String> columns(String params) throws Exception {
         List<String> columns = new ArrayList<>();
         for (JsonElement e : JsonParser.parseString(ok("gd", "TableListDescriptor.getColumnSetMetadata", params))

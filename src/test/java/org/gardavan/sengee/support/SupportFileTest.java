@@ -32,7 +32,7 @@ import com.google.gson.JsonParser;
  * caller's space, "sengee_fs_settings_&lt;space&gt;", or the server's own "sengee_fs_settings" when the
  * space has none; job 76: FileListHelper turns the files into entries, and CsvUtils reads the format
  * of a text line (no class of the tree calls it; readers of plug-ins do); a JSON reader
- * plug-in over 015's AbstractSemiStructedReaderDescriptor previews a file of the space.
+ * plug-in over AbstractSemiStructedReaderDescriptor previews a file of the space.
  */
 public class SupportFileTest extends AbstractOperatorTest {
     private static final String SPACE_FS = "sengee_fs_settings_" + SPACE;

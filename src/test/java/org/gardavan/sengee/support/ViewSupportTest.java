@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * An operator plug-in implementing 004's ViewDescriptor answers getData, getScript and
+ * An operator plug-in implementing ViewDescriptor answers getData, getScript and
  * getDependencies through /support, by the supporters the engine registers for them.
  */
 public class ViewSupportTest extends AbstractOperatorTest {
