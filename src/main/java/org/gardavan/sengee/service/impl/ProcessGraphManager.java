@@ -228,10 +228,7 @@ public class ProcessGraphManager implements ProcessGraphService, GraphInfoServic
         processGraphRepository.saveAndFlush(geeProcessGraph);
         // Relations need both the graph id and the memento id, so they can only be extracted after
         // both rows are saved.
-        Set<ProcessGraphRelation> processGraphRelations = ProcessReferenceHelper
-                .extractProcessRelations(geeProcessGraph.getId(), memento.getId(), memento.getGraphXml());
-        processGraphRelations.addAll(JobReferenceHelper
-                .extractProcessRelations(geeProcessGraph.getId(), memento.getId(), memento.getGraphXml()));
+        Set<ProcessGraphRelation> processGraphRelations = extractProcessRelations(geeProcessGraph.getId(), memento);
         // A referenced process must be in a release version; a failure here rolls back the graph
         // and memento saved above.
         validateProReferenceReleaseVersion(processGraphRelations);
@@ -275,6 +272,16 @@ public class ProcessGraphManager implements ProcessGraphService, GraphInfoServic
     @Override
     public DtoProcessGraph update(DtoProcessGraph dtoProcessGraph) {
         return update(dtoProcessGraph, true);
+    }
+
+    // The relations of the memento's ReferenceExecution and JobReference nodes.
+    private Set<ProcessGraphRelation> extractProcessRelations(String processGraphId,
+                                                              GeeProcessGraphMemento memento) {
+        Set<ProcessGraphRelation> processGraphRelations = ProcessReferenceHelper
+                .extractProcessRelations(processGraphId, memento.getId(), memento.getGraphXml());
+        processGraphRelations.addAll(JobReferenceHelper
+                .extractProcessRelations(processGraphId, memento.getId(), memento.getGraphXml()));
+        return processGraphRelations;
     }
 
     // Replaces all outgoing relations of this memento. An empty collection only clears the old
@@ -599,11 +606,7 @@ public class ProcessGraphManager implements ProcessGraphService, GraphInfoServic
         processGraphMementoRepository.saveAndFlush(resultMemento);
         result.setCurrentMementoId(resultMemento.getId());
         processGraphRepository.saveAndFlush(result);
-        Set<ProcessGraphRelation> processGraphRelations = ProcessReferenceHelper
-                .extractProcessRelations(result.getId(), resultMemento.getId(), resultMemento.getGraphXml());
-        processGraphRelations.addAll(JobReferenceHelper
-                .extractProcessRelations(result.getId(), resultMemento.getId(), resultMemento.getGraphXml()));
-        processGraphRelationRepository.saveAll(processGraphRelations);
+        processGraphRelationRepository.saveAll(extractProcessRelations(result.getId(), resultMemento));
         // Runs after the memento is saved, so every copied row links to an existing memento id.
         copyMementoFields(geeProcessGraphMemento, resultMemento);
         DtoProcessGraph dtoProcessGraph =
@@ -1459,10 +1462,7 @@ public class ProcessGraphManager implements ProcessGraphService, GraphInfoServic
                 updateMemento(geeProcessGraph, dtoProcessGraph, checkGraph);
         geeProcessGraph.setCurrentMementoId(memento.getId());
         processGraphRepository.saveAndFlush(geeProcessGraph);
-        Set<ProcessGraphRelation> processGraphRelations = ProcessReferenceHelper
-                .extractProcessRelations(geeProcessGraph.getId(), memento.getId(), memento.getGraphXml());
-        processGraphRelations.addAll(JobReferenceHelper
-                .extractProcessRelations(geeProcessGraph.getId(), memento.getId(), memento.getGraphXml()));
+        Set<ProcessGraphRelation> processGraphRelations = extractProcessRelations(geeProcessGraph.getId(), memento);
         rebuildProcessReferences(memento, processGraphRelations);
         DtoJobScheduleProfile dtoJobScheduleProfile = //
                 createOrUpdateSchedulerProfile(geeProcessGraph, dtoProcessGraph.getDtoJobScheduleProfile());
