@@ -231,12 +231,12 @@ public class SupportInfoManager
             }
           } catch (InterruptedException ex) {
             // An interrupt during the wait keeps the interrupt flag and fails the whole call.
-            caches.remove(dtoProcessJob.getTaskId());
             Thread.currentThread().interrupt();
             throw new SengeeRuntimeException(ex);
+          } finally {
+            caches.remove(dtoProcessJob.getTaskId());
           }
         }
-        caches.remove(dtoProcessJob.getTaskId());
         // 记录远程调用结果
         Object result = sengeeEngine.getSengeeCompilationContext()
             .getProperty(null, operatorId);
