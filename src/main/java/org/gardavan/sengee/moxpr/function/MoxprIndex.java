@@ -55,12 +55,8 @@ public class MoxprIndex extends AbstractMoxprAggregationFunction
     @Override
     public void operate(PlRowSet plRowSet)
     {
-	// Only the first row set counts until clear().
-	if (assignmented)
-	{
-	    return;
-	}
-	if (plRowSet.getRowsCount() == 0)
+	// Only the first row set counts until clear(); an empty one sets nothing.
+	if (assignmented || plRowSet.getRowsCount() == 0)
 	{
 	    return;
 	}
