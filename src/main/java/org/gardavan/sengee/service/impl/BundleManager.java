@@ -194,9 +194,7 @@ public class BundleManager implements BundleService, GroupDeleteListener {
      * here. Each call issues one model lookup and one relation query.
      */
     protected DtoBundle toDto(GeeBundle geeBundle) {
-        return DtoUtils.copyObject(DtoBundle.class, geeBundle, (source, target) -> {
-            GeeBundle geeBundle1 = source;
-            DtoBundle dtoBundle = target;
+        return DtoUtils.copyObject(DtoBundle.class, geeBundle, (geeBundle1, dtoBundle) -> {
             DtoModel dtoModel = modelMgmtService.get(geeBundle1.getModelId());
             dtoBundle.setModelName(dtoModel.getAlias());
             dtoBundle.setModelUri(dtoModel.getUri());

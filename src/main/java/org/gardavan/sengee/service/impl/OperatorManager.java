@@ -1072,9 +1072,7 @@ public class OperatorManager
                 || computionFramework.equals(ComputionFramework.sengee.name())) {
             dtoOperatorProfile =
                     DtoUtils.copyObject(DtoOperatorProfile.class,
-                            geeOperatorProfile, (srcObject, dstObject) -> {
-                                GeeOperatorProfile src = srcObject;
-                                DtoOperatorProfile dst = dstObject;
+                            geeOperatorProfile, (src, dst) -> {
                                 dst.getDtoOperatorImplementers()
                                         .addAll(DtoUtils.copySet(DtoOperatorImplementer.class,
                                                 geeOperatorProfile.getOperatorImplementers()));
