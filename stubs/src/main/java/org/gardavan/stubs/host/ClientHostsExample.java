@@ -1,6 +1,6 @@
 /* Stand-in for the hosts of the client library (the brackets data-source server, the authx gateway and a caller of
    the credentials refresh; not here): starts a small Spring context with its Feign clients against a running
-   server and, as those hosts do, calls 009 SengeeBracketListenerAdapter (a data source added, then removed), 007
+   server and, as those hosts do, calls SengeeBracketListenerAdapter (a data source added, then removed),
    SengeeAuthMgrSyncAction (a resource space created, then deleted) and SengeeAuthxClient (one refresh); prints what
    comes back. The server's URL: --sengee.service.url=... or -Dsengee.service.url=..., else http://127.0.0.1:8080. */
 package org.gardavan.stubs.host;
