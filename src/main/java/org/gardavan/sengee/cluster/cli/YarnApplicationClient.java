@@ -182,6 +182,19 @@ public class YarnApplicationClient
             // otherwise block the child process.
             ProcessStream2Log stream2Log = new ProcessStream2Log(process);
             waitingLogTransformation(process);
+            // Once the process has exited, the readers still drain what its pipes hold.
+            if (!process.isAlive())
+            {
+                try
+                {
+                    stream2Log.inMonitor.join();
+                    stream2Log.errMonitor.join();
+                }
+                catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                }
+            }
             byte[] in = stream2Log.inLogListener.baos.toByteArray();
             byte[] err = stream2Log.errLogListener.baos.toByteArray();
             byte[] log = new byte[in.length + err.length];
