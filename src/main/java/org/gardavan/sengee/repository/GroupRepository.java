@@ -52,7 +52,7 @@ public interface GroupRepository extends JpaRepository<GeeGroup, String>
     @Query(value = "select g from GeeGroup  g  where " +
             "(g.alias like ?1 and g.parent is not null and g.resourceType=?2) " +
             "or exists (select s from SrvxI18nText  s " +
-            "where s.text like ?1 and s.ownerType=?2 and s.lang=?3)")
+            "where s.ownerId=g.id and s.text like ?1 and s.ownerType=?2 and s.lang=?3)")
     List<GeeGroup> searchGroup(String keyword, String resourceType, String lang);
 
     /**

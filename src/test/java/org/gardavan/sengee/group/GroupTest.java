@@ -11,10 +11,15 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.UUID;
 
 import org.gardavan.sengee.AbstractSengeeTest;
+import org.gardavan.sengee.domain.GeeGroup;
+import org.gardavan.sengee.repository.GroupRepository;
 import org.gardavan.sengee.service.GroupService;
+import org.gardavan.srvx.dto.SrvxI18nTextDto;
+import org.gardavan.srvx.service.SrvxI18nTextService;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
@@ -32,6 +37,12 @@ public class GroupTest extends AbstractSengeeTest {
 
     @Autowired
     private GroupService groupService;
+
+    @Autowired
+    private GroupRepository groupRepository;
+
+    @Autowired
+    private SrvxI18nTextService srvxI18nTextService;
 
     @Test
     public void browsesGroupTreesUnderPermissions() throws Exception {
@@ -95,6 +106,23 @@ public class GroupTest extends AbstractSengeeTest {
         create(prcRoot, alias);
         assertTrue(groupService.searchGroup(SPACE, "/PrcGrp", alias, "en").isEmpty());
         assertFalse(groupService.searchGroup(space, "/PrcGrp", alias, "en").isEmpty());
+    }
+
+    /** The repository's text search takes a group by its own i18n text, not every group once any text matches. */
+    @Test
+    public void searchesAGroupByItsOwnText() throws Exception {
+        String root = root("/PrcGrp");
+        String texted = id(create(root, unique("texted")));
+        create(root, unique("plain"));
+        SrvxI18nTextDto text = new SrvxI18nTextDto();
+        text.setOwnerId(texted);
+        text.setOwnerType("/PrcGrp");
+        text.setLang("en");
+        text.setText(unique("text"));
+        srvxI18nTextService.create(text);
+        List<GeeGroup> found = groupRepository.searchGroup("%" + text.getText() + "%", "/PrcGrp", "en");
+        assertEquals(1, found.size());
+        assertEquals(texted, found.get(0).getId());
     }
 
     @Test
