@@ -15,6 +15,7 @@ import org.gardavan.datax.sd.PlRowSet;
 import org.gardavan.datax.sd.RowSet;
 import org.gardavan.moql.Operand;
 import org.gardavan.sengee.AbstractSengeeTest;
+import org.gardavan.sengee.moxpr.MoxprAggregationFunction;
 import org.gardavan.sengee.moxpr.MoxprException;
 import org.gardavan.sengee.moxpr.main.Moxpr;
 import org.junit.Test;
@@ -65,6 +66,20 @@ public class MoxprTest extends AbstractSengeeTest {
         }
     }
 
+    /** An aggregate fed again: clear() starts it afresh, and firstNotNull keeps the earlier row set's value. */
+    @Test
+    public void aggregatesRowSetAfterRowSet() throws Exception {
+        Operand count = Moxpr.createAndPrepare("count(x)", plRowSet(ROWS));
+        assertEquals(5, Moxpr.operate(count, ROWS[0]), 1e-9);
+        ((MoxprAggregationFunction) count).clear();
+        Moxpr.prepare(count, plRowSet(new Object[][] { ROWS[1] }));
+        assertEquals(1, Moxpr.operate(count, ROWS[0]), 1e-9);
+
+        Operand first = Moxpr.createAndPrepare("firstNotNull(x)", plRowSet(ROWS));
+        Moxpr.prepare(first, plRowSet(new Object[][] { ROWS[2] }));
+        assertEquals(4, Moxpr.operate(first, ROWS[0]), 1e-9);
+    }
+
     @Test
     public void refusesWhatItCannotAggregate() throws Exception {
         try {
@@ -99,17 +114,11 @@ public class MoxprTest extends AbstractSengeeTest {
      * The same over the given rows, evaluated on the given row.
      */
     static double value(String expression, boolean pl, Object[][] source, Object[] row) throws MoxprException {
-        ColumnSetMetadata columns = new GeneralColumnSetMetadata("t");
-        columns.getColumns().add(new GeneralColumnMetadata("x"));
-        columns.getColumns().add(new GeneralColumnMetadata("y"));
         Operand operand;
         if (pl) {
-            PlRowSet rowSet = new GeneralPlRowSet("t", columns);
-            for (Object[] r : source) {
-                rowSet.addRow(r.clone());
-            }
-            operand = Moxpr.createAndPrepare(expression, rowSet);
+            operand = Moxpr.createAndPrepare(expression, plRowSet(source));
         } else {
+            ColumnSetMetadata columns = plRowSet(source).getColumnSetMetadata();
             List<Serializable[]> rows = new ArrayList<>();
             for (Object[] r : source) {
                 rows.add(new Serializable[] { (Serializable) r[0], (Serializable) r[1] });
@@ -137,5 +146,19 @@ public class MoxprTest extends AbstractSengeeTest {
             });
         }
         return Moxpr.operate(operand, row);
+    }
+
+    /**
+     * The rows as a PlRowSet of columns x and y.
+     */
+    static PlRowSet plRowSet(Object[][] source) {
+        ColumnSetMetadata columns = new GeneralColumnSetMetadata("t");
+        columns.getColumns().add(new GeneralColumnMetadata("x"));
+        columns.getColumns().add(new GeneralColumnMetadata("y"));
+        PlRowSet rowSet = new GeneralPlRowSet("t", columns);
+        for (Object[] r : source) {
+            rowSet.addRow(r.clone());
+        }
+        return rowSet;
     }
 }

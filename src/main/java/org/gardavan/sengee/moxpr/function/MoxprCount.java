@@ -35,5 +35,6 @@ public class MoxprCount extends AbstractMoxprAggregationFunction
     public void clear()
     {
 	count = 0;
+	retValue = Double.NaN;
     }
 }

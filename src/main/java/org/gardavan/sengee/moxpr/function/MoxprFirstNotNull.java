@@ -41,8 +41,11 @@ public class MoxprFirstNotNull extends AbstractMoxprAggregationFunction
     @Override
     public void operate(PlRowSet plRowSet)
     {
-	// There is no assignmented guard: every call rescans, and a row set whose rows all give null
-	// keeps the previous first.
+	// Only the first row set with a non-null value counts until clear().
+	if (assignmented)
+	{
+	    return;
+	}
 	Map<String, Object> map;
 	Object value;
 	for (int i = 0; i < plRowSet.getRowsCount(); i++)

@@ -38,5 +38,6 @@ public class MoxprKurtosis extends AbstractMoxprAggregationFunction
     public void clear()
     {
 	kurtosis.clear();
+	retValue = Double.NaN;
     }
 }

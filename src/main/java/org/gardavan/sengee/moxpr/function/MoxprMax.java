@@ -38,5 +38,6 @@ public class MoxprMax extends AbstractMoxprAggregationFunction
     public void clear()
     {
 	max = -Double.MAX_VALUE;
+	retValue = Double.NaN;
     }
 }

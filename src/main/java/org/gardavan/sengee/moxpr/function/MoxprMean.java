@@ -37,5 +37,6 @@ public class MoxprMean extends AbstractMoxprAggregationFunction
     {
 	count = 0;
 	sum = 0D;
+	retValue = Double.NaN;
     }
 }

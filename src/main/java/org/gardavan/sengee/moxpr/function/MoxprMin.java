@@ -37,5 +37,6 @@ public class MoxprMin extends AbstractMoxprAggregationFunction
     public void clear()
     {
 	min = Double.MAX_VALUE;
+	retValue = Double.NaN;
     }
 }

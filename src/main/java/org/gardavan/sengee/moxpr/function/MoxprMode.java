@@ -69,6 +69,7 @@ public class MoxprMode extends AbstractMoxprAggregationFunction
     public void clear()
     {
 	counters.clear();
+	retValue = Double.NaN;
     }
 
     /**

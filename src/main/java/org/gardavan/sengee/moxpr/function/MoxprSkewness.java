@@ -37,5 +37,6 @@ public class MoxprSkewness extends AbstractMoxprAggregationFunction
     public void clear()
     {
 	skewness.clear();
+	retValue = Double.NaN;
     }
 }

@@ -38,5 +38,6 @@ public class MoxprStandardDeviation extends AbstractMoxprAggregationFunction
     public void clear()
     {
 	standardDeviation.clear();
+	retValue = Double.NaN;
     }
 }

@@ -36,5 +36,6 @@ public class MoxprSum extends AbstractMoxprAggregationFunction
     public void clear()
     {
 	sum = 0;
+	retValue = Double.NaN;
     }
 }

@@ -38,5 +38,6 @@ public class MoxprVariance extends AbstractMoxprAggregationFunction
     public void clear()
     {
 	variance.clear();
+	retValue = Double.NaN;
     }
 }
