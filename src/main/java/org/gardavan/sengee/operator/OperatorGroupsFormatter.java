@@ -158,6 +158,13 @@ public class OperatorGroupsFormatter extends AbstractElementFormater implements
     private void writeGeeGroup(GeeGroup geeGroup, Element parentElement) {
         Element group = parentElement.addElement(ELEMENT_GROUP);
         group.addAttribute(ATTRIBUTE_NAME, geeGroup.getName());
+        group.addAttribute(ATTRIBUTE_ALIAS, geeGroup.getAlias());
+        group.addAttribute(ATTRIBUTE_OP_TYPE, geeGroup.getOpType());
+        if (geeGroup.getOpCats() != null && geeGroup.getOpCats().length > 0) {
+            group.addAttribute(ATTRIBUTE_OP_CATS, String.join(",", geeGroup.getOpCats()));
+        }
+        group.addAttribute(ATTRIBUTE_VISIBLE, String.valueOf(geeGroup.isVisible()));
+        group.addAttribute(ATTRIBUTE_MODIFIABLE, String.valueOf(geeGroup.isModifiable()));
         writeI18ns(geeGroup.getI18ns(), group);
         for (GeeGroup child : geeGroup.getChildren()) {
             writeGeeGroup(child, group);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.dom4j.io.SAXReader;
 import org.gardavan.sengee.dispatcher.OperatorWicketImpl;
 import org.gardavan.sengee.service.OperatorService;
 import org.junit.Test;
@@ -55,6 +56,17 @@ public class OperatorLibraryTest extends AbstractOperatorTest {
                 .getAsJsonObject().get("name").getAsString());
         assertTrue(names(call(HttpMethod.GET, "/operator/search").param("name", "ProcessOperator")
                 .param("computionFramework", "sengee")).isEmpty());
+    }
+
+    /** The groups file read back from its own export still places an operator by its type and categories. */
+    @Test
+    public void operatorGroupsKeepTheirCategoriesThroughAnExport() throws Exception {
+        OperatorGroupsFormatter groups = new OperatorGroupsFormatter();
+        groups.importObjectFromElement(new SAXReader().read(getClass().getResourceAsStream("/operator/operatorGroups.xml"))
+                .getRootElement());
+        OperatorGroupsFormatter exported = new OperatorGroupsFormatter();
+        exported.importObjectFromElement(groups.exportObjectToElement(null));
+        assertEquals("Processing.Transformer.Image", exported.getGroup("Processing", "transformer,img"));
     }
 
     @Test
