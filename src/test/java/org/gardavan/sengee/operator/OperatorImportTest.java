@@ -161,4 +161,14 @@ public class OperatorImportTest extends AbstractOperatorTest {
             assertTrue(e.getMessage(), e.getMessage().contains("gone-1.0.jar"));
         }
     }
+
+    /** A built project's own jar is listed as "name:version", whatever its version. */
+    @Test
+    public void listsAProjectJarUnderItsOwnVersion() {
+        assertEquals("op-2.3.1.jar:2.3.1", new OperatorPluginHelper() {
+            String listed(String jarFile) {
+                return getOperatorJarName(jarFile);
+            }
+        }.listed(new File("t", "op-2.3.1.jar").getPath()));
+    }
 }

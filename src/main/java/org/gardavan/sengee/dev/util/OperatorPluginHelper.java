@@ -137,11 +137,11 @@ public abstract class OperatorPluginHelper extends PluginHelper {
 	}	
 
 	protected static String getOperatorJarName(String jarFile) {
-		// The jar name must contain "1.0-SNAPSHOT", otherwise indexOf gives -1 and substring
-		// throws. For example, "/t/op-1.0-SNAPSHOT.jar" gives "op-1.0-SNAPSHOT.jar:1.0-SNAPSHOT".
+		// The version runs from the first "-" before a digit to ".jar". For example,
+		// "/t/op-1.0-SNAPSHOT.jar" gives "op-1.0-SNAPSHOT.jar:1.0-SNAPSHOT".
 		String jarName = jarFile.substring(jarFile.lastIndexOf(File.separator)+1);
 		return String.format("%s:%s", jarName, jarName.substring(
-				jarName.indexOf("1.0-SNAPSHOT"), jarName.lastIndexOf(".jar")));
+				jarName.replaceFirst("-\\d.*", "").length() + 1, jarName.lastIndexOf(".jar")));
 	}
 
 	@SuppressWarnings("rawtypes")
